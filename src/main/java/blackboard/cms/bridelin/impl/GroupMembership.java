@@ -1,0 +1,4 @@
+package blackboard.cms.bridelin.impl;
+
+public class GroupMembership {
+}

@@ -1,0 +1,23 @@
+package blackboard.cms.commandline.miniwebsite.parser;
+
+public class CssLinkHandler extends AbstractLinkHandler implements LinkHandler {
+
+  public CssLinkHandler(String folderPathOfParentFile) {
+    super(folderPathOfParentFile);
+  }
+
+  @Override
+  public boolean shouldHandleLink(String linkValue) {
+    return AbstractLinkHandler.isRelativeLink(linkValue);
+  }
+
+  @Override
+  public String handleLink(String linkValue, String courseFilesHomeDir, ParserCallback callback)
+      throws Exception {
+    String absoluteCsPath = "/" + _filePathResolver.resolveUpwardsDirectoryTraversal(linkValue);
+    callback.processCSFileByPath(absoluteCsPath);
+    // relative path is unchanged so fall through to return linkValue
+    return linkValue;
+  }
+
+}

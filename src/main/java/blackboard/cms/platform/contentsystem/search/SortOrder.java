@@ -1,0 +1,7 @@
+package blackboard.cms.platform.contentsystem.search;
+
+public enum SortOrder
+{
+    ASCENDING,
+    DESCENDING
+}

@@ -1,0 +1,25 @@
+package blackboard.cms.recyclebin;
+
+import blackboard.cms.bridelin.impl.BridelinData;
+import blackboard.platform.contentsystem.service.ContentSystemSettings;
+
+public class CourseRecycleBinSetting extends RecycleBinDualSetting
+{
+  private static final String _contentAreaPath = BridelinData.Courses.getTLDName();
+
+  public String getContentAreaPath()
+  {
+    return _contentAreaPath;
+  }
+
+  public String getRecycleBinNameKey()
+  {
+    return "admin.settings.recyclebin.name.course";
+  }
+
+  @Override
+  protected ContentSystemSettings.RecycleBin getRecycleBinType()
+  {
+    return ContentSystemSettings.RecycleBin.Course;
+  }
+}

@@ -1,0 +1,5 @@
+package blackboard.cms.search;
+
+public interface IBridelinSearchItem {
+  public String getLocation();
+}
