@@ -3,9 +3,14 @@
  * one embedded H2 database (Oracle mode) named by "bbconfig.database.url" in the settings file. The
  * first time the database is opened in a process, the DDL files listed in "bbconfig.database.ddl"
  * (class-path resources, each statement idempotent) are run.
+ * While a DatabaseTransaction runs (performTransaction), the thread has one connection without
+ * auto-commit: getConnection() hands out that connection and releaseConnection() leaves it open; it is
+ * committed when the transaction ends normally and rolled back when it fails.
  */
 package blackboard.db;
 
+import blackboard.data.ValidationException;
+import blackboard.persist.PersistenceException;
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
 
@@ -27,6 +32,8 @@ public class ConnectionManager
 
   /** Kept open for the life of the process so that the embedded database stays open. */
   private Connection _keeper;
+
+  private final ThreadLocal<Connection> _txConnection = new ThreadLocal<Connection>();
 
   private ConnectionManager(String url, String user, String password)
   {
@@ -68,6 +75,11 @@ public class ConnectionManager
 
   public Connection getConnection()
   {
+    Connection tx = _txConnection.get();
+    if (tx != null)
+    {
+      return tx;
+    }
     try
     {
       return DriverManager.getConnection(_url, _user, _password);
@@ -80,16 +92,82 @@ public class ConnectionManager
 
   public void releaseConnection(Connection con)
   {
+    if (con != null && con != _txConnection.get())
+    {
+      DbUtil.close(con);
+    }
+  }
+
+  /** True when con (or, for null, the current thread) takes part in a running transaction. */
+  public boolean isInTransaction(Connection con)
+  {
+    Connection tx = _txConnection.get();
+    if (con == null || con == tx)
+    {
+      return tx != null;
+    }
     try
     {
-      if (con != null)
-      {
-        con.close();
-      }
+      return !con.getAutoCommit();
     }
     catch (SQLException e)
     {
-      // already closed
+      return false;
+    }
+  }
+
+  public void performTransaction(DatabaseTransaction tx) throws PersistenceException, ValidationException
+  {
+    performTransaction(tx, null);
+  }
+
+  /**
+   * Runs tx in one transaction. With a connection of the caller, tx runs on it and the caller
+   * decides about commit; inside a running transaction, tx joins it.
+   */
+  public void performTransaction(DatabaseTransaction tx, Connection con)
+    throws PersistenceException, ValidationException
+  {
+    if (con != null)
+    {
+      tx.run(con);
+      return;
+    }
+    Connection current = _txConnection.get();
+    if (current != null)
+    {
+      tx.run(current);
+      return;
+    }
+    Connection txCon = getConnection();
+    boolean done = false;
+    try
+    {
+      txCon.setAutoCommit(false);
+      _txConnection.set(txCon);
+      tx.run(txCon);
+      txCon.commit();
+      done = true;
+    }
+    catch (SQLException e)
+    {
+      throw new PersistenceException("Transaction " + tx.getName() + " failed", e);
+    }
+    finally
+    {
+      _txConnection.remove();
+      if (!done)
+      {
+        try
+        {
+          txCon.rollback();
+        }
+        catch (SQLException e)
+        {
+          // the connection is closed below
+        }
+      }
+      DbUtil.close(txCon);
     }
   }
 

@@ -1,0 +1,7 @@
+-- A workflow task comment by id (:id).
+-- Map 0: WorkflowComment (alias c). Read by the row handler: the author's name (first_name, middle_name, last_name,
+-- other_name, title, suffix).
+SELECT /*map 0 c*/,
+       u.firstname first_name, u.middlename middle_name, u.lastname last_name, u.othername other_name, u.title title, u.suffix suffix
+  FROM wkflow_comment c LEFT OUTER JOIN users u ON u.pk1 = c.users_pk1
+ WHERE c.pk1 = :id

@@ -1,0 +1,17 @@
+-- The workflows a user (:id) owns or is assigned a task in. The stage, task and assignment maps (1-3) only take part in the condition.
+-- Map 0: Workflow (alias w). Read by the row handler: stage_count, current_stage (number of the active stage, 0 before
+-- the start), current_stage_end_date (last task due date of the active stage) and the owner's name
+-- (first_name, middle_name, last_name, other_name, title, suffix).
+SELECT /*map 0 w*/,
+       (SELECT COUNT(*) FROM wkflow_stage s WHERE s.wkflow_pk1 = w.pk1) stage_count,
+       COALESCE((SELECT MAX(s.stage_num) FROM wkflow_stage s WHERE s.wkflow_pk1 = w.pk1 AND s.is_active = 'Y'), 0) current_stage,
+       (SELECT MAX(t.due_date) FROM wkflow_stage s, wkflow_task t
+         WHERE s.wkflow_pk1 = w.pk1 AND s.is_active = 'Y' AND t.wkflow_stage_pk1 = s.pk1) current_stage_end_date,
+       u.firstname first_name, u.middlename middle_name, u.lastname last_name, u.othername other_name, u.title title, u.suffix suffix
+  FROM wkflow w LEFT OUTER JOIN users u ON u.pk1 = w.owner_pk1
+ WHERE w.is_definition = 'N'
+   AND (w.owner_pk1 = :id
+        OR EXISTS (SELECT 1 FROM wkflow_stage s, wkflow_task t, wkflow_assgnmnt a
+                   WHERE s.wkflow_pk1 = w.pk1 AND t.wkflow_stage_pk1 = s.pk1 AND a.wkflow_task_pk1 = t.pk1
+                     AND a.users_pk1 = :id))
+ ORDER BY w.start_date DESC, LOWER(w.title), w.pk1

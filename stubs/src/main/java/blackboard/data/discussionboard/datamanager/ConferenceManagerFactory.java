@@ -1,0 +1,18 @@
+/*
+ * Stand-in of the course-management server's conference manager factory.
+ */
+package blackboard.data.discussionboard.datamanager;
+
+public class ConferenceManagerFactory
+{
+  private static final ConferenceManager INSTANCE = new ConferenceManager();
+
+  private ConferenceManagerFactory()
+  {
+  }
+
+  public static ConferenceManager getInstance()
+  {
+    return INSTANCE;
+  }
+}

@@ -1,0 +1,17 @@
+/*
+ * Stand-in of the course-management server's artifact: an HTML fragment stored as a content-system file.
+ */
+package blackboard.platform.contentsystem.data.artifact;
+
+public interface ArtifactFile
+{
+  String getName();
+
+  String getPath();
+
+  String getContent();
+
+  ArtifactType getType();
+
+  String getEntryId();
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in of the course-management server's bookmark manager of the content system.
+ */
+package blackboard.platform.contentsystem.manager;
+
+import blackboard.persist.Id;
+import blackboard.platform.contentsystem.data.IBookmark;
+
+import java.util.List;
+
+public interface BookmarkManager
+{
+  List<? extends IBookmark> loadBookmarksByUserId(Id userId);
+}

@@ -1,0 +1,14 @@
+/*
+ * Stand-in of the course-management server's error for a context value that is not set.
+ */
+package blackboard.platform.context;
+
+public class UnsetContextException extends RuntimeException
+{
+  private static final long serialVersionUID = 1L;
+
+  public UnsetContextException(String message)
+  {
+    super(message);
+  }
+}

@@ -1,0 +1,58 @@
+/*
+ * Stand-in of the course-management server's manager of a course's files: the folder
+ * <file system folder>/courses/<course id>, whose web path is /courses/<course id>/.
+ */
+package blackboard.platform.filesystem.manager;
+
+import blackboard.data.course.Course;
+import blackboard.persist.Id;
+import blackboard.persist.course.CourseDbLoader;
+import blackboard.platform.filesystem.FileSystemException;
+import blackboard.platform.filesystem.FileSystemService;
+
+import java.io.File;
+
+public class CourseFileManager
+{
+  private final FileSystemService _service;
+
+  public CourseFileManager(FileSystemService service)
+  {
+    _service = service;
+  }
+
+  public File getRootDirectory(String courseId) throws FileSystemException
+  {
+    if (courseId == null || courseId.length() == 0 || courseId.contains("/") || courseId.contains(".."))
+    {
+      throw new FileSystemException("Invalid course id: " + courseId);
+    }
+    return new File(new File(_service.getVIDataDirectory(), "courses"), courseId);
+  }
+
+  public File getRootDirectory(Course course) throws FileSystemException
+  {
+    return getRootDirectory(course.getCourseId());
+  }
+
+  public File getRootDirectory(Id courseId) throws FileSystemException
+  {
+    try
+    {
+      return getRootDirectory(CourseDbLoader.Default.getInstance().loadById(courseId));
+    }
+    catch (FileSystemException e)
+    {
+      throw e;
+    }
+    catch (Exception e)
+    {
+      throw new FileSystemException("No course " + courseId, e);
+    }
+  }
+
+  public String getWebRootDirectory(Course course) throws FileSystemException
+  {
+    return "/courses/" + getRootDirectory(course).getName() + "/";
+  }
+}

@@ -1,0 +1,27 @@
+// Stand-in of the Bridelin storage server: a property name of a principal search.
+package com.bridelin.security;
+
+import com.bridelin.common.properties.PropertyID;
+import com.bridelin.security.api.PropertyName;
+
+public class PropertyNameImpl implements PropertyName
+{
+  private final PropertyID _propertyID;
+  private final String _messageName;
+
+  public PropertyNameImpl(PropertyID propertyID, String messageName)
+  {
+    _propertyID = propertyID;
+    _messageName = messageName;
+  }
+
+  public PropertyID getPropertyID()
+  {
+    return _propertyID;
+  }
+
+  public String getMessageName()
+  {
+    return _messageName;
+  }
+}

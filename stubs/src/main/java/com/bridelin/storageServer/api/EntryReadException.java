@@ -1,0 +1,15 @@
+// Stand-in of the Bridelin storage server: the entry may not be read in this context.
+package com.bridelin.storageServer.api;
+
+public class EntryReadException extends StorageServerException
+{
+  public EntryReadException(String message)
+  {
+    super(message);
+  }
+
+  public EntryReadException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}

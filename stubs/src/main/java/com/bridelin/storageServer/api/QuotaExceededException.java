@@ -1,0 +1,15 @@
+// Stand-in of the Bridelin storage server: the write would exceed the quota of a directory.
+package com.bridelin.storageServer.api;
+
+public class QuotaExceededException extends StorageServerException
+{
+  public QuotaExceededException(String message)
+  {
+    super(message);
+  }
+
+  public QuotaExceededException(String message, Throwable cause)
+  {
+    super(message, cause);
+  }
+}

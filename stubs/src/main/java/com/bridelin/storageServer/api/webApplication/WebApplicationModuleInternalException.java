@@ -1,0 +1,17 @@
+// Stand-in of the Bridelin storage server.
+package com.bridelin.storageServer.api.webApplication;
+
+import com.bridelin.common.api.BridelinException;
+
+public class WebApplicationModuleInternalException extends BridelinException
+{
+  public WebApplicationModuleInternalException(String p_message)
+  {
+    super(p_message);
+  }
+
+  public WebApplicationModuleInternalException(String p_message, Throwable p_cause)
+  {
+    super(p_message, p_cause);
+  }
+}
