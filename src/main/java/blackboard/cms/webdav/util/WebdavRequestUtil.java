@@ -56,7 +56,7 @@ public class WebdavRequestUtil
     try
     {
       BridelinContextUtil.overrideSecurityManager(ctx);
-      FileSystemEntry entry = BridelinFileSystemUtil.findFileSystemEntryByRequest(permanentId, ctx);
+      FileSystemEntry entry = BridelinFileSystemUtil.findFileSystemEntryByRequest("/xid-" + permanentId, ctx);
       return entry == null ? null : FileSystemUtil.getBaseName(entry.getName());
     }
     catch (Exception e)
