@@ -64,6 +64,8 @@ CREATE TABLE IF NOT EXISTS users (
 );
 CREATE UNIQUE INDEX IF NOT EXISTS users_ak1 ON users(user_id);
 MERGE INTO users (pk1, user_id, firstname, lastname, system_role) KEY(pk1) VALUES (1, 'guest', 'Guest', 'User', 'GUEST');
+-- Row 2 is the installation's administrator account, the user of the command-line tools' context.
+MERGE INTO users (pk1, user_id, batch_uid, firstname, lastname, system_role) KEY(pk1) VALUES (2, 'administrator', 'administrator', 'System', 'Administrator', 'SYSTEM_ADMIN');
 
 -- Secondary institution roles of users.
 CREATE SEQUENCE IF NOT EXISTS user_roles_seq START WITH 100;

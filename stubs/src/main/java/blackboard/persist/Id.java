@@ -58,6 +58,11 @@ public abstract class Id implements Serializable, Comparable<Id>
     {
       s = s.substring(1, s.length() - 2);
     }
+    else if (s.matches("\\d+_\\d+"))
+    {
+      // the permanent id of a content-system entry, "<entry>_<document store>": a string key
+      return new XmlId(dataType, s);
+    }
     try
     {
       return new PkId(dataType, Long.parseLong(s));

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the course-management server's file system service. The files of the virtual installation
  * live on disk under the folder of setting "bbconfig.filesystem.dir" (default data/vi); a course's files
- * under <that folder>/courses/<course id>.
+ * under <that folder>/courses/1/<course id>.
  */
 package blackboard.platform.filesystem;
 

@@ -9,7 +9,7 @@ public class LocationUtil
 {
   /**
    * The path of a file or folder relative to the folder of the course, starting with "/": works for the
-   * course's folder on disk (.../courses/<courseId>/x) and for content-system paths (/internal/courses/<courseId>/x).
+   * course's folder on disk (.../courses/1/<courseId>/x) and for content-system paths (/internal/courses/<courseId>/x).
    */
   public static String getRelativeLink(String courseId, File file)
   {

@@ -1,15 +1,16 @@
 /*
  * Stand-in of the course-management server's queued task manager. Tasks are stored in table
  * queued_tasks and run in this process, one after the other, by one background thread. The operation
- * of a task is the class registered under extension point "blackboard.platform.queuedOperation" whose
- * getTypeCode() equals the task's type; a new instance runs each task, in a context of the default
- * virtual installation with the task's initiator as user. Status, start/end dates and the result
- * message are kept on the task object and in the table. When the manager starts, tasks left WAITING by
- * an earlier process are queued again and tasks left RUNNING are given to the operation's
- * recoverDuringStartup.
+ * of a task is the server's own course copy (QueuedCloneOperation) or the class registered under
+ * extension point "blackboard.platform.queuedOperation" whose getTypeCode() equals the task's type; a new
+ * instance runs each task, in a context of the default virtual installation with the task's initiator as
+ * user. Status, start/end dates and the result message are kept on the task object and in the table.
+ * When the manager starts, tasks left WAITING by an earlier process are queued again and tasks left
+ * RUNNING are given to the operation's recoverDuringStartup.
  */
 package blackboard.platform.queue;
 
+import blackboard.admin.persist.course.impl.clone.QueuedCloneOperation;
 import blackboard.data.ValidationException;
 import blackboard.data.user.User;
 import blackboard.db.ConnectionManager;
@@ -237,6 +238,10 @@ public class QueuedTaskManager
   /** A new operation for the type code, or null when none is registered. */
   BaseQueuedOperation newOperation(String type)
   {
+    if (QueuedCloneOperation.TYPE_CODE.equals(type))
+    {
+      return new QueuedCloneOperation();
+    }
     Collection<Object> ops = ExtensionRegistryFactory.getInstance().getExtensions(OPERATION_EXTENSION_POINT);
     for (Object registered : ops)
     {

@@ -7,6 +7,8 @@ import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 
+import java.util.List;
+
 public interface Resource
 {
   DataType DATA_TYPE = new DataType(Resource.class);
@@ -29,4 +31,7 @@ public interface Resource
   String getParentPath();
 
   boolean isValidEntry();
+
+  /** The ids of the standards, goals or objectives the resource is aligned to (read by the alignment pages). */
+  List<String> getAlignments() throws PersistenceException;
 }

@@ -2,11 +2,13 @@
  * Stand-in of the course-management server's factory of the content-system service. On first use it starts
  * the service as the server does: the class registered in the class-path file services.properties is made,
  * initialised with the settings (the registration's keys answered first) and started, once per process.
+ * Then the timer tasks the registration names are scheduled on a daemon timer, each first run one period later.
  */
 package blackboard.platform.contentsystem.service;
 
 import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
+import blackboard.platform.impl.services.task.VISpecificTimerTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -15,10 +17,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
+import java.util.Timer;
+import java.util.TimerTask;
 
 public class ContentSystemServiceFactory
 {
   public static final String REGISTRATION_RESOURCE = "services.properties";
+  /** Registration key: comma-separated "class[:period in ms]"; without a period, the task's own (VISpecificTimerTask). */
+  public static final String TIMER_TASKS = "blackboard.platform.timerTasks";
 
   private static ContentSystemService _instance;
   private static ContentSystemService _starting;
@@ -61,12 +67,32 @@ public class ContentSystemServiceFactory
     {
       service.serviceStartup();
       _instance = service;
+      scheduleTimerTasks(registration.getProperty(TIMER_TASKS, "").trim());
     }
     finally
     {
       _starting = null;
     }
     return _instance;
+  }
+
+  private static void scheduleTimerTasks(String tasks)
+  {
+    Timer timer = new Timer("timer-tasks", true);
+    for (String entry : tasks.isEmpty() ? new String[0] : tasks.split("\\s*,\\s*"))
+    {
+      String[] parts = entry.split(":");
+      try
+      {
+        TimerTask task = (TimerTask) Class.forName(parts[0]).newInstance();
+        long period = parts.length > 1 ? Long.parseLong(parts[1]) : ((VISpecificTimerTask) task).getPeriod();
+        timer.schedule(task, period, period);
+      }
+      catch (ReflectiveOperationException e)
+      {
+        throw new IllegalStateException("Cannot create the timer task " + parts[0], e);
+      }
+    }
   }
 
   private static Properties loadRegistration()

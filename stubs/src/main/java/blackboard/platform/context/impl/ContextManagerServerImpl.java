@@ -8,9 +8,11 @@
 package blackboard.platform.context.impl;
 
 import blackboard.data.course.Course;
+import blackboard.data.user.User;
 import blackboard.persist.BbPersistenceManager;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
+import blackboard.persist.PkId;
 import blackboard.platform.context.Context;
 import blackboard.platform.context.ContextEntry;
 import blackboard.platform.context.ContextHandler;
@@ -42,11 +44,19 @@ public class ContextManagerServerImpl implements ContextManager
     }
   };
 
+  /** The context of the command-line tools: the installation, its administrator account (users row 2) as user. */
   public Context setContext(VirtualInstallation vi)
+  {
+    ContextImpl ctx = installationContext(vi);
+    ctx.setUserId(new PkId(User.DATA_TYPE, 2));
+    return push(ctx);
+  }
+
+  private static ContextImpl installationContext(VirtualInstallation vi)
   {
     VirtualInstallationManager vim = VirtualInstallationManagerFactory.getInstance();
     VirtualHost host = vim.getVirtualHosts(vi).isEmpty() ? vim.getDefaultVirtualHost() : vim.getVirtualHosts(vi).get(0);
-    return push(new ContextImpl(vi, host, null));
+    return new ContextImpl(vi, host, null);
   }
 
   public Context setContext(HttpServletRequest request)
@@ -105,7 +115,7 @@ public class ContextManagerServerImpl implements ContextManager
     Deque<Context> stack = CONTEXTS.get();
     if (stack.isEmpty())
     {
-      setContext(VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation());
+      push(installationContext(VirtualInstallationManagerFactory.getInstance().getDefaultVirtualInstallation()));
     }
     return stack.peek();
   }

@@ -1,6 +1,6 @@
 /*
  * Stand-in of the course-management server's manager of a course's files: the folder
- * <file system folder>/courses/<course id>, whose web path is /courses/<course id>/.
+ * <file system folder>/courses/1/<course id>, whose web path is /courses/1/<course id>/.
  */
 package blackboard.platform.filesystem.manager;
 
@@ -27,7 +27,7 @@ public class CourseFileManager
     {
       throw new FileSystemException("Invalid course id: " + courseId);
     }
-    return new File(new File(_service.getVIDataDirectory(), "courses"), courseId);
+    return new File(new File(_service.getVIDataDirectory(), "courses/1"), courseId);
   }
 
   public File getRootDirectory(Course course) throws FileSystemException
@@ -53,6 +53,6 @@ public class CourseFileManager
 
   public String getWebRootDirectory(Course course) throws FileSystemException
   {
-    return "/courses/" + getRootDirectory(course).getName() + "/";
+    return "/courses/1/" + getRootDirectory(course).getName() + "/";
   }
 }

@@ -1,7 +1,8 @@
 // Stand-in of the Bridelin storage server: the registered listeners and the delivery of events. Synchronous
 // listeners are called at once, in the context (and transaction) of the change; when one throws, the change is
-// refused. Asynchronous listeners get the events of a context after it commits, one after the other in a thread of
-// the broker, each event in a context of its own (same user and security manager) that is committed afterwards.
+// refused. Asynchronous listeners get the events of a context once it has committed, outside its transaction (in
+// the committing thread, so that no event is lost when the process ends): each event in a context of its own (same
+// user and security manager) that is committed afterwards; their failures are logged.
 package com.bridelin.fileSystem.events;
 
 import blackboard.platform.log.LogServiceFactory;
@@ -17,16 +18,11 @@ import com.bridelin.storageServer.security.api.FileSystemSecurityManager6;
 import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.concurrent.ThreadFactory;
-import java.util.concurrent.TimeUnit;
 
 public class StorageServerEventBrokerImpl
 {
   private static final List<StorageServerEventListener> SYNC = new CopyOnWriteArrayList<StorageServerEventListener>();
   private static final List<StorageServerEventListener> ASYNC = new CopyOnWriteArrayList<StorageServerEventListener>();
-  private static ExecutorService _async;
 
   public static void addSyncListener(StorageServerEventListener listener) throws BridelinException
   {
@@ -68,32 +64,21 @@ public class StorageServerEventBrokerImpl
   }
 
   /** Hands the committed events of a context to the asynchronous listeners. */
-  public static void dispatchAsync(final UserBase user, final Properties properties,
-                                   final FileSystemSecurityManager6 securityManager,
-                                   final List<FileSystemEntryEvent> events)
+  public static void dispatchAsync(UserBase user, Properties properties, FileSystemSecurityManager6 securityManager,
+                                   List<FileSystemEntryEvent> events)
   {
-    if (ASYNC.isEmpty())
+    for (FileSystemEntryEvent event : events)
     {
-      return;
-    }
-    executor().execute(new Runnable()
-    {
-      public void run()
+      for (StorageServerEventListener listener : ASYNC)
       {
-        for (FileSystemEntryEvent event : events)
+        if (listener.listensTo(event))
         {
-          for (StorageServerEventListener listener : ASYNC)
-          {
-            if (listener.listensTo(event))
-            {
-              ContextImpl context = new ContextImpl(user, properties);
-              context.setFileSystemSecurityManager6(securityManager);
-              deliver(listener, context, event);
-            }
-          }
+          ContextImpl context = new ContextImpl(user, properties);
+          context.setFileSystemSecurityManager6(securityManager);
+          deliver(listener, context, event);
         }
       }
-    });
+    }
   }
 
   private static void deliver(StorageServerEventListener listener, ContextImpl context, FileSystemEntryEvent event)
@@ -114,56 +99,6 @@ public class StorageServerEventBrokerImpl
       {
         LogServiceFactory.getInstance().logError("Rollback failed", rollbackFailure);
       }
-    }
-  }
-
-  private static synchronized ExecutorService executor()
-  {
-    if (_async == null)
-    {
-      _async = Executors.newSingleThreadExecutor(new ThreadFactory()
-      {
-        public Thread newThread(Runnable runnable)
-        {
-          Thread thread = new Thread(runnable, "bridelin-async-events");
-          thread.setDaemon(true);
-          return thread;
-        }
-      });
-      try
-      {
-        Runtime.getRuntime().addShutdownHook(new Thread("bridelin-async-events-drain")
-        {
-          @Override
-          public void run()
-          {
-            StorageServerEventBrokerImpl.shutdown();
-          }
-        });
-      }
-      catch (IllegalStateException e)
-      {
-        // the process is ending already; the events are delivered while it waits for non-daemon threads only
-      }
-    }
-    return _async;
-  }
-
-  /** Waits (up to a minute) until the asynchronous listeners have had the events handed on so far. */
-  public static synchronized void shutdown()
-  {
-    if (_async != null)
-    {
-      _async.shutdown();
-      try
-      {
-        _async.awaitTermination(1, TimeUnit.MINUTES);
-      }
-      catch (InterruptedException e)
-      {
-        Thread.currentThread().interrupt();
-      }
-      _async = null;
     }
   }
 }

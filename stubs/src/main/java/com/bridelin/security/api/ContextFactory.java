@@ -28,7 +28,7 @@ public class ContextFactory
     return new BridelinServletContextImpl(req, res, properties);
   }
 
-  /** A context for a request to a servlet reached under servletInPrefix, whose URLs are formed with servletOutPrefix. */
+  /** A context for a request to a servlet reached under servletInPrefix; its URLs are formed with servletOutPrefix. */
   public static HTTPContext create(HttpServletRequest req, HttpServletResponse res, Properties properties,
                                    String servletInPrefix, String servletOutPrefix)
     throws BridelinException

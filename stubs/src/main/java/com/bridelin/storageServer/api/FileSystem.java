@@ -43,6 +43,11 @@ public class FileSystem
     {
       return null;
     }
+    if (path.matches("\\d+_\\d+"))
+    {
+      // an entry id ("123_1") where a path is expected names that entry
+      return findByID(path, lock, context);
+    }
     VirtualServer vs = virtualServer == null ? VirtualServer.getDefaultVirtualServer() : virtualServer;
     return Store.load(Store.impl(context), vs.getName(), path, lock);
   }

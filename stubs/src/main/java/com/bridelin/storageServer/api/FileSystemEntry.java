@@ -262,7 +262,8 @@ public abstract class FileSystemEntry
       Store.require(_ctx, existing, Store.DELETE);
       Store.deleteTree(_ctx, existing.getRow());
     }
-    Store.checkQuota(_ctx, _row.virtualServer, parent.getName(), Store.usage(_ctx, _row), FileSystemUtil.getParentFullName(oldName));
+    Store.checkQuota(_ctx, _row.virtualServer, parent.getName(), Store.usage(_ctx, _row),
+                     FileSystemUtil.getParentFullName(oldName));
     Store.relocate(_ctx, _row, parent, newPath);
     Store.fire(_ctx, new FileSystemEntryMovedEvent(_row.virtualServer, oldName, getEntryID(), Store.userOf(_ctx),
                                                    newPath), savepoint);
@@ -298,7 +299,7 @@ public abstract class FileSystemEntry
       Store.require(_ctx, existing, Store.DELETE);
       Store.deleteTree(_ctx, existing.getRow());
     }
-    long size = _row.type == Store.FILE ? Store.latestSize(_ctx, _row) : (depth == 0 ? 0 : Store.latestSize(_ctx, _row));
+    long size = _row.type != Store.FILE && depth == 0 ? 0 : Store.latestSize(_ctx, _row);
     Store.checkQuota(_ctx, vs, parent.getName(), size, null);
     FileSystemEntry copy = Store.copyEntry(_ctx, this, parent, name, ownerPrincipalID, depth);
     Store.fire(_ctx, new FileSystemEntryCopiedEvent(_row.virtualServer, _row.name, getEntryID(), Store.userOf(_ctx), vs,

@@ -1,4 +1,5 @@
-// Stand-in of the Bridelin storage server: listener of the Read events (sync or async, see StorageServerEventBrokerImpl).
+// Stand-in of the Bridelin storage server: listener of the Read events (sync or async, see
+// StorageServerEventBrokerImpl).
 package com.bridelin.storageServer.api;
 
 import com.bridelin.security.api.Context;

@@ -198,8 +198,9 @@ public class FileSystemFile extends FileSystemEntry
     List<LockEntry> locks = new ArrayList<LockEntry>();
     try
     {
-      PreparedStatement stmt = Db.prepare(getStoreContext().getConnection(), "SELECT lock_id, principal_id, lock_type, "
-                                          + "lock_depth, creation_date, expiration_date FROM xyf_locks WHERE file_id = ? "
+      PreparedStatement stmt = Db.prepare(getStoreContext().getConnection(),
+                                          "SELECT lock_id, principal_id, lock_type, lock_depth, creation_date, "
+                                          + "expiration_date FROM xyf_locks WHERE file_id = ? "
                                           + "AND (expiration_date IS NULL OR expiration_date > CURRENT_TIMESTAMP) "
                                           + "ORDER BY lock_id", getRow().id);
       try
@@ -234,7 +235,8 @@ public class FileSystemFile extends FileSystemEntry
     String me = Store.userOf(getStoreContext());
     for (LockEntry lock : getLocks())
     {
-      if (!lock.getPrincipalID().equals(me) && (type == LockEntry.EXCLUSIVE || lock.getLockType() == LockEntry.EXCLUSIVE))
+      boolean exclusive = type == LockEntry.EXCLUSIVE || lock.getLockType() == LockEntry.EXCLUSIVE;
+      if (!lock.getPrincipalID().equals(me) && exclusive)
       {
         throw new EntryLockedException(getName() + " is locked by " + lock.getPrincipalID());
       }

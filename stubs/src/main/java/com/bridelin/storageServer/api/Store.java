@@ -229,7 +229,8 @@ final class Store
   {
     if (row.type == FILE)
     {
-      return Db.number(ctx.getConnection(), "SELECT SUM(file_size) FROM xyf_file_versions WHERE file_id = ?", 0, row.id);
+      return Db.number(ctx.getConnection(), "SELECT SUM(file_size) FROM xyf_file_versions WHERE file_id = ?", 0,
+                       row.id);
     }
     return Db.number(ctx.getConnection(), "SELECT SUM(v.file_size) FROM xyf_file_versions v "
                                           + "JOIN xyf_urls u ON u.file_id = v.file_id "
@@ -248,7 +249,8 @@ final class Store
     {
       return;
     }
-    for (String path = FileSystemUtil.normalize(dirPath); !"/".equals(path); path = FileSystemUtil.getParentFullName(path))
+    String path = FileSystemUtil.normalize(dirPath);
+    for (; !"/".equals(path); path = FileSystemUtil.getParentFullName(path))
     {
       if (unchanged != null && (unchanged.equals(path) || unchanged.startsWith(path + "/")))
       {
@@ -257,7 +259,8 @@ final class Store
       FileSystemEntry dir = load(ctx, virtualServer, path, false);
       if (dir != null && dir.getRow().quota >= 0 && usage(ctx, dir.getRow()) + delta > dir.getRow().quota)
       {
-        throw new QuotaExceededException("The quota of " + path + " (" + dir.getRow().quota + " bytes) would be exceeded");
+        throw new QuotaExceededException("The quota of " + path + " (" + dir.getRow().quota
+                                         + " bytes) would be exceeded");
       }
     }
   }
@@ -389,8 +392,9 @@ final class Store
       if (parentRow.type != ROOT)
       {
         // new entries get the permissions that the access-control entries of their directory pass on
-        String inherit = type == FILE ? "NULL, NULL, NULL, NULL"
-                                      : "inherit_read_flag, inherit_write_flag, inherit_delete_flag, inherit_admin_flag";
+        String inherit = type == FILE
+            ? "NULL, NULL, NULL, NULL"
+            : "inherit_read_flag, inherit_write_flag, inherit_delete_flag, inherit_admin_flag";
         Db.update(con, "INSERT INTO xyf_access_control_entries (file_id, principal_id, read_flag, write_flag, "
                        + "delete_flag, admin_flag, inherit_read_flag, inherit_write_flag, inherit_delete_flag, "
                        + "inherit_admin_flag) SELECT ?, principal_id, inherit_read_flag, inherit_write_flag, "
@@ -523,7 +527,8 @@ final class Store
     {
       throw failure("Cannot store the content of " + row.name, e);
     }
-    Db.update(con, "UPDATE xyf_files SET last_updated_by = ?, last_update_date = ? WHERE file_id = ?", user, now, row.id);
+    Db.update(con, "UPDATE xyf_files SET last_updated_by = ?, last_update_date = ? WHERE file_id = ?", user, now,
+              row.id);
     row.updated = now;
     row.lastUpdatedBy = userOf(ctx);
     scan(ctx, row, blobId, content);
@@ -624,7 +629,7 @@ final class Store
     try
     {
       PreparedStatement stmt = Db.prepare(ctx.getConnection(), "SELECT content FROM xyf_file_versions "
-                                                               + "WHERE file_id = ? AND version_id = ?", fileId, version);
+                                          + "WHERE file_id = ? AND version_id = ?", fileId, version);
       try
       {
         ResultSet rs = stmt.executeQuery();
@@ -732,7 +737,8 @@ final class Store
     Db.update(con, "UPDATE xyf_files SET revisionable = ?, logging = ?, comment_sharing = ? WHERE file_id = ?",
               Boolean.valueOf(from.revisionable), Boolean.valueOf(from.logging), from.commentSharing, id);
     Db.update(con, "INSERT INTO xyf_properties (file_id, propdef_id, value_index, value_text) "
-                   + "SELECT ?, propdef_id, value_index, value_text FROM xyf_properties WHERE file_id = ?", id, from.id);
+                   + "SELECT ?, propdef_id, value_index, value_text FROM xyf_properties WHERE file_id = ?", id,
+              from.id);
     if (type == FILE)
     {
       try

@@ -20,6 +20,12 @@ public abstract class VISpecificTimerTask extends TimerTask
 
   public abstract void runTask();
 
+  /** The period the task registers with, read by the server when it schedules the task. */
+  public long getPeriod()
+  {
+    return getRegisterTaskPeriod();
+  }
+
   @Override
   public void run()
   {

@@ -1,7 +1,6 @@
 // Stand-in of the Bridelin storage server: start-up and shut-down of the server, administrator contexts.
 package com.bridelin.storageServer.admin.api;
 
-import com.bridelin.fileSystem.events.StorageServerEventBrokerImpl;
 import com.bridelin.security.ContextImpl;
 import com.bridelin.security.api.Context;
 import com.bridelin.storageServer.api.Parameters;
@@ -21,10 +20,9 @@ public class AdminUtil
     Parameters.setReady(true);
   }
 
-  /** Stops the server: waits for the asynchronous listeners to finish their events. */
+  /** Stops the server: its parameters are no longer ready. */
   public static void shutdownServer(String reason)
   {
-    StorageServerEventBrokerImpl.shutdown();
     Parameters.setReady(false);
   }
 

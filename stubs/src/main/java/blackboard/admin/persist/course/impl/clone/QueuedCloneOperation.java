@@ -2,7 +2,8 @@
  * Stand-in of the course-management server's queued course copy (clone). The task names the source and
  * target courses and the copy settings. Running it copies the memberships (area MEMBERSHIP_EXACT) and
  * the content-system files, through the CSFileCopyHandler registered under extension point
- * blackboard.admin.csFileCopyHandler; the course's other objects are not copied by this stand-in.
+ * blackboard.admin.csFileCopyHandler (which also names the target folder: the copy's folder, or the target
+ * course's home folder); the course's other objects are not copied by this stand-in.
  */
 package blackboard.admin.persist.course.impl.clone;
 
@@ -31,6 +32,7 @@ import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.Map;
 
 public class QueuedCloneOperation extends BaseQueuedOperation
 {
@@ -100,9 +102,11 @@ public class QueuedCloneOperation extends BaseQueuedOperation
       if (handler != null)
       {
         DocumentManagerEx docMgr = ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
-        String targetDir = args._config.getCsDir() != null ? args._config.getCsDir() : docMgr.getHomeDirectory(target);
-        handler.copyCourseFiles(docMgr.getHomeDirectory(source), targetDir, new HashMap<String, String>(), target, source,
-                                args._config);
+        Map<String, String> idMap = new HashMap<String, String>();
+        String csDir = args._config.getCsDir();
+        String targetDir = handler.getCSDir(csDir == null ? "" : csDir, target, CSFileCopyHandler.Operation.CopyExact,
+                                            idMap, csDir == null);
+        handler.copyCourseFiles(docMgr.getHomeDirectory(source), targetDir, idMap, target, source, args._config);
       }
       setStatus(args._config.getHadWarnings() ? QueueTask.Status.COMPLETE_ERRORS : QueueTask.Status.COMPLETE);
       return "Copied " + source.getCourseId() + " to " + target.getCourseId() + " (" + members + " memberships"

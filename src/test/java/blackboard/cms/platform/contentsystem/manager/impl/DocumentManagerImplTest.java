@@ -1,0 +1,126 @@
+package blackboard.cms.platform.contentsystem.manager.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import blackboard.cms.TestHost;
+import blackboard.cms.bridelin.impl.BridelinUserDir;
+import blackboard.data.content.Content;
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.persist.PersistenceException;
+import blackboard.platform.contentsystem.data.ICSResourceLink;
+import blackboard.platform.contentsystem.data.Resource;
+import blackboard.platform.contentsystem.data.ResourceFile;
+import blackboard.platform.contentsystem.manager.DocumentManagerEx;
+import blackboard.platform.contentsystem.manager.IDocumentManager.DuplicateFileHandling;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+public class DocumentManagerImplTest
+{
+  @Test
+  public void createsReadsReplacesCopiesMovesAndRemovesFilesAndFolders() throws Exception
+  {
+    User user = ManagerTestHost.user("docs", "NONE");
+    DocumentManagerImpl docs = (DocumentManagerImpl) ManagerTestHost.enter(user, null).getDocumentManagerEx();
+    try
+    {
+      String home = BridelinUserDir.createUserDirectory(user);
+      docs.createFolder(home, "a");
+      docs.createFolder(home, "b");
+      ResourceFile file = docs.createFile(home + "/a", "f.txt", text("one"), DuplicateFileHandling.ThrowError);
+      assertEquals(home + "/a/f.txt", file.getLocation());
+      assertEquals("one", read(docs, home + "/a/f.txt"));
+
+      docs.createFile(home + "/a", "f.txt", text("two"), DuplicateFileHandling.Replace);
+      assertEquals("two", read(docs, home + "/a/f.txt"));
+      try
+      {
+        docs.createFile(home + "/a", "f.txt", text("three"), DuplicateFileHandling.ThrowError);
+        fail("an existing file is not replaced");
+      }
+      catch (PersistenceException expected)
+      {
+        assertEquals("two", read(docs, home + "/a/f.txt"));
+      }
+
+      docs.copy(home + "/a/f.txt", home + "/b", DuplicateFileHandling.ThrowError);
+      docs.move(home + "/a/f.txt", home + "/b/g.txt", DuplicateFileHandling.ThrowError);
+      assertEquals(Arrays.asList(home + "/b/f.txt", home + "/b/g.txt"), docs.loadFolder(home + "/b").getDirectoryListing());
+      assertEquals(0, docs.getDocumentListing(home + "/a", DocumentManagerEx.SearchDepth.TOP).size());
+      assertEquals("two", read(docs, home + "/b/g.txt"));
+
+      docs.remove(home + "/b");
+      assertFalse(docs.resourceExists(home + "/b/g.txt"));
+      assertEquals(1, docs.getDocumentListing(home, DocumentManagerEx.SearchDepth.TOP).size());
+    }
+    finally
+    {
+      ManagerTestHost.leave();
+    }
+  }
+
+  @Test
+  public void registersAndUnregistersLinksOfCourseContentToAFile() throws Exception
+  {
+    User user = ManagerTestHost.user("linker", "SYSTEM_ADMIN");
+    Course course = ManagerTestHost.course("linkcourse");
+    DocumentManagerImpl docs = (DocumentManagerImpl) ManagerTestHost.enter(user, course).getDocumentManagerEx();
+    try
+    {
+      String home = docs.findOrCreateCourseHomeDirectory(course).getLocation();
+      Resource file = docs.createFile(home, "linked.txt", text("x"), DuplicateFileHandling.ThrowError);
+      TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title) select course_contents_seq.nextval, pk1, "
+                   + "'item' from course_main where course_id = '" + course.getCourseId() + "'");
+      Id contentId = Id.generateId(Content.DATA_TYPE, "_" + lastContentPk1() + "_1");
+      assertFalse(docs.isResourceLinked(file.getLocation()));
+
+      docs.registerResourceLink(course.getId(), contentId, file.getLocation(), ICSResourceLink.StorageType.PUBLIC);
+      assertEquals(1, docs.getResourceLinks(file.getLocation()).size());
+      assertTrue(docs.isResourceLinked(file.getLocation()));
+
+      docs.unregisterResourceLink(contentId, file.getLocation());
+      assertEquals(0, docs.getResourceLinks(file.getLocation()).size());
+      assertFalse(docs.isResourceLinked(file.getLocation()));
+    }
+    finally
+    {
+      ManagerTestHost.leave();
+    }
+  }
+
+  private static long lastContentPk1() throws Exception
+  {
+    java.sql.Connection con = blackboard.db.ConnectionManager.getDefaultConnection();
+    try
+    {
+      java.sql.ResultSet rs = con.createStatement().executeQuery("select max(pk1) from course_contents");
+      rs.next();
+      return rs.getLong(1);
+    }
+    finally
+    {
+      blackboard.db.ConnectionManager.releaseDefaultConnection(con);
+    }
+  }
+
+  static ByteArrayInputStream text(String s) throws Exception
+  {
+    return new ByteArrayInputStream(s.getBytes("UTF-8"));
+  }
+
+  static String read(DocumentManagerEx docs, String path) throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    docs.writeToLocalOutputStream(path, out);
+    return out.toString("UTF-8");
+  }
+}

@@ -1,0 +1,81 @@
+package blackboard.cms.platform.contentsystem.manager.impl;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import blackboard.cms.bridelin.impl.BridelinUserDir;
+import blackboard.data.course.Course;
+import blackboard.data.user.User;
+import blackboard.platform.contentsystem.data.Resource;
+import blackboard.platform.contentsystem.manager.SecurityManager.PermissionType;
+import blackboard.platform.contentsystem.service.ContentSystemServiceEx;
+
+import org.junit.Test;
+
+public class SecurityManagerImplTest
+{
+  @Test
+  public void grantsAndRevokesPermissionsOfAUserAndOfACoursesMembers() throws Exception
+  {
+    User owner = ManagerTestHost.user("owner", "NONE");
+    User other = ManagerTestHost.user("other", "NONE");
+    User student = ManagerTestHost.user("student", "NONE");
+    User outsider = ManagerTestHost.user("outsider", "NONE");
+    Course course = ManagerTestHost.course("seccourse");
+    ManagerTestHost.enrol(course, student, "STUDENT");
+
+    ContentSystemServiceEx cs = ManagerTestHost.enter(owner, null);
+    SecurityManagerImpl security = (SecurityManagerImpl) cs.getSecurityManagerEx();
+    String folder;
+    Resource res;
+    try
+    {
+      String home = BridelinUserDir.createUserDirectory(owner);
+      folder = ((DocumentManagerImpl) cs.getDocumentManagerEx()).createFolder(home, "shared").getLocation();
+      res = cs.getDocumentManagerEx().getDocument(folder);
+      assertTrue(security.userHasPermissions(owner, res, PermissionType.Readable, PermissionType.Writeable));
+      assertFalse(security.userHasPermissions(other, res, PermissionType.Readable));
+
+      security.grantPermissions(folder, other, PermissionType.Readable);
+      security.grantPermissions(folder, course, PermissionType.Readable);
+      assertTrue(security.userHasPermissions(other, res, PermissionType.Readable));
+      assertFalse(security.userHasPermissions(other, res, PermissionType.Writeable));
+    }
+    finally
+    {
+      ManagerTestHost.leave();
+    }
+    assertTrue(canRead(other, folder));
+    assertTrue(canRead(student, folder));
+    assertFalse(canRead(outsider, folder));
+
+    ManagerTestHost.enter(owner, null);
+    try
+    {
+      security.revokePermissions(folder, other, PermissionType.Readable);
+      security.revokePermissions(folder, course, PermissionType.Readable);
+      assertFalse(security.userHasPermissions(other, res, PermissionType.Readable));
+    }
+    finally
+    {
+      ManagerTestHost.leave();
+    }
+    assertFalse(canRead(other, folder));
+    assertFalse(canRead(student, folder));
+    assertEquals(4, ManagerTestHost.count("select count(*) from cms_perms_mods where location = '" + folder + "'"));
+  }
+
+  private static boolean canRead(User user, String location) throws Exception
+  {
+    ContentSystemServiceEx cs = ManagerTestHost.enter(user, null);
+    try
+    {
+      return cs.getDocumentManagerEx().getDocument(location) != null;
+    }
+    finally
+    {
+      ManagerTestHost.leave();
+    }
+  }
+}
