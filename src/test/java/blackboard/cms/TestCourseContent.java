@@ -1,19 +1,33 @@
 package blackboard.cms;
 
+import blackboard.cms.platform.contentsystem.manager.impl.DocumentManagerImpl;
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.PkId;
+import blackboard.platform.contentsystem.data.Resource;
+import blackboard.platform.contentsystem.data.ResourceFile;
+import blackboard.platform.contentsystem.manager.DocumentManagerEx;
+import blackboard.platform.contentsystem.manager.IDocumentManager;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 import blackboard.platform.filesystem.FileSystemServiceFactory;
 import blackboard.platform.filesystem.manager.CourseContentFileManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
-/** A course's content as the host keeps it: menu areas, items (course_contents), their files on disk and in files. */
+/**
+ * A course's content as the host keeps it (menu areas, items in course_contents, their files on disk and in table
+ * files) and its files in the content system, for the tests of copying, archiving, moving and extracting files.
+ */
 public final class TestCourseContent
 {
   private TestCourseContent()
@@ -61,6 +75,54 @@ public final class TestCourseContent
     file.getParentFile().mkdirs();
     Files.write(file.toPath(), text.getBytes("UTF-8"));
     return file;
+  }
+
+  /** The course's home folder in the content system (made when missing). */
+  public static String home(Course course) throws Exception
+  {
+    return docs().findOrCreateCourseHomeDirectory(course).getLocation();
+  }
+
+  /** Writes a file of the text into the content-system folder, making the missing folders of the path. */
+  public static ResourceFile csFile(String folder, String path, String text) throws Exception
+  {
+    String dir = folder;
+    String[] names = path.split("/");
+    for (int i = 0; i < names.length - 1; i++)
+    {
+      if (docs().getDocument(dir + "/" + names[i]) == null)
+      {
+        docs().createFolder(dir, names[i]);
+      }
+      dir += "/" + names[i];
+    }
+    return docs().createFile(dir, names[names.length - 1], new ByteArrayInputStream(text.getBytes("UTF-8")),
+                             IDocumentManager.DuplicateFileHandling.ThrowError);
+  }
+
+  /** The paths of the folders and files below the content-system folder, relative to it and sorted. */
+  public static List<String> listing(String folder) throws Exception
+  {
+    List<String> paths = new ArrayList<String>();
+    for (Resource r : docs().getDocumentListing(folder, DocumentManagerEx.SearchDepth.INCLUDE_CHILDREN))
+    {
+      paths.add(r.getLocation().substring(folder.length() + 1));
+    }
+    Collections.sort(paths);
+    return paths;
+  }
+
+  /** The text of the content-system file. */
+  public static String read(String location) throws Exception
+  {
+    ByteArrayOutputStream out = new ByteArrayOutputStream();
+    docs().writeToLocalOutputStream(location, out);
+    return out.toString("UTF-8");
+  }
+
+  public static DocumentManagerImpl docs()
+  {
+    return (DocumentManagerImpl) ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
   }
 
   /** The first column of the first row of the query, or null. */

@@ -24,6 +24,8 @@ CREATE TABLE IF NOT EXISTS lms_integration (
   institution_glcid VARCHAR2(255)
 );
 CREATE SEQUENCE IF NOT EXISTS lms_integration_seq START WITH 100;
+-- whether the integrated LMS is offered the content system ('Y'/'N'), set by its content-system provider
+ALTER TABLE lms_integration ADD COLUMN IF NOT EXISTS cs_available CHAR(1);
 -- Metadata forms, their fields and the entities (content-system entry ids) they are associated with.
 CREATE TABLE IF NOT EXISTS form (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,

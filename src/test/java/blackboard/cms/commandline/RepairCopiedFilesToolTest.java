@@ -41,6 +41,33 @@ public class RepairCopiedFilesToolTest
   }
 
   @Test
+  public void copiesInTheOriginalTargetFolderAreFoundThereToo() throws Exception
+  {
+    Course source = TestHostData.course("src");
+    Course target = TestHostData.course("tgt");
+    String src = "/courses/" + source.getCourseId();
+    String tgt = "/courses/" + target.getCourseId();
+    String copies = TestHostData.unique("copies");
+    String original = "/institution/" + copies + "/" + target.getCourseId();
+    CourseFiles.store(src, "moved.png", "M");
+    CourseFiles.store("/institution", copies + "/" + target.getCourseId() + "/moved.png", "M",
+                      copies + "/" + target.getCourseId() + "/kept.png", "K");
+    String[] ids = { CourseFiles.id(src + "/moved.png"), CourseFiles.id(original + "/kept.png") };
+    CourseFiles.store(tgt, "page.html", "<img src=\"/bbcswebdav/xid-" + ids[0] + "\"><img src=\"/bbcswebdav/xid-" + ids[1]
+                                        + "\">");
+    TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title, cnthndlr_handle) values (course_contents_seq.nextval, "
+                 + ((PkId) target.getId()).getPk1() + ", 'page', 'resource/content-file')",
+                 "insert into files (pk1, course_contents_pk1, file_name, storage_type) values (files_seq.nextval, "
+                 + "course_contents_seq.currval, '" + tgt + "/page.html', 'CS')");
+
+    TestHost.ToolRun run = TestHost.run(new RepairCopiedFilesTool(source.getCourseId(), target.getCourseId(),
+                                                                  "/institution/" + copies));
+    assertEquals(run.output, 0, run.exitCode);
+    assertEquals("<img src=\"/bbcswebdav/xid-" + CourseFiles.id(original + "/moved.png") + "\"><img src=\"/bbcswebdav/xid-"
+                 + ids[1] + "\">", CourseFiles.text(tgt + "/page.html"));
+  }
+
+  @Test
   public void mistakesGiveTheirMessageAndExitCode() throws Exception
   {
     TestHost.ToolRun run = TestHost.main(RepairCopiedFilesTool.class, "-s", "source-only");

@@ -1,29 +1,23 @@
 package blackboard.cms.cxutil;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
-import blackboard.cms.TestHost;
+import blackboard.cms.TestCourseContent;
 import blackboard.cms.TestHostData;
-import blackboard.cms.platform.contentsystem.manager.impl.DocumentManagerImpl;
-import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.platform.contentsystem.data.ICSResourceLink;
-import blackboard.platform.contentsystem.manager.DocumentManagerEx;
-import blackboard.platform.contentsystem.manager.IDocumentManager.DuplicateFileHandling;
-import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
+import blackboard.platform.contentsystem.data.ResourceFile;
 
-import java.io.ByteArrayInputStream;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 public class CourseCloneQueueOperationHandlerImplTest
 {
   @Test
-  public void exactCopyTakesTheRegisteredFilesOfTheCourseAlong() throws Exception
+  public void queuesAnExactCopyThatTakesTheLinkedFilesOfTheCourseAlong() throws Exception
   {
     User admin = TestHostData.user("copier", "SYSTEM_ADMIN");
     Course source = TestHostData.course("copysrc");
@@ -31,25 +25,38 @@ public class CourseCloneQueueOperationHandlerImplTest
     TestHostData.enter(admin, source);
     try
     {
-      DocumentManagerImpl docs = (DocumentManagerImpl) ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
-      String home = docs.findOrCreateCourseHomeDirectory(source).getLocation();
-      docs.createFolder(home, "week1");
-      docs.createFile(home + "/week1", "linked.txt", new ByteArrayInputStream("L".getBytes()), DuplicateFileHandling.ThrowError);
-      docs.createFile(home, "unlinked.txt", new ByteArrayInputStream("U".getBytes()), DuplicateFileHandling.ThrowError);
-      TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title) select course_contents_seq.nextval, pk1, 'item' "
-                   + "from course_main where course_id = '" + source.getCourseId() + "'");
-      Id item = Id.generateId(Content.DATA_TYPE, "_" + TestHost.class.getName().length() + "_1");
-      docs.registerResourceLink(source.getId(), item, home + "/week1/linked.txt", ICSResourceLink.StorageType.PUBLIC);
+      String home = TestCourseContent.home(source);
+      ResourceFile linked = TestCourseContent.csFile(home, "week1/linked.txt", "L");
+      TestCourseContent.csFile(home, "unlinked.txt", "U");
+      Id item = TestCourseContent.item(source, null, "Reading", "resource/content-file", null);
+      TestCourseContent.docs().registerResourceLink(source.getId(), item, linked.getLocation(),
+                                                    ICSResourceLink.StorageType.PUBLIC);
 
       new CourseCloneQueueOperationHandlerImpl().queueExactCopyCloneTask(source, target, false);
-      Thread.sleep(3000);
-      String targetHome = docs.getHomeDirectory(target);
-      for (blackboard.platform.contentsystem.data.Resource r : docs.getDocumentListing(targetHome, DocumentManagerEx.SearchDepth.INCLUDE_CHILDREN))
-        System.out.println("LISTING " + r.getLocation());
+
+      assertEquals("COMPLETE", awaitTask("Copy " + source.getCourseId() + " to " + target.getCourseId()));
+      String targetHome = TestCourseContent.docs().getHomeDirectory(target);
+      assertEquals(Arrays.asList("week1", "week1/linked.txt"), TestCourseContent.listing(targetHome));
+      assertEquals("L", TestCourseContent.read(targetHome + "/week1/linked.txt"));
     }
     finally
     {
       TestHostData.leave();
     }
+  }
+
+  /** The status of the queued task once it has run. */
+  private static String awaitTask(String title) throws Exception
+  {
+    for (int i = 0; i < 600; i++)
+    {
+      String status = TestCourseContent.query("select status from queued_tasks where title = '" + title + "'");
+      if (status != null && !status.equals("WAITING") && !status.equals("RUNNING"))
+      {
+        return status;
+      }
+      Thread.sleep(100);
+    }
+    return "still queued";
   }
 }

@@ -33,6 +33,7 @@ public class FullTextIndexUpdateTaskTest
     int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
     CSConfig.setFullText_Hour(String.valueOf((hour + 1) % 24));
     CSConfig.setFullText_Duration("5");
+    CSConfig.setFullText_LastRunStarted(null);
     new FullTextIndexUpdateTask().run();
     assertEquals("", found(first));
 

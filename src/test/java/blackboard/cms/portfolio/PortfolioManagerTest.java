@@ -34,7 +34,8 @@ public class PortfolioManagerTest
     assertEquals(owner.getId(), loaded.getOwnerId());
     loaded.setTitle("Biology 2");
     PortfolioManager.save(loaded);
-    assertEquals("[Art, Biology 2]", new TreeSet<String>(Arrays.asList(titles(PortfolioManager.loadByOwnerId(owner.getId())).split(","))).toString());
+    String owned = titles(PortfolioManager.loadByOwnerId(owner.getId()));
+    assertEquals("[Art, Biology 2]", new TreeSet<String>(Arrays.asList(owned.split(","))).toString());
 
     PortfolioManager.deleteById(p.getId());
     assertNull(PortfolioManager.loadById(p.getId()));
@@ -72,7 +73,8 @@ public class PortfolioManagerTest
   {
     User owner = TestHostData.user("pfowner", "USER");
     long pk1 = PortfolioTestData.pk1(owner.getId());
-    TestHost.sql("insert into prtfl (pk1, users_pk1, title, basic_ind) values (prtfl_seq.nextval, " + pk1 + ", 'Career', 'N')",
+    TestHost.sql("insert into prtfl (pk1, users_pk1, title, basic_ind) values (prtfl_seq.nextval, " + pk1
+                 + ", 'Career', 'N')",
                  "insert into prtfl (pk1, users_pk1, title) values (prtfl_seq.nextval, " + (pk1 + 1000000) + ", 'Other')");
     PortfolioTestData.portfolio(owner, "Basic", true, false);
 

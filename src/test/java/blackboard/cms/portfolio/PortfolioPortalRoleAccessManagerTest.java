@@ -24,7 +24,8 @@ public class PortfolioPortalRoleAccessManagerTest
     grant(q, r1);
 
     assertEquals(r1.getId(), PortfolioPortalRoleAccessManager.loadById(pr1.getId()).getPortalRoleId());
-    assertEquals(pr1.getId(), PortfolioPortalRoleAccessManager.loadByPortalRoleIdandPortfolioId(r1.getId(), p.getId()).getId());
+    assertEquals(pr1.getId(),
+                 PortfolioPortalRoleAccessManager.loadByPortalRoleIdandPortfolioId(r1.getId(), p.getId()).getId());
     assertEquals(2, PortfolioPortalRoleAccessManager.loadByPortfolioId(p.getId()).size());
     assertEquals(2, PortfolioPortalRoleAccessManager.loadByPortalRoleId(r1.getId()).size());
 

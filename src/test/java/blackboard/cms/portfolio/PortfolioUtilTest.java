@@ -49,7 +49,8 @@ public class PortfolioUtilTest
     assertEquals(0, PortfolioUserAccessManager.loadByPortfolioId(copyId).size());
     List<PortfolioItem> pages = PortfolioItemManager.loadByPortfolioId(copyId);
     assertEquals(2, pages.size());
-    assertEquals("Page 2|<p>2</p>|2", pages.get(1).getTitle() + "|" + pages.get(1).getHtml() + "|" + pages.get(1).getPosition());
+    PortfolioItem page2 = pages.get(1);
+    assertEquals("Page 2|<p>2</p>|2", page2.getTitle() + "|" + page2.getHtml() + "|" + page2.getPosition());
     List<PortfolioComment> comments = PortfolioCommentManager.loadByPortfolioId(copyId);
     assertEquals(1, comments.size());
     assertEquals("Well done", comments.get(0).getCommentFormatted().getText());

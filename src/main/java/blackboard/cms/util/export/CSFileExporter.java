@@ -95,10 +95,7 @@ public class CSFileExporter implements FileExporter {
                 if(cause.getClass().getName().indexOf("Duplicate") > 0)
                     throw new FileExporterException(FileExporterException.Type.DuplicateFile, "File(s) already exist.", e);
             }
-            else
-            {
-                throw new FileExporterException("Exception occured when exporting to Content System", e);
-            }
+            throw new FileExporterException("Exception occured when exporting to Content System", e);
         }
         catch(Exception e)
         {

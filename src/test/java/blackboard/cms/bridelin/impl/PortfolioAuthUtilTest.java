@@ -16,7 +16,6 @@ import blackboard.cms.portfolio.PortfolioUserAccessManager;
 import blackboard.data.course.Course;
 import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
-import blackboard.persist.Id;
 import blackboard.persist.user.UserDbLoader;
 
 import org.junit.Test;
@@ -52,7 +51,8 @@ public class PortfolioAuthUtilTest
     ppra.setPortalRoleId(role.getId());
     PortfolioPortalRoleAccessManager.save(ppra);
 
-    assertEquals("true,true,true,true,true,false,false", members(p, owner, admin, named, student, roleHolder, stranger, guest));
+    assertEquals("true,true,true,true,true,false,false",
+                 members(p, owner, admin, named, student, roleHolder, stranger, guest));
 
     Portfolio open = PortfolioTestData.portfolio(owner, "Open to all accounts", true, true);
     assertEquals("true,true,false", members(open, stranger, student, guest));

@@ -18,7 +18,6 @@ import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.TreeSet;
@@ -76,8 +75,8 @@ public class PortfolioSearchTest
                  + " from prtfl where title = '" + word + " outcomes hidden'");
 
     assertEquals("[BASIC:By course, BASIC:" + word + " named, BASIC:" + word + " open, BASIC:" + word + " own, BASIC:"
-                 + word + " primary role, BASIC:" + word + " secondary role, OUTCOMES:" + word + " outcomes course, PERSONAL:"
-                 + word + " personal open]",
+                 + word + " primary role, BASIC:" + word + " secondary role, OUTCOMES:" + word + " outcomes course, "
+                 + "PERSONAL:" + word + " personal open]",
                  found(PortfolioSearch.searchForAccessiblePortfolios(searcher.getId(), " " + word.toUpperCase() + " ",
                                                                      null, null)));
   }
@@ -93,8 +92,8 @@ public class PortfolioSearchTest
     annCells.setLearningObjectives("Understand CELLS");
     PortfolioManager.save(annCells);
     PortfolioTestData.portfolio(bob, word + " bob", true, true);
-    TestHost.sql("insert into prtfl (pk1, users_pk1, title, available_ind, acc_accounts_ind) values (prtfl_seq.nextval, "
-                 + PortfolioTestData.pk1(bob.getId()) + ", '" + word + " bob personal', 'Y', 'Y')");
+    TestHost.sql("insert into prtfl (pk1, users_pk1, title, available_ind, acc_accounts_ind) values "
+                 + "(prtfl_seq.nextval, " + PortfolioTestData.pk1(bob.getId()) + ", '" + word + " bob personal', 'Y', 'Y')");
 
     List<Id> bobOnly = Collections.singletonList(bob.getId());
     assertEquals("[BASIC:" + word + " bob, PERSONAL:" + word + " bob personal]",
@@ -127,7 +126,8 @@ public class PortfolioSearchTest
     TestHost.sql("insert into prtfl (pk1, users_pk1, title, basic_ind) values (prtfl_seq.nextval, "
                  + PortfolioTestData.pk1(owner.getId()) + ", 'Personal for " + course.getCourseId() + "', 'Y')",
                  "insert into prtfl_course (pk1, prtfl_pk1, crsmain_pk1) select prtfl_course_seq.nextval, pk1, "
-                 + PortfolioTestData.pk1(course.getId()) + " from prtfl where title = 'Personal for " + course.getCourseId() + "'");
+                 + PortfolioTestData.pk1(course.getId()) + " from prtfl where title = 'Personal for "
+                 + course.getCourseId() + "'");
 
     List<PortfolioListItem> items = PortfolioSearch.listCoursePortfolios(course.getId());
     assertEquals("[BASIC:Shared with the course, PERSONAL:Personal for " + course.getCourseId() + "]", found(items));

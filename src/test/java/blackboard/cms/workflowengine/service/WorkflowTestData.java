@@ -65,6 +65,12 @@ final class WorkflowTestData
                                     Workflow.NotificationKind.ALL, null, true, null);
   }
 
+  /** The user sets his or her assignment of the workflow's task with the title to the status. */
+  static void answer(Workflow wf, String task, User user, WorkflowTask.Status status) throws Exception
+  {
+    WorkflowManagerFactory.getInstance().updateTaskStatus(wf.getId(), task(wf, task).getId(), user.getId(), status, null);
+  }
+
   /** The task of the workflow with the title. */
   static WorkflowTask task(Workflow wf, String title)
   {

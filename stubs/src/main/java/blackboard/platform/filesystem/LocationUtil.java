@@ -14,6 +14,7 @@ public class LocationUtil
   public static String getRelativeLink(String courseId, File file)
   {
     String path = ("/" + file.getPath().replace('\\', '/')).replaceAll("/+", "/");
+    path = path.replace("/courses/1/" + courseId, "/courses/" + courseId);
     String marker = "/courses/" + courseId;
     int at = path.indexOf(marker + "/");
     if (at >= 0)

@@ -74,6 +74,7 @@ public class ContextImpl implements Context
   /** The connection of this context's transaction. */
   public Connection getConnection() throws StorageServerException
   {
+    forgetEndedTransaction();
     if (_con == null)
     {
       PlugIns.setUp();
@@ -110,6 +111,7 @@ public class ContextImpl implements Context
 
   public void commitContext() throws StorageServerException
   {
+    forgetEndedTransaction();
     if (_con != null)
     {
       try
@@ -139,6 +141,7 @@ public class ContextImpl implements Context
   public void rollbackContext() throws StorageServerException
   {
     _pendingEvents.clear();
+    forgetEndedTransaction();
     if (_con != null)
     {
       try
@@ -160,6 +163,24 @@ public class ContextImpl implements Context
       {
         release();
       }
+    }
+  }
+
+  /** The host transaction this context joined has ended (its changes went with it): the context starts afresh. */
+  private void forgetEndedTransaction()
+  {
+    try
+    {
+      if (_joinedAt != null && _con.isClosed())
+      {
+        _con = null;
+        _joinedAt = null;
+      }
+    }
+    catch (SQLException e)
+    {
+      _con = null;
+      _joinedAt = null;
     }
   }
 

@@ -584,7 +584,7 @@ public class WorkflowDefinitionManagerImpl implements WorkflowDefinitionManager 
             }
         }
         else {
-            List<WorkflowFile> files = fileDAO.loadByTaskId(modelTask.getId());
+            List<WorkflowFile> files = modelTask.getFiles();
             for (WorkflowFile file : files) {
                 WorkflowFile fileCopy = new WorkflowFile(file, workflowTaskId); 
                 fileDAO.persist(fileCopy);

@@ -43,7 +43,7 @@ public class FileSystemUtil
     return segments.length == 0 ? "" : segments[segments.length - 1];
   }
 
-  /** The path of the parent directory; "/" for top-level directories. */
+  /** The path of the parent directory; "/" for top-level directories. IllegalArgumentException: not a full path. */
   public static String getParentFullName(String path)
   {
     String normal = normalize(path);

@@ -1,6 +1,8 @@
 // Stand-in of the Bridelin storage server: runs WebDAV methods. GET and HEAD answer with the stored content of a
-// file (a directory is answered by the DirectoryHtml plug-in of setting bridelin.directoryHtml); OPTIONS names
-// the methods served; other methods are refused with 405.
+// file (a directory is answered by the DirectoryHtml plug-in of setting bridelin.directoryHtml; a GET with parameter
+// thumbnail=SMALL|MEDIUM|LARGE is redirected to the default thumbnail that the options provider of setting
+// bridelin.webappOptionsProvider names, as no thumbnails are made); OPTIONS names the methods served; other methods
+// are refused with 405.
 package com.bridelin.webdav.api;
 
 import blackboard.platform.config.ConfigurationServiceFactory;
@@ -84,9 +86,21 @@ public class WebdavLogic
     {
       return new WebdavStatus(HttpServletResponse.SC_NOT_FOUND, p_request.getPath() + " not found");
     }
+    String l_thumbnail = p_context.getHttpServletRequest().getParameter("thumbnail");
+    if (l_thumbnail != null)
+    {
+      WebappOptionsProvider l_options = (WebappOptionsProvider) plugIn("bridelin.webappOptionsProvider");
+      if (l_options == null)
+      {
+        return new WebdavStatus(HttpServletResponse.SC_NOT_FOUND, "No thumbnail of " + p_request.getPath());
+      }
+      p_context.getHttpServletResponse().sendRedirect(l_options.getDefaultThumbnailRedirect(l_entry,
+          FileSystemEntry.ThumbnailSize.valueOf(l_thumbnail.toUpperCase()), p_context));
+      return new WebdavStatus(HttpServletResponse.SC_MOVED_TEMPORARILY, null);
+    }
     if (l_entry instanceof FileSystemDirectory)
     {
-      DirectoryHtml l_html = getDirectoryHtml();
+      DirectoryHtml l_html = (DirectoryHtml) plugIn("bridelin.directoryHtml");
       if (l_html == null || !(p_context instanceof BridelinServletContext))
       {
         return new WebdavStatus(HttpServletResponse.SC_FORBIDDEN, "A directory has no content");
@@ -115,20 +129,21 @@ public class WebdavLogic
     return new WebdavStatus(HttpServletResponse.SC_OK, null);
   }
 
-  private static DirectoryHtml getDirectoryHtml() throws StorageServerException
+  /** A new instance of the plug-in class the setting names; null when it names none. */
+  private static Object plugIn(String p_setting) throws StorageServerException
   {
-    String l_className = ConfigurationServiceFactory.getInstance().getBbProperty("bridelin.directoryHtml");
+    String l_className = ConfigurationServiceFactory.getInstance().getBbProperty(p_setting);
     if (l_className == null || l_className.trim().length() == 0)
     {
       return null;
     }
     try
     {
-      return (DirectoryHtml) Class.forName(l_className.trim()).newInstance();
+      return Class.forName(l_className.trim()).newInstance();
     }
-    catch (ReflectiveOperationException | ClassCastException e)
+    catch (ReflectiveOperationException e)
     {
-      throw new StorageServerException("Cannot create the directory listing " + l_className, e);
+      throw new StorageServerException("Cannot create the plug-in " + l_className + " (" + p_setting + ")", e);
     }
   }
 }

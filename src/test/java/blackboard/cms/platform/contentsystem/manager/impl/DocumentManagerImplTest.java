@@ -5,11 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import blackboard.cms.TestHostData;
 import blackboard.cms.TestHost;
 import blackboard.cms.bridelin.impl.BridelinUserDir;
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.contentsystem.data.ICSResourceLink;
@@ -17,9 +19,13 @@ import blackboard.platform.contentsystem.data.Resource;
 import blackboard.platform.contentsystem.data.ResourceFile;
 import blackboard.platform.contentsystem.manager.DocumentManagerEx;
 import blackboard.platform.contentsystem.manager.IDocumentManager.DuplicateFileHandling;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -29,8 +35,9 @@ public class DocumentManagerImplTest
   @Test
   public void createsReadsReplacesCopiesMovesAndRemovesFilesAndFolders() throws Exception
   {
-    User user = ManagerTestHost.user("docs", "NONE");
-    DocumentManagerImpl docs = (DocumentManagerImpl) ManagerTestHost.enter(user, null).getDocumentManagerEx();
+    User user = TestHostData.user("docs", "NONE");
+    TestHostData.enter(user, null);
+    DocumentManagerImpl docs = (DocumentManagerImpl) ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
     try
     {
       String home = BridelinUserDir.createUserDirectory(user);
@@ -64,23 +71,24 @@ public class DocumentManagerImplTest
     }
     finally
     {
-      ManagerTestHost.leave();
+      TestHostData.leave();
     }
   }
 
   @Test
   public void registersAndUnregistersLinksOfCourseContentToAFile() throws Exception
   {
-    User user = ManagerTestHost.user("linker", "SYSTEM_ADMIN");
-    Course course = ManagerTestHost.course("linkcourse");
-    DocumentManagerImpl docs = (DocumentManagerImpl) ManagerTestHost.enter(user, course).getDocumentManagerEx();
+    User user = TestHostData.user("linker", "SYSTEM_ADMIN");
+    Course course = TestHostData.course("linkcourse");
+    TestHostData.enter(user, course);
+    DocumentManagerImpl docs = (DocumentManagerImpl) ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
     try
     {
       String home = docs.findOrCreateCourseHomeDirectory(course).getLocation();
       Resource file = docs.createFile(home, "linked.txt", text("x"), DuplicateFileHandling.ThrowError);
       TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title) select course_contents_seq.nextval, pk1, "
                    + "'item' from course_main where course_id = '" + course.getCourseId() + "'");
-      Id contentId = Id.generateId(Content.DATA_TYPE, "_" + lastContentPk1() + "_1");
+      Id contentId = Id.generateId(Content.DATA_TYPE, count("select max(pk1) from course_contents"));
       assertFalse(docs.isResourceLinked(file.getLocation()));
 
       docs.registerResourceLink(course.getId(), contentId, file.getLocation(), ICSResourceLink.StorageType.PUBLIC);
@@ -93,22 +101,26 @@ public class DocumentManagerImplTest
     }
     finally
     {
-      ManagerTestHost.leave();
+      TestHostData.leave();
     }
   }
 
-  private static long lastContentPk1() throws Exception
+  /** The number the query answers in the host database. */
+  static int count(String sql) throws Exception
   {
-    java.sql.Connection con = blackboard.db.ConnectionManager.getDefaultConnection();
+    Connection con = ConnectionManager.getDefaultConnection();
     try
     {
-      java.sql.ResultSet rs = con.createStatement().executeQuery("select max(pk1) from course_contents");
+      Statement stmt = con.createStatement();
+      ResultSet rs = stmt.executeQuery(sql);
       rs.next();
-      return rs.getLong(1);
+      int n = rs.getInt(1);
+      stmt.close();
+      return n;
     }
     finally
     {
-      blackboard.db.ConnectionManager.releaseDefaultConnection(con);
+      ConnectionManager.releaseDefaultConnection(con);
     }
   }
 

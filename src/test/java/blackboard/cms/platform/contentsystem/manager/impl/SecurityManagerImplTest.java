@@ -4,12 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import blackboard.cms.TestHostData;
 import blackboard.cms.bridelin.impl.BridelinUserDir;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
 import blackboard.platform.contentsystem.data.Resource;
 import blackboard.platform.contentsystem.manager.SecurityManager.PermissionType;
 import blackboard.platform.contentsystem.service.ContentSystemServiceEx;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 
 import org.junit.Test;
 
@@ -18,14 +20,15 @@ public class SecurityManagerImplTest
   @Test
   public void grantsAndRevokesPermissionsOfAUserAndOfACoursesMembers() throws Exception
   {
-    User owner = ManagerTestHost.user("owner", "NONE");
-    User other = ManagerTestHost.user("other", "NONE");
-    User student = ManagerTestHost.user("student", "NONE");
-    User outsider = ManagerTestHost.user("outsider", "NONE");
-    Course course = ManagerTestHost.course("seccourse");
-    ManagerTestHost.enrol(course, student, "STUDENT");
+    User owner = TestHostData.user("owner", "NONE");
+    User other = TestHostData.user("other", "NONE");
+    User student = TestHostData.user("student", "NONE");
+    User outsider = TestHostData.user("outsider", "NONE");
+    Course course = TestHostData.course("seccourse");
+    TestHostData.enrol(course, student, "STUDENT");
 
-    ContentSystemServiceEx cs = ManagerTestHost.enter(owner, null);
+    TestHostData.enter(owner, null);
+    ContentSystemServiceEx cs = ContentSystemServiceExFactory.getInstance();
     SecurityManagerImpl security = (SecurityManagerImpl) cs.getSecurityManagerEx();
     String folder;
     Resource res;
@@ -44,13 +47,13 @@ public class SecurityManagerImplTest
     }
     finally
     {
-      ManagerTestHost.leave();
+      TestHostData.leave();
     }
     assertTrue(canRead(other, folder));
     assertTrue(canRead(student, folder));
     assertFalse(canRead(outsider, folder));
 
-    ManagerTestHost.enter(owner, null);
+    TestHostData.enter(owner, null);
     try
     {
       security.revokePermissions(folder, other, PermissionType.Readable);
@@ -59,23 +62,24 @@ public class SecurityManagerImplTest
     }
     finally
     {
-      ManagerTestHost.leave();
+      TestHostData.leave();
     }
     assertFalse(canRead(other, folder));
     assertFalse(canRead(student, folder));
-    assertEquals(4, ManagerTestHost.count("select count(*) from cms_perms_mods where location = '" + folder + "'"));
+    assertEquals(4, DocumentManagerImplTest.count("select count(*) from cms_perms_mods where location = '" + folder + "'"));
   }
 
   private static boolean canRead(User user, String location) throws Exception
   {
-    ContentSystemServiceEx cs = ManagerTestHost.enter(user, null);
+    TestHostData.enter(user, null);
+    ContentSystemServiceEx cs = ContentSystemServiceExFactory.getInstance();
     try
     {
       return cs.getDocumentManagerEx().getDocument(location) != null;
     }
     finally
     {
-      ManagerTestHost.leave();
+      TestHostData.leave();
     }
   }
 }

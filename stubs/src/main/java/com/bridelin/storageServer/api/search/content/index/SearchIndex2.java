@@ -33,6 +33,7 @@ import org.apache.lucene.analysis.Analyzer;
 import org.apache.lucene.analysis.standard.StandardAnalyzer;
 import org.apache.lucene.document.Document;
 import org.apache.lucene.document.Field;
+import org.apache.lucene.index.IndexReader;
 import org.apache.lucene.index.IndexWriter;
 import org.apache.lucene.index.Term;
 import org.apache.lucene.store.Directory;
@@ -86,7 +87,9 @@ public class SearchIndex2
     Directory l_dir = openDirectory(_location);
     try
     {
-      IndexWriter l_writer = new IndexWriter(l_dir, analyzer(), l_rebuild, IndexWriter.MaxFieldLength.UNLIMITED);
+      // a limited run on a folder without an index yet starts the index
+      IndexWriter l_writer = new IndexWriter(l_dir, analyzer(), l_rebuild || !IndexReader.indexExists(l_dir),
+          IndexWriter.MaxFieldLength.UNLIMITED);
       try
       {
         if (p_mergeFactor >= 2)
