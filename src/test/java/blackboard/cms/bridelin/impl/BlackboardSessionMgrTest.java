@@ -93,7 +93,8 @@ public class BlackboardSessionMgrTest
     final Map<String, Object> attributes = new HashMap<String, Object>();
     final Cookie[] cookies = sessionId == null ? new Cookie[0] : new Cookie[] { new Cookie("session_id", sessionId) };
     return (HttpServletRequest) Proxy.newProxyInstance(BlackboardSessionMgrTest.class.getClassLoader(),
-                                                       new Class<?>[] { HttpServletRequest.class }, new InvocationHandler()
+                                                       new Class<?>[] { HttpServletRequest.class },
+                                                       new InvocationHandler()
     {
       public Object invoke(Object proxy, Method method, Object[] args)
       {

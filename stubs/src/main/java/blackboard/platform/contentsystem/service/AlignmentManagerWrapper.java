@@ -26,9 +26,12 @@ public class AlignmentManagerWrapper
   public void addAlignment(Id itemId, String sogId) throws PersistenceException
   {
     String item = itemId.toExternalString();
-    if (!load(item).contains(sogId))
+    synchronized (AlignmentManagerWrapper.class) // copies of a folder's alignments may run at the same time
     {
-      update("INSERT INTO cs_item_alignment (item_id, sog_id) VALUES (?, ?)", item, sogId);
+      if (!load(item).contains(sogId))
+      {
+        update("INSERT INTO cs_item_alignment (item_id, sog_id) VALUES (?, ?)", item, sogId);
+      }
     }
   }
 

@@ -46,6 +46,10 @@ public class FileSystemUtil
   /** The path of the parent directory; "/" for top-level directories. IllegalArgumentException: not a full path. */
   public static String getParentFullName(String path)
   {
+    if (path == null || !path.startsWith("/"))
+    {
+      throw new IllegalArgumentException("Not a full path: " + path);
+    }
     String normal = normalize(path);
     int slash = normal.lastIndexOf('/');
     return slash <= 0 ? "/" : normal.substring(0, slash);

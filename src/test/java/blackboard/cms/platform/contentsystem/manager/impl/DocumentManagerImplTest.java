@@ -5,8 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import blackboard.cms.TestHostData;
 import blackboard.cms.TestHost;
+import blackboard.cms.TestHostData;
 import blackboard.cms.bridelin.impl.BridelinUserDir;
 import blackboard.data.content.Content;
 import blackboard.data.course.Course;
@@ -58,11 +58,14 @@ public class DocumentManagerImplTest
       {
         assertEquals("two", read(docs, home + "/a/f.txt"));
       }
+      docs.createFile(home + "/a", "f.txt", text("four"), DuplicateFileHandling.Rename);
+      assertEquals("four", read(docs, home + "/a/f(1).txt"));
 
       docs.copy(home + "/a/f.txt", home + "/b", DuplicateFileHandling.ThrowError);
       docs.move(home + "/a/f.txt", home + "/b/g.txt", DuplicateFileHandling.ThrowError);
-      assertEquals(Arrays.asList(home + "/b/f.txt", home + "/b/g.txt"), docs.loadFolder(home + "/b").getDirectoryListing());
-      assertEquals(0, docs.getDocumentListing(home + "/a", DocumentManagerEx.SearchDepth.TOP).size());
+      assertEquals(Arrays.asList(home + "/b/f.txt", home + "/b/g.txt"),
+                   docs.loadFolder(home + "/b").getDirectoryListing());
+      assertEquals(Arrays.asList(home + "/a/f(1).txt"), docs.loadFolder(home + "/a").getDirectoryListing());
       assertEquals("two", read(docs, home + "/b/g.txt"));
 
       docs.remove(home + "/b");
@@ -78,17 +81,19 @@ public class DocumentManagerImplTest
   @Test
   public void registersAndUnregistersLinksOfCourseContentToAFile() throws Exception
   {
-    User user = TestHostData.user("linker", "SYSTEM_ADMIN");
+    User user = TestHostData.user("linker", "NONE");
     Course course = TestHostData.course("linkcourse");
+    TestHostData.enrol(course, user, "INSTRUCTOR");
     TestHostData.enter(user, course);
     DocumentManagerImpl docs = (DocumentManagerImpl) ContentSystemServiceExFactory.getInstance().getDocumentManagerEx();
     try
     {
       String home = docs.findOrCreateCourseHomeDirectory(course).getLocation();
       Resource file = docs.createFile(home, "linked.txt", text("x"), DuplicateFileHandling.ThrowError);
-      TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title) select course_contents_seq.nextval, pk1, "
-                   + "'item' from course_main where course_id = '" + course.getCourseId() + "'");
-      Id contentId = Id.generateId(Content.DATA_TYPE, count("select max(pk1) from course_contents"));
+      int pk1 = count("select course_contents_seq.nextval from dual");
+      TestHost.sql("insert into course_contents (pk1, crsmain_pk1, title) select " + pk1 + ", pk1, 'item' "
+                   + "from course_main where course_id = '" + course.getCourseId() + "'");
+      Id contentId = Id.generateId(Content.DATA_TYPE, pk1);
       assertFalse(docs.isResourceLinked(file.getLocation()));
 
       docs.registerResourceLink(course.getId(), contentId, file.getLocation(), ICSResourceLink.StorageType.PUBLIC);

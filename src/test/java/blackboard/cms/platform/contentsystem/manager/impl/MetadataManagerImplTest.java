@@ -1,5 +1,6 @@
 package blackboard.cms.platform.contentsystem.manager.impl;
 
+import static blackboard.cms.platform.contentsystem.manager.impl.DocumentManagerImplTest.count;
 import static org.junit.Assert.assertEquals;
 
 import blackboard.cms.TestHost;
@@ -11,10 +12,10 @@ import blackboard.cms.metadata.MetadataManagerFactory;
 import blackboard.data.content.ContentFile;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
-import blackboard.persist.metadata.PropertyAttributeDefinition;
+import blackboard.persist.metadata.PropertyAttributeDefinition.ValueType;
 import blackboard.platform.contentsystem.data.Resource;
 import blackboard.platform.contentsystem.manager.IDocumentManager.DuplicateFileHandling;
-import blackboard.platform.contentsystem.manager.MetadataManager;
+import blackboard.platform.contentsystem.manager.MetadataManager.ContentArea;
 import blackboard.platform.contentsystem.service.ContentSystemServiceEx;
 import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 
@@ -30,7 +31,7 @@ public class MetadataManagerImplTest
   {
     String attribute = TestHostData.unique("audience");
     MetadataAttributeUtil.createCustomDefinition(attribute, "Audience", BridelinMetadata.DATA_TYPE,
-                                                 PropertyAttributeDefinition.ValueType.ShortString, "", false, false, true);
+                                                 ValueType.ShortString, "", false, false, true);
     User user = TestHostData.user("describer", "NONE");
     TestHostData.enter(user, null);
     ContentSystemServiceEx cs = ContentSystemServiceExFactory.getInstance();
@@ -44,20 +45,22 @@ public class MetadataManagerImplTest
       props.setProperty(attribute, "first year");
       metadata.saveMetadata(props, file.getPermanentId());
       BridelinMetadata saved = MetadataManagerFactory.getInstance().load(file.getPermanentId());
-      assertEquals("first year", MetadataManagerFactory.getInstance().convertToProperties(saved).getProperty(attribute));
-      assertEquals(1, DocumentManagerImplTest.count("select count(*) from cms_metadata_changes where location = '"
-                                                    + file.getLocation() + "' and name = 'blackboard.com:" + attribute + "'"));
+      assertEquals("first year",
+                   MetadataManagerFactory.getInstance().convertToProperties(saved).getProperty(attribute));
+      // the storage server told the metadata statistics listener
+      assertEquals(1, count("select count(*) from cms_metadata_changes where location = '" + file.getLocation()
+                            + "' and name = 'blackboard.com:" + attribute + "'"));
 
       // values picked from a metadata form for a file of course content, shown as saved
       TestHost.sql("insert into form (pk1, title) values (form_seq.nextval, 'Describe')",
                    "insert into form_field (pk1, form_pk1, label, persistent_label, attribute_name) values "
                    + "(form_field_seq.nextval, form_seq.currval, 'Audience', 'Audience', '" + attribute + "')");
-      String fieldId = "_" + DocumentManagerImplTest.count("select max(pk1) from form_field") + "_1";
-      Id contentFileId = Id.generateId(ContentFile.DATA_TYPE, DocumentManagerImplTest.count("select files_seq.nextval from dual"));
+      String fieldId = "_" + count("select max(pk1) from form_field") + "_1";
+      Id contentFileId = Id.generateId(ContentFile.DATA_TYPE, count("select files_seq.nextval from dual"));
       metadata.saveMetadataAndUserPreferences(Collections.singletonMap(fieldId, "first year"), contentFileId, "false",
-                                              "tabular", MetadataManager.ContentArea.COURSECONTENT);
+                                              "tabular", ContentArea.COURSECONTENT);
       assertEquals("<div class='md_tabular'><p><span>Audience:</span>first year</p></div>",
-                   metadata.displayMetadata(contentFileId, file.getLocation(), MetadataManager.ContentArea.COURSECONTENT));
+                   metadata.displayMetadata(contentFileId, "report.doc", ContentArea.COURSECONTENT));
     }
     finally
     {

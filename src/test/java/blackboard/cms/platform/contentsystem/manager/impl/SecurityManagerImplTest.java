@@ -66,7 +66,9 @@ public class SecurityManagerImplTest
     }
     assertFalse(canRead(other, folder));
     assertFalse(canRead(student, folder));
-    assertEquals(4, DocumentManagerImplTest.count("select count(*) from cms_perms_mods where location = '" + folder + "'"));
+    // each change went to the permissions statistics
+    assertEquals(4, DocumentManagerImplTest.count("select count(*) from cms_perms_mods where location = '" + folder
+                                                  + "'"));
   }
 
   private static boolean canRead(User user, String location) throws Exception
