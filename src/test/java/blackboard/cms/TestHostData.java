@@ -2,6 +2,7 @@ package blackboard.cms;
 
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
+import blackboard.db.ConnectionManager;
 import blackboard.persist.Id;
 import blackboard.persist.course.CourseDbLoader;
 import blackboard.persist.user.UserDbLoader;
@@ -19,6 +20,8 @@ import com.bridelin.storageServer.api.FileSystem;
 import com.bridelin.storageServer.api.FileSystemEntry;
 
 import java.lang.reflect.InvocationHandler;
+import java.sql.Connection;
+import java.sql.ResultSet;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -147,6 +150,32 @@ public final class TestHostData
   public static void leave()
   {
     ContextManagerFactory.getInstance().releaseContext();
+  }
+
+  /** Waits (up to a minute) until the server's task queue has run every task of the type queued so far. */
+  public static void awaitQueuedTasks(String taskType) throws Exception
+  {
+    for (int i = 0; i < 600; i++)
+    {
+      Connection con = ConnectionManager.getDefaultConnection();
+      try
+      {
+        ResultSet rs = con.createStatement()
+            .executeQuery("select count(*) from queued_tasks where status in ('WAITING', 'RUNNING') and task_type = '"
+                          + taskType + "'");
+        rs.next();
+        if (rs.getInt(1) == 0)
+        {
+          return;
+        }
+      }
+      finally
+      {
+        ConnectionManager.releaseDefaultConnection(con);
+      }
+      Thread.sleep(100);
+    }
+    throw new IllegalStateException("the queued tasks did not end");
   }
 
   /** The entry at the path as the storage server holds it (read in an administrator's context); null if none. */

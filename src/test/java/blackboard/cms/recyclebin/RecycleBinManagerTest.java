@@ -49,7 +49,7 @@ public class RecycleBinManagerTest
       assertFalse(BINS.isRecycleBinEnabled(home));
 
       BINS.changeRecycleBinStatus("/orgs", true);
-      awaitTask("/orgs");
+      TestHostData.awaitQueuedTasks(new QueuedActivationOperation().getTypeCode());
       assertTrue(BINS.isRecycleBinEnabled(home));
       assertTrue(ContentSystemSettings.RecycleBin.Organization.getIsConverted());
       docs.remove(home + "/a.txt");
@@ -69,7 +69,7 @@ public class RecycleBinManagerTest
       assertNull(TestHostData.entry(bin));
 
       BINS.changeRecycleBinStatus("/orgs", false);
-      awaitTask("/orgs");
+      TestHostData.awaitQueuedTasks(new QueuedActivationOperation().getTypeCode());
       assertFalse(BINS.isRecycleBinEnabled(home));
       assertEquals("", ((FileSystemDirectory) TestHostData.entry(home + "/week1")).getTrashcanPath());
       file(docs, home, "c.txt");
@@ -133,17 +133,6 @@ public class RecycleBinManagerTest
   private static void file(DocumentManagerImpl docs, String folder, String name) throws Exception
   {
     docs.createFile(folder, name, new ByteArrayInputStream(name.getBytes("UTF-8")), DuplicateFileHandling.ThrowError);
-  }
-
-  /** Waits until the queued task of the area has run (the area's pending flag is cleared). */
-  private static void awaitTask(String area) throws InterruptedException
-  {
-    RecycleBinSetting setting = RecycleBinSetting.Default.getInstance(area);
-    for (int i = 0; i < 600 && setting.getPendingStatus(); i++)
-    {
-      Thread.sleep(100);
-    }
-    assertFalse(setting.getPendingStatus());
   }
 
   private static String names(Set<FileSystemEntry> entries) throws Exception

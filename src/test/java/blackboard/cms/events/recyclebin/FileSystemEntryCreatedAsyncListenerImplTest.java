@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import blackboard.cms.TestHostData;
+import blackboard.cms.recyclebin.QueuedActivationOperation;
 import blackboard.cms.recyclebin.RecycleBinManager;
 import blackboard.platform.contentsystem.service.ContentSystemSettings;
 
@@ -24,10 +25,7 @@ public class FileSystemEntryCreatedAsyncListenerImplTest
     try
     {
       RecycleBinManager.Default.getInstance().changeRecycleBinStatus("/library", true);
-      for (int i = 0; i < 600 && ContentSystemSettings.RecycleBin.Library.getHasPendingOperation(); i++)
-      {
-        Thread.sleep(100);
-      }
+      TestHostData.awaitQueuedTasks(new QueuedActivationOperation().getTypeCode());
       assertTrue(ContentSystemSettings.RecycleBin.Library.isAvailable());
 
       FileSystemDirectory dir = (FileSystemDirectory) TestHostData.entry(bin);
