@@ -90,6 +90,12 @@ public final class TestHost
   /** Starts the class's main in a new process, as the README starts a tool, on the same settings and database. */
   public static ToolRun main(Class<?> mainClass, String... args) throws Exception
   {
+    return mainOn(System.getProperty("bbconfig.database.url"), mainClass, args);
+  }
+
+  /** As main, on the database of the given URL. */
+  public static ToolRun mainOn(String databaseUrl, Class<?> mainClass, String... args) throws Exception
+  {
     List<String> command = new ArrayList<String>();
     command.add(new File(System.getProperty("java.home"), "bin/java").getPath());
     command.add("-cp");
@@ -101,6 +107,7 @@ public final class TestHost
         command.add("-D" + key + "=" + System.getProperty(key));
       }
     }
+    command.add("-Dbbconfig.database.url=" + databaseUrl);
     command.add(mainClass.getName());
     for (String arg : args)
     {

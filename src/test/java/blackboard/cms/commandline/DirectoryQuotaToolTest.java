@@ -7,6 +7,9 @@ import blackboard.cms.StoredEntries;
 import blackboard.cms.TestHost;
 import blackboard.cms.TestHostData;
 
+import java.io.File;
+import java.io.FileOutputStream;
+
 import org.junit.Test;
 
 public class DirectoryQuotaToolTest
@@ -50,5 +53,23 @@ public class DirectoryQuotaToolTest
     run = TestHost.run(new DirectoryQuotaTool("/courses", 5));
     assertEquals(2, run.exitCode);
     assertTrue(run.output, run.output.contains("'/courses' can not be assigned a quota."));
+  }
+
+  @Test
+  public void theFolderAndItsQuotaLastAcrossSeparateRuns() throws Exception
+  {
+    String run = TestHostData.unique("runs");
+    String db = "jdbc:h2:./data/" + run + "/bb;MODE=Oracle;NON_KEYWORDS=VALUE";
+    assertEquals(0, TestHost.mainOn(db, DirectoryCreationTool.class, "/institution/kept").exitCode);
+    assertEquals(0, TestHost.mainOn(db, DirectoryQuotaTool.class, "/institution/kept", "1").exitCode);
+
+    File source = new File("data/" + run + "/in");
+    source.mkdirs();
+    FileOutputStream out = new FileOutputStream(new File(source, "big.bin"));
+    out.write(new byte[2 * 1024 * 1024]);
+    out.close();
+    TestHost.ToolRun imported = TestHost.mainOn(db, FileImportTool.class, source.getPath(), "/institution/kept/in");
+    assertEquals(imported.output, 1, imported.exitCode);
+    assertTrue(imported.output, imported.output.contains("1 error(s) occurred."));
   }
 }
