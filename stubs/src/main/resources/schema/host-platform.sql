@@ -119,8 +119,7 @@ CREATE SEQUENCE IF NOT EXISTS blog_entry_files_seq START WITH 100;
 -- Group attempts on gradable items (gradebook_main) and their files (blackboard.platform.gradebook2).
 CREATE TABLE IF NOT EXISTS group_attempt (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  gradebook_main_pk1 NUMBER(38) NOT NULL,
-  group_pk1 NUMBER(38) NOT NULL
+  gradebook_main_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS group_attempt_seq START WITH 100;
 CREATE TABLE IF NOT EXISTS group_attempt_files (

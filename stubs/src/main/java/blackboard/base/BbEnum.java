@@ -1,6 +1,6 @@
 /*
  * Stand-in of the course-management server's typesafe enumeration base: each subclass's constants
- * register themselves by their name (the external string); one of them may be the default.
+ * register themselves by their name (the external string).
  */
 package blackboard.base;
 
@@ -16,7 +16,6 @@ public abstract class BbEnum implements Serializable, Comparable<BbEnum>
   private static final long serialVersionUID = 1L;
 
   private static final Map<Class<?>, List<BbEnum>> VALUES = new HashMap<Class<?>, List<BbEnum>>();
-  private static final Map<Class<?>, BbEnum> DEFAULTS = new HashMap<Class<?>, BbEnum>();
 
   private final String _name;
 
@@ -35,22 +34,10 @@ public abstract class BbEnum implements Serializable, Comparable<BbEnum>
     }
   }
 
+  /** Names the default constant of an enumeration (a DEFAULT field holds it). */
   protected static BbEnum defineDefault(BbEnum value)
   {
-    synchronized (VALUES)
-    {
-      DEFAULTS.put(value.getClass(), value);
-    }
     return value;
-  }
-
-  public static BbEnum getDefault(Class<?> enumClass)
-  {
-    init(enumClass);
-    synchronized (VALUES)
-    {
-      return DEFAULTS.get(enumClass);
-    }
   }
 
   /** The constants of the class, as an array of that class. */
@@ -150,18 +137,5 @@ public abstract class BbEnum implements Serializable, Comparable<BbEnum>
   public String toString()
   {
     return _name;
-  }
-
-  /** Constants are unique per class and name, also after deserialization. */
-  protected Object readResolve()
-  {
-    for (BbEnum e : getValues(getClass()))
-    {
-      if (e._name.equals(_name))
-      {
-        return e;
-      }
-    }
-    return this;
   }
 }

@@ -23,11 +23,6 @@ public class FormattedText implements Serializable
       super(name);
     }
 
-    public static Type[] getValues()
-    {
-      return (Type[]) BbEnum.getValues(Type.class);
-    }
-
     public static Type fromExternalString(String s)
     {
       return (Type) BbEnum.fromExternalString(s, Type.class);

@@ -7,11 +7,6 @@ public class NestedRuntimeException extends RuntimeException
 {
   private static final long serialVersionUID = 1L;
 
-  public NestedRuntimeException()
-  {
-    super();
-  }
-
   public NestedRuntimeException(String message)
   {
     super(message);

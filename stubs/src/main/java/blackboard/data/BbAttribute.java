@@ -11,7 +11,7 @@ public class BbAttribute implements Serializable
 
   public enum Type
   {
-    STRING, BOOLEAN, INTEGER, LONG, FLOAT, CALENDAR, ID, BBENUM, OBJECT
+    STRING, BOOLEAN, INTEGER, CALENDAR, ID, BBENUM, OBJECT
   }
 
   private final String _name;

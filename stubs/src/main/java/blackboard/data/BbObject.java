@@ -8,7 +8,6 @@ import blackboard.persist.DataType;
 import blackboard.persist.Id;
 
 import java.io.Serializable;
-import java.util.Calendar;
 
 public abstract class BbObject implements IBbObject, Serializable
 {
@@ -31,31 +30,6 @@ public abstract class BbObject implements IBbObject, Serializable
   public Id getId()
   {
     return _bbAttributes.getSafeId(BbObjectDef.ID);
-  }
-
-  public void setId(Id id)
-  {
-    _bbAttributes.setId(BbObjectDef.ID, id);
-  }
-
-  public Calendar getCreatedDate()
-  {
-    return _bbAttributes.getCalendar(BbObjectDef.CREATED_DATE);
-  }
-
-  public void setCreatedDate(Calendar date)
-  {
-    _bbAttributes.setCalendar(BbObjectDef.CREATED_DATE, date);
-  }
-
-  public Calendar getModifiedDate()
-  {
-    return _bbAttributes.getCalendar(BbObjectDef.MODIFIED_DATE);
-  }
-
-  public void setModifiedDate(Calendar date)
-  {
-    _bbAttributes.setCalendar(BbObjectDef.MODIFIED_DATE, date);
   }
 
   public DataType getDataType()

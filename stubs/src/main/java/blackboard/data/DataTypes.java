@@ -10,10 +10,6 @@ import java.lang.reflect.Field;
 
 final class DataTypes
 {
-  private DataTypes()
-  {
-  }
-
   static DataType of(Class<?> c)
   {
     for (Class<?> k = c; k != null && k != Object.class; k = k.getSuperclass())

@@ -3,21 +3,7 @@
  */
 package blackboard.data;
 
-import blackboard.persist.Id;
-
-import java.util.Calendar;
-
 public interface IBbObject extends Identifiable, IRootObject
 {
   BbAttributes getBbAttributes();
-
-  void setId(Id id);
-
-  Calendar getCreatedDate();
-
-  void setCreatedDate(Calendar date);
-
-  Calendar getModifiedDate();
-
-  void setModifiedDate(Calendar date);
 }

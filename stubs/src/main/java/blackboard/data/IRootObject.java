@@ -3,11 +3,7 @@
  */
 package blackboard.data;
 
-import blackboard.persist.DataType;
-
 public interface IRootObject
 {
   void validate() throws ValidationException;
-
-  DataType getDataType();
 }

@@ -20,14 +20,4 @@ public class ReceiptOptions
   {
     _errorMessages.add(cause == null ? message : message + " (" + cause + ")");
   }
-
-  public List<String> getSuccessMessages()
-  {
-    return _successMessages;
-  }
-
-  public List<String> getErrorMessages()
-  {
-    return _errorMessages;
-  }
 }

@@ -18,16 +18,6 @@ public class ValidationWarning implements Serializable
     _message = message;
   }
 
-  public String getTitle()
-  {
-    return _title;
-  }
-
-  public String getMessage()
-  {
-    return _message;
-  }
-
   @Override
   public String toString()
   {

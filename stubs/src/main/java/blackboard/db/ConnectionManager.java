@@ -1,11 +1,6 @@
 /*
- * Stand-in for the course-management server's connection manager: hands out JDBC connections to the
- * one embedded H2 database (Oracle mode) named by "bbconfig.database.url" in the settings file. The
- * first time the database is opened in a process, the DDL files listed in "bbconfig.database.ddl"
- * (class-path resources, each statement idempotent) are run.
- * While a DatabaseTransaction runs (performTransaction), the thread has one connection without
- * auto-commit: getConnection() hands out that connection and releaseConnection() leaves it open; it is
- * committed when the transaction ends normally and rolled back when it fails.
+ * Stand-in for the course-management server's connection manager: connections to the H2 database of
+ * "bbconfig.database.url" (DDL of "bbconfig.database.ddl" run on first open); one connection per transaction.
  */
 package blackboard.db;
 
@@ -73,6 +68,7 @@ public class ConnectionManager
     getDefaultInstance().releaseConnection(con);
   }
 
+  /** Inside a transaction, the thread's transaction connection (releaseConnection leaves it open). */
   public Connection getConnection()
   {
     Connection tx = _txConnection.get();
@@ -121,10 +117,7 @@ public class ConnectionManager
     performTransaction(tx, null);
   }
 
-  /**
-   * Runs tx in one transaction. With a connection of the caller, tx runs on it and the caller
-   * decides about commit; inside a running transaction, tx joins it.
-   */
+  /** Runs tx on the caller's connection (caller commits), in the running transaction, or in a new one. */
   public void performTransaction(DatabaseTransaction tx, Connection con)
     throws PersistenceException, ValidationException
   {

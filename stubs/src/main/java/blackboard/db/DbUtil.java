@@ -3,9 +3,6 @@
  */
 package blackboard.db;
 
-import java.io.IOException;
-import java.io.Reader;
-import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -17,10 +14,6 @@ import java.util.Calendar;
 
 public class DbUtil
 {
-  private DbUtil()
-  {
-  }
-
   public static void close(Connection con)
   {
     try
@@ -195,37 +188,7 @@ public class DbUtil
   /** Reads a CLOB/NCLOB (or character) column as a string. */
   public static String getClob(BbDatabase db, ResultSet rst, String column, String defaultValue) throws SQLException
   {
-    int type = rst.getMetaData().getColumnType(rst.findColumn(column));
-    String s;
-    if (type == Types.CLOB || type == Types.NCLOB)
-    {
-      Clob clob = rst.getClob(column);
-      s = clob == null ? null : readClob(clob);
-    }
-    else
-    {
-      s = rst.getString(column);
-    }
+    String s = rst.getString(column);
     return s == null ? defaultValue : s;
-  }
-
-  private static String readClob(Clob clob) throws SQLException
-  {
-    try
-    {
-      Reader r = clob.getCharacterStream();
-      StringBuilder sb = new StringBuilder();
-      char[] buf = new char[8192];
-      for (int n; (n = r.read(buf)) > 0;)
-      {
-        sb.append(buf, 0, n);
-      }
-      r.close();
-      return sb.toString();
-    }
-    catch (IOException e)
-    {
-      throw new SQLException("Cannot read CLOB", e);
-    }
   }
 }

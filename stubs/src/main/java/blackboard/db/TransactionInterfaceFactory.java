@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's transaction proxy factory: wraps an implementation in a
- * proxy of its interface; each call of a method marked @Transaction runs in one database transaction
- * (joining one already running on the thread), other calls go straight through.
+ * Stand-in of the course-management server's transaction proxy factory: each call of a method marked
+ * @Transaction runs in one database transaction (joining one already running on the thread).
  */
 package blackboard.db;
 
@@ -17,10 +16,6 @@ import java.sql.Connection;
 
 public class TransactionInterfaceFactory
 {
-  private TransactionInterfaceFactory()
-  {
-  }
-
   public static Object getInstance(Class<?> iface, final Object impl)
   {
     return Proxy.newProxyInstance(iface.getClassLoader(), new Class<?>[] {iface}, new InvocationHandler()

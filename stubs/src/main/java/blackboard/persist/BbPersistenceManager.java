@@ -1,10 +1,6 @@
 /*
- * Stand-in of the course-management server's persistence manager: hands out one loader/persister
- * per type name and loads objects by Id.
- *
- * The implementation of a loader/persister interface is the one registered under its type name with
- * registerLoader/registerPersister, else the class <package of the interface>.impl.<interface simple
- * name>Impl, created once with its no-argument constructor.
+ * Stand-in of the course-management server's persistence manager: one loader/persister per type name
+ * (the registered one, else <package of the interface>.impl.<Interface>Impl); loads objects by Id.
  */
 package blackboard.persist;
 
@@ -36,11 +32,6 @@ public class BbPersistenceManager
     _instances.put(type, loader);
   }
 
-  public synchronized void registerPersister(String type, Persister persister)
-  {
-    _instances.put(type, persister);
-  }
-
   public Loader getLoader(String type, Class<? extends Loader> iface) throws PersistenceException
   {
     return (Loader) get(type, iface);
@@ -70,10 +61,7 @@ public class BbPersistenceManager
     return o;
   }
 
-  /**
-   * Loads the object of an Id: the data class blackboard.data.x.Y has its loader interface
-   * blackboard.persist.x.YDbLoader, whose "Default" factory gives the loader; its loadById(Id) is called.
-   */
+  /** Loads by Id through blackboard.persist.x.YDbLoader.Default (data class blackboard.data.x.Y). */
   public Object loadObject(Id id) throws KeyNotFoundException, PersistenceException
   {
     String dataClass = id.getDataType().getName();

@@ -1,7 +1,6 @@
 /*
  * Stand-in of the course-management server's loader factory, the "Default" member of each loader
- * interface: getInstance() returns the one loader registered under the type name (see
- * BbPersistenceManager for how the implementation class is found).
+ * interface.
  */
 package blackboard.persist;
 

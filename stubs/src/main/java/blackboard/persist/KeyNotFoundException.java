@@ -7,11 +7,6 @@ public class KeyNotFoundException extends PersistenceException
 {
   private static final long serialVersionUID = 1L;
 
-  public KeyNotFoundException()
-  {
-    super();
-  }
-
   public KeyNotFoundException(String message)
   {
     super(message);
@@ -20,10 +15,5 @@ public class KeyNotFoundException extends PersistenceException
   public KeyNotFoundException(String message, Throwable cause)
   {
     super(message, cause);
-  }
-
-  public KeyNotFoundException(Throwable cause)
-  {
-    super(cause);
   }
 }

@@ -7,11 +7,6 @@ public class BbServiceException extends Exception
 {
   private static final long serialVersionUID = 1L;
 
-  public BbServiceException(String message)
-  {
-    super(message);
-  }
-
   public BbServiceException(String message, Throwable cause)
   {
     super(message, cause);

@@ -14,10 +14,6 @@ public final class LicenseManagerFactory
     }
   };
 
-  private LicenseManagerFactory()
-  {
-  }
-
   public static LicenseManager getInstance()
   {
     return INSTANCE;

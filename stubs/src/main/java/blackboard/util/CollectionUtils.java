@@ -5,9 +5,7 @@ package blackboard.util;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 public class CollectionUtils
 {
@@ -33,16 +31,6 @@ public class CollectionUtils
     return !isEmpty(c);
   }
 
-  /** Whether both hold the same elements, each the same number of times. */
-  public static boolean isEqualCollection(Collection<?> a, Collection<?> b)
-  {
-    if (a.size() != b.size())
-    {
-      return false;
-    }
-    return counts(a).equals(counts(b));
-  }
-
   /** The list cut into consecutive groups of at most groupSize elements. */
   public static <T> List<List<T>> splitListIntoGroups(List<T> list, int groupSize)
   {
@@ -52,16 +40,5 @@ public class CollectionUtils
       groups.add(new ArrayList<T>(list.subList(i, Math.min(list.size(), i + groupSize))));
     }
     return groups;
-  }
-
-  private static Map<Object, Integer> counts(Collection<?> c)
-  {
-    Map<Object, Integer> counts = new HashMap<Object, Integer>();
-    for (Object o : c)
-    {
-      Integer n = counts.get(o);
-      counts.put(o, n == null ? 1 : n + 1);
-    }
-    return counts;
   }
 }

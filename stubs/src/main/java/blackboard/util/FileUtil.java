@@ -110,11 +110,6 @@ public class FileUtil
     return path.substring(i + 1);
   }
 
-  public static String getFileName(File file)
-  {
-    return file == null ? null : file.getName();
-  }
-
   /** The extension without the dot ("" when none). */
   public static String getFileExtension(String fileName)
   {

@@ -9,7 +9,6 @@ import blackboard.data.course.Course;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
-import blackboard.platform.dataintegration.mapping.CourseCloneConfig;
 import blackboard.platform.filesystem.FileSystemException;
 
 import java.util.Map;
@@ -33,8 +32,6 @@ public interface CSFileCopyHandler
   String getCSDir(String rootDir, Course course, Operation operation, Map<String, String> idMap, boolean verifyDir)
     throws FileSystemException;
 
-  void updateACL(String path, String courseId, boolean isOrg);
-
   String copyCSFileByBridelinIdUrl(String bridelinIdUrl, String homeDir, String csDir, Course targetCourse,
                                    Course srcCourse, boolean copyFiles, Map<String, String> idMap,
                                    String attachedResourceName, CSResultSet resultSet, boolean linkedToCourse,
@@ -49,8 +46,4 @@ public interface CSFileCopyHandler
   void updateCSLinks(Id srcCourseId, Id destCourseId, DataType parentDataType, Map<String, String> parentIdMap,
                      Map<String, String> resIdMap)
     throws PersistenceException;
-
-  void copyReferencedLinks(CourseCloneConfig.CloneOptions options, Id srcContentId, String homeDir, String csDir,
-                           Course targetCourse, Course srcCourse, Map<String, String> idMap, CSResultSet resultSet)
-    throws Exception;
 }

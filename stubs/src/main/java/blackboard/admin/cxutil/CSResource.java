@@ -1,6 +1,6 @@
 /*
  * Stand-in of the course-management server's record of a content-system file that a course object
- * links to (after a copy, import or move), with the outcome of the operation.
+ * links to (after a copy, import or move); CSResultSet files it under the outcome of the operation.
  */
 package blackboard.admin.cxutil;
 
@@ -16,16 +16,12 @@ public class CSResource
   private final Id _courseId;
   private final Id _parentId;
   private final String _resourceId;
-  private final String _name;
-  private final CSStatus _status;
 
-  public CSResource(Id courseId, Id parentId, String resourceId, String name, CSStatus status)
+  public CSResource(Id courseId, Id parentId, String resourceId)
   {
     _courseId = courseId;
     _parentId = parentId;
     _resourceId = resourceId;
-    _name = name;
-    _status = status;
   }
 
   public Id getCourseId()
@@ -43,15 +39,5 @@ public class CSResource
   public String getResourceId()
   {
     return _resourceId;
-  }
-
-  public String getName()
-  {
-    return _name;
-  }
-
-  public CSStatus getStatus()
-  {
-    return _status;
   }
 }

@@ -13,10 +13,6 @@ import java.util.List;
 
 public class CSResourceStatusMap
 {
-  private CSResourceStatusMap()
-  {
-  }
-
   /** Registers a public resource link for each resource whose course object is known. */
   public static void registerLinks(List<CSResource> resources)
   {

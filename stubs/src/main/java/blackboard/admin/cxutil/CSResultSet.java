@@ -38,7 +38,7 @@ public class CSResultSet
       map = new LinkedHashMap<String, CSResource>();
       _results.put(status, map);
     }
-    map.put(resourceId, new CSResource(_courseId, _parentId, resourceId, name, status));
+    map.put(resourceId, new CSResource(_courseId, _parentId, resourceId));
   }
 
   public Map<CSResource.CSStatus, Map<String, CSResource>> getResultMap()

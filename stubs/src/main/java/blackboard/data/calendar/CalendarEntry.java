@@ -11,18 +11,8 @@ public class CalendarEntry extends BbObject
   private static final long serialVersionUID = 1L;
   public static final DataType DATA_TYPE = new DataType(CalendarEntry.class);
 
-  public CalendarEntry()
-  {
-    _bbAttributes.setString("Title", null);
-  }
-
   public String getTitle()
   {
     return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
   }
 }

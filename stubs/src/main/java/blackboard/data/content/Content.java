@@ -40,19 +40,9 @@ public class Content extends BbObject
     return _bbAttributes.getSafeId("CourseId");
   }
 
-  public void setCourseId(Id id)
-  {
-    _bbAttributes.setId("CourseId", id);
-  }
-
   public Id getParentId()
   {
     return _bbAttributes.getSafeId("ParentId");
-  }
-
-  public void setParentId(Id id)
-  {
-    _bbAttributes.setId("ParentId", id);
   }
 
   public String getTitle()
@@ -99,11 +89,6 @@ public class Content extends BbObject
   public boolean getIsAvailable()
   {
     return _bbAttributes.getSafeBoolean("IsAvailable");
-  }
-
-  public void setIsAvailable(boolean available)
-  {
-    _bbAttributes.setBoolean("IsAvailable", available);
   }
 
   /** The attached files; read from the files table on first use. */

@@ -29,34 +29,14 @@ public class StaffInfo extends BbObject
     _bbAttributes.setBoolean("IsAvailable", Boolean.TRUE);
   }
 
-  public Id getCourseId()
-  {
-    return _bbAttributes.getSafeId("CourseId");
-  }
-
-  public void setCourseId(Id id)
-  {
-    _bbAttributes.setId("CourseId", id);
-  }
-
   public Id getParentId()
   {
     return _bbAttributes.getSafeId("ParentId");
   }
 
-  public void setParentId(Id id)
-  {
-    _bbAttributes.setId("ParentId", id);
-  }
-
   public String getTitle()
   {
     return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
   }
 
   public String getSirTitle()
@@ -103,10 +83,5 @@ public class StaffInfo extends BbObject
   public boolean getIsAvailable()
   {
     return _bbAttributes.getSafeBoolean("IsAvailable");
-  }
-
-  public void setIsAvailable(boolean available)
-  {
-    _bbAttributes.setBoolean("IsAvailable", available);
   }
 }

@@ -43,11 +43,6 @@ public class Course extends BbObject
     return _bbAttributes.getSafeString("Title");
   }
 
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
-  }
-
   public String getBatchUid()
   {
     return _bbAttributes.getSafeString("BatchUid");
@@ -68,19 +63,9 @@ public class Course extends BbObject
     return _bbAttributes.getSafeBoolean("IsAvailable");
   }
 
-  public void setIsAvailable(boolean available)
-  {
-    _bbAttributes.setBoolean("IsAvailable", available);
-  }
-
   public boolean getAllowGuests()
   {
     return _bbAttributes.getSafeBoolean("AllowGuests");
-  }
-
-  public boolean getAllowObservers()
-  {
-    return _bbAttributes.getSafeBoolean("AllowObservers");
   }
 
   /** The banner image; its path is kept in column banner_url. */
@@ -103,8 +88,6 @@ public class Course extends BbObject
     public static final ServiceLevel COMMUNITY = new ServiceLevel("COMMUNITY");
     /** Courses the server keeps for itself. */
     public static final ServiceLevel SYSTEM = new ServiceLevel("SYSTEM");
-
-    public static final ServiceLevel DEFAULT = (ServiceLevel) defineDefault(FULL);
 
     private ServiceLevel(String name)
     {

@@ -10,10 +10,7 @@ public class CourseAvailabilityFilter implements ListFilter
   private final boolean _requireAvailable;
   private final boolean _excludeSystem;
 
-  /**
-   * @param requireAvailable keep only available courses
-   * @param excludeSystem leave out the server's system courses
-   */
+  /** Keeps available courses only (requireAvailable) and leaves out system courses (excludeSystem). */
   public CourseAvailabilityFilter(boolean requireAvailable, boolean excludeSystem)
   {
     _requireAvailable = requireAvailable;

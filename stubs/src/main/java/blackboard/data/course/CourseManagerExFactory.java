@@ -7,10 +7,6 @@ public class CourseManagerExFactory
 {
   private static final CourseManagerEx INSTANCE = new CourseManagerEx();
 
-  private CourseManagerExFactory()
-  {
-  }
-
   public static CourseManagerEx getInstance()
   {
     return INSTANCE;

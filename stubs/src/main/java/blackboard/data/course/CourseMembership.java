@@ -6,7 +6,6 @@ package blackboard.data.course;
 
 import blackboard.base.BbEnum;
 import blackboard.data.BbObject;
-import blackboard.data.user.User;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 
@@ -14,8 +13,6 @@ public class CourseMembership extends BbObject
 {
   private static final long serialVersionUID = 1L;
   public static final DataType DATA_TYPE = new DataType(CourseMembership.class);
-
-  private User _user;
 
   public CourseMembership()
   {
@@ -64,17 +61,6 @@ public class CourseMembership extends BbObject
   public void setIsAvailable(boolean available)
   {
     _bbAttributes.setBoolean("IsAvailable", available);
-  }
-
-  /** The member, when the membership was loaded together with its users row. */
-  public User getUser()
-  {
-    return _user;
-  }
-
-  public void setUser(User user)
-  {
-    _user = user;
   }
 
   /** A course role; its identifier is what course_users.role and course_roles.course_role hold. */

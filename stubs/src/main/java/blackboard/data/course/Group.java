@@ -18,23 +18,8 @@ public class Group extends BbObject
     _bbAttributes.setString("Title", null);
   }
 
-  public Id getCourseId()
-  {
-    return _bbAttributes.getSafeId("CourseId");
-  }
-
-  public void setCourseId(Id id)
-  {
-    _bbAttributes.setId("CourseId", id);
-  }
-
   public String getTitle()
   {
     return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
   }
 }

@@ -23,9 +23,4 @@ public class GroupMembership extends BbObject
   {
     return _bbAttributes.getSafeId("groupId");
   }
-
-  public void setGroupId(Id id)
-  {
-    _bbAttributes.setId("groupId", id);
-  }
 }

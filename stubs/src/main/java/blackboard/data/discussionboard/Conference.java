@@ -22,19 +22,4 @@ public class Conference extends BbObject
   {
     return _bbAttributes.getSafeId("CourseId");
   }
-
-  public void setCourseId(Id id)
-  {
-    _bbAttributes.setId("CourseId", id);
-  }
-
-  public String getTitle()
-  {
-    return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
-  }
 }

@@ -36,11 +36,6 @@ public class Forum extends BbObject
     return _bbAttributes.getSafeString("Title");
   }
 
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
-  }
-
   public FormattedText getDescription()
   {
     return (FormattedText) _bbAttributes.getObject("Description");

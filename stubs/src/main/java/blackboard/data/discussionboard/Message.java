@@ -34,19 +34,9 @@ public class Message extends BbObject
     return _bbAttributes.getSafeId("ParentId");
   }
 
-  public void setParentId(Id id)
-  {
-    _bbAttributes.setId("ParentId", id);
-  }
-
   public String getSubject()
   {
     return _bbAttributes.getSafeString("Subject");
-  }
-
-  public void setSubject(String subject)
-  {
-    _bbAttributes.setString("Subject", subject);
   }
 
   public FormattedText getBody()

@@ -24,11 +24,6 @@ public class CourseToc extends BbObject
     _bbAttributes.setInteger("Position", 0);
   }
 
-  public Id getCourseId()
-  {
-    return _bbAttributes.getSafeId("CourseId");
-  }
-
   /** The root content item of a CONTENT area, or the item of a CONTENT_ITEM entry. */
   public Id getContentId()
   {

@@ -27,16 +27,6 @@ public class NavigationApplication extends BbObject
     _bbAttributes.setBoolean("RequiresSsl", Boolean.FALSE);
   }
 
-  public String getLabel()
-  {
-    return _bbAttributes.getSafeString("Label");
-  }
-
-  public void setLabel(String label)
-  {
-    _bbAttributes.setString("Label", label);
-  }
-
   /** The mask object is live: changes made to it are kept by persist(). */
   public Mask getIsEnabledMask()
   {

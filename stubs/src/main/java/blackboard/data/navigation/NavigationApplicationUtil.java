@@ -14,10 +14,6 @@ import blackboard.platform.log.LogServiceFactory;
 
 public class NavigationApplicationUtil
 {
-  private NavigationApplicationUtil()
-  {
-  }
-
   /** Whether the application is enabled for the system; false when it is not registered. */
   public static boolean isSysAppEnabled(String application)
   {

@@ -27,11 +27,6 @@ public class NavigationItem extends BbObject
     return _bbAttributes.getSafeString("Label");
   }
 
-  public String getDescription()
-  {
-    return _bbAttributes.getSafeString("Description");
-  }
-
   public String getHref()
   {
     return _bbAttributes.getSafeString("Href");

@@ -10,10 +10,6 @@ import blackboard.platform.log.LogServiceFactory;
 
 public class NavigationItemControl
 {
-  private NavigationItemControl()
-  {
-  }
-
   /** Whether the application's pages must be served over SSL (application.ssl_ind). */
   public static boolean applicationRequiresSSL(String application)
   {

@@ -10,10 +10,6 @@ import blackboard.persist.registry.impl.RegistryStore;
 
 public class CourseRegistryUtil
 {
-  private CourseRegistryUtil()
-  {
-  }
-
   /** The value of the course's key; the default when there is none (or it is empty). */
   public static String getString(Id courseId, String key, String defaultValue)
   {

@@ -19,33 +19,13 @@ public class FileRegistryEntry extends BbObject
     _bbAttributes.setString("Value", null);
   }
 
-  public Id getFileId()
-  {
-    return _bbAttributes.getSafeId("FileId");
-  }
-
-  public void setFileId(Id id)
-  {
-    _bbAttributes.setId("FileId", id);
-  }
-
   public String getKey()
   {
     return _bbAttributes.getSafeString("Key");
   }
 
-  public void setKey(String key)
-  {
-    _bbAttributes.setString("Key", key);
-  }
-
   public String getValue()
   {
     return _bbAttributes.getString("Value");
-  }
-
-  public void setValue(String value)
-  {
-    _bbAttributes.setString("Value", value);
   }
 }

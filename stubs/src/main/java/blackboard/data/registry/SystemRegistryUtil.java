@@ -9,10 +9,6 @@ import blackboard.persist.registry.impl.RegistryStore;
 
 public class SystemRegistryUtil
 {
-  private SystemRegistryUtil()
-  {
-  }
-
   /** The value of the key; the default when there is none (or it is empty). */
   public static String getString(String key, String defaultValue)
   {

@@ -24,24 +24,9 @@ public class UserRegistryEntry extends BbObject
     _bbAttributes.setString("Value", value);
   }
 
-  public Id getUserId()
-  {
-    return _bbAttributes.getSafeId("UserId");
-  }
-
   public void setUserId(Id id)
   {
     _bbAttributes.setId("UserId", id);
-  }
-
-  public String getKey()
-  {
-    return _bbAttributes.getSafeString("Key");
-  }
-
-  public void setKey(String key)
-  {
-    _bbAttributes.setString("Key", key);
   }
 
   public String getValue()

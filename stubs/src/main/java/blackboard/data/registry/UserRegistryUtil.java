@@ -9,10 +9,6 @@ import blackboard.persist.registry.impl.UserRegistryEntryDbMap;
 
 public class UserRegistryUtil
 {
-  private UserRegistryUtil()
-  {
-  }
-
   /** The value of the user's key; the default when there is none (or it is empty). */
   public static String getString(Id userId, String key, String defaultValue)
   {

@@ -11,10 +11,6 @@ import java.util.Set;
 
 public class RoleUtil
 {
-  private RoleUtil()
-  {
-  }
-
   public static boolean isGuestRole(CourseMembership.Role role)
   {
     return role == CourseMembership.Role.GUEST;

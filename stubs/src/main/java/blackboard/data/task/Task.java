@@ -11,18 +11,8 @@ public class Task extends BbObject
   private static final long serialVersionUID = 1L;
   public static final DataType DATA_TYPE = new DataType(Task.class);
 
-  public Task()
-  {
-    _bbAttributes.setString("Title", null);
-  }
-
   public String getTitle()
   {
     return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
   }
 }

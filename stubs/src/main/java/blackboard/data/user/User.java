@@ -43,19 +43,9 @@ public class User extends BbObject
     return _bbAttributes.getSafeString("UserName");
   }
 
-  public void setUserName(String userName)
-  {
-    _bbAttributes.setString("UserName", userName);
-  }
-
   public String getPassword()
   {
     return _bbAttributes.getSafeString("Password");
-  }
-
-  public void setPassword(String password)
-  {
-    _bbAttributes.setString("Password", password);
   }
 
   public String getGivenName()
@@ -78,16 +68,6 @@ public class User extends BbObject
     return _bbAttributes.getSafeString("BatchUid");
   }
 
-  public Id getPortalRoleId()
-  {
-    return _bbAttributes.getSafeId("PortalRoleId");
-  }
-
-  public void setPortalRoleId(Id id)
-  {
-    _bbAttributes.setId("PortalRoleId", id);
-  }
-
   public SystemRole getSystemRole()
   {
     return (SystemRole) _bbAttributes.getBbEnum("SystemRole");
@@ -96,11 +76,6 @@ public class User extends BbObject
   public boolean getIsAvailable()
   {
     return _bbAttributes.getSafeBoolean("IsAvailable");
-  }
-
-  public void setIsAvailable(boolean available)
-  {
-    _bbAttributes.setBoolean("IsAvailable", available);
   }
 
   public boolean isGuest()

@@ -20,8 +20,6 @@ public interface ContentDbLoader extends Loader
 
   Content loadById(Id id) throws KeyNotFoundException, PersistenceException;
 
-  Content loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
-
   /** The items of the folder, by position. */
   List<Content> loadChildren(Id parentId) throws KeyNotFoundException, PersistenceException;
 

@@ -9,14 +9,10 @@ import blackboard.persist.DbPersisterFactory;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 
-import java.sql.Connection;
-
 public interface ContentDbPersister extends Persister
 {
   String TYPE = "ContentDbPersister";
   DbPersisterFactory<ContentDbPersister> Default = DbPersisterFactory.newInstance(ContentDbPersister.class, TYPE);
 
   void persist(Content content) throws ValidationException, PersistenceException;
-
-  void persist(Content content, Connection con) throws ValidationException, PersistenceException;
 }

@@ -24,12 +24,7 @@ public interface ContentFileDbLoader extends Loader
 
   List<ContentFile> loadByContentId(Id contentId) throws KeyNotFoundException, PersistenceException;
 
-  /**
-   * The files of the content item, by id.
-   *
-   * @param heavy with their child files and registries
-   * @param parentFilesOnly leave out the files that are the child of another file
-   */
+  /** The files of the item, by id; heavy: with child files and registries; parentFilesOnly: no child files. */
   List<ContentFile> loadByContentId(Id contentId, Connection con, boolean heavy, boolean parentFilesOnly)
     throws KeyNotFoundException, PersistenceException;
 

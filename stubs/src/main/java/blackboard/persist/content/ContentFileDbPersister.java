@@ -9,8 +9,6 @@ import blackboard.persist.DbPersisterFactory;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 
-import java.sql.Connection;
-
 public interface ContentFileDbPersister extends Persister
 {
   String TYPE = "ContentFileDbPersister";
@@ -18,6 +16,4 @@ public interface ContentFileDbPersister extends Persister
       DbPersisterFactory.newInstance(ContentFileDbPersister.class, TYPE);
 
   void persist(ContentFile file) throws ValidationException, PersistenceException;
-
-  void persist(ContentFile file, Connection con) throws ValidationException, PersistenceException;
 }

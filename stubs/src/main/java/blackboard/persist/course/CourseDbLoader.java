@@ -32,9 +32,6 @@ public interface CourseDbLoader extends Loader
   /** The courses of the data source with the given batch uid. */
   List<Course> loadByDataSourceBatchUid(String batchUid) throws KeyNotFoundException, PersistenceException;
 
-  /** The courses (and organizations) the user is enrolled in. */
-  List<Course> loadByUserId(Id userId) throws KeyNotFoundException, PersistenceException;
-
   List<Course> loadByUserId(Id userId, Connection con) throws KeyNotFoundException, PersistenceException;
 
   /** All courses and organizations, ordered by course id. */

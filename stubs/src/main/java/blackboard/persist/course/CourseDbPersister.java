@@ -9,14 +9,10 @@ import blackboard.persist.DbPersisterFactory;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.Persister;
 
-import java.sql.Connection;
-
 public interface CourseDbPersister extends Persister
 {
   String TYPE = "CourseDbPersister";
   DbPersisterFactory<CourseDbPersister> Default = DbPersisterFactory.newInstance(CourseDbPersister.class, TYPE);
 
   void persist(Course course) throws ValidationException, PersistenceException;
-
-  void persist(Course course, Connection con) throws ValidationException, PersistenceException;
 }

@@ -1,7 +1,6 @@
 /*
  * Stand-in of the course-management server's course membership loader (table course_users joined to
- * users; memberships and users with a row status other than 0 are left out). Each membership carries
- * its User.
+ * users; memberships and users with a row status other than 0 are left out).
  */
 package blackboard.persist.course;
 
@@ -20,8 +19,6 @@ public interface CourseMembershipDbLoader extends Loader
   String TYPE = "CourseMembershipDbLoader";
   DbLoaderFactory<CourseMembershipDbLoader> Default =
       DbLoaderFactory.newInstance(CourseMembershipDbLoader.class, TYPE);
-
-  CourseMembership loadById(Id id) throws KeyNotFoundException, PersistenceException;
 
   CourseMembership loadByCourseAndUserId(Id courseId, Id userId) throws KeyNotFoundException, PersistenceException;
 

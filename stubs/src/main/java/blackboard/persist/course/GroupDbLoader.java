@@ -17,7 +17,5 @@ public interface GroupDbLoader extends Loader
   String TYPE = "GroupDbLoader";
   DbLoaderFactory<GroupDbLoader> Default = DbLoaderFactory.newInstance(GroupDbLoader.class, TYPE);
 
-  Group loadById(Id id) throws KeyNotFoundException, PersistenceException;
-
   Group loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException;
 }

@@ -6,10 +6,6 @@ package blackboard.persist.datatypeext;
 
 public class DataTypeExtensionFactory
 {
-  private DataTypeExtensionFactory()
-  {
-  }
-
   /** The extension of the data type name, or null. */
   public static DataTypeExtension getDataTypeExtensionByKey(String key)
   {

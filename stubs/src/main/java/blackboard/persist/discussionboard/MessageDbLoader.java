@@ -17,8 +17,6 @@ public interface MessageDbLoader extends Loader
   String TYPE = "MessageDbLoader";
   DbLoaderFactory<MessageDbLoader> Default = DbLoaderFactory.newInstance(MessageDbLoader.class, TYPE);
 
-  Message loadById(Id id) throws KeyNotFoundException, PersistenceException;
-
   /** The threads of the forum: its first messages, each with its replies (and theirs). */
   List<Message> loadAllByForumId(Id forumId) throws KeyNotFoundException, PersistenceException;
 }

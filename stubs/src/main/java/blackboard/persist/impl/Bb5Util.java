@@ -12,10 +12,6 @@ import java.sql.Types;
 
 public class Bb5Util
 {
-  private Bb5Util()
-  {
-  }
-
   /** Binds the pk1 of the Id, or NULL when it is not set. */
   public static void setId(PreparedStatement stmt, int pos, Id id) throws SQLException
   {

@@ -1,8 +1,6 @@
 /*
- * Stand-in of the course-management server's map-driven unmarshaller. With one map, unmarshall()
- * returns the object of the current row; with several maps (each with its table alias), a list with
- * one object per map, null for a map whose primary key column is null (outer joins) or whose alias is
- * null (a map not read). A mapping whose columns are not in the result set is left out.
+ * Stand-in of the course-management server's map-driven unmarshaller: the object of the current row, or
+ * with several maps a list of one object per map (null for a map not read or a NULL primary key).
  */
 package blackboard.persist.impl;
 
@@ -92,6 +90,7 @@ public class DbBbObjectMapUnmarshaller implements DbUnmarshaller
     return obj;
   }
 
+  /** A mapping whose columns are not in the result set is left out. */
   private boolean present(Mapping m, String alias)
   {
     for (String column : m.getColumns())

@@ -8,10 +8,6 @@ import blackboard.persist.PkId;
 
 public class IdWrapper
 {
-  private IdWrapper()
-  {
-  }
-
   /** The pk1 of a database Id as text ("" when not set), else the Id's external form. */
   public static String getPk1AsRequestString(Id id)
   {

@@ -1,7 +1,6 @@
 /*
- * Stand-in helper of the course-management server's map-driven queries: knows the map of each table
- * alias, writes the SQL of property conditions and binds their values, in the order the SQL was
- * written, through the properties' mappings.
+ * Stand-in helper of the course-management server's map-driven queries: writes the SQL of property
+ * conditions and binds their values through the properties' mappings.
  */
 package blackboard.persist.impl;
 

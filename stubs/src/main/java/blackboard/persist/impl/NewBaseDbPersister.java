@@ -1,8 +1,6 @@
 /*
- * Stand-in of the course-management server's base of map-driven persisters. doPersist validates the
- * object (IRootObject.validate) and inserts it when its Id is not set (pk1 from the sequence
- * <table>_seq, then set on the object) or updates its row otherwise. With bInTransaction, a persist
- * without a connection of the caller runs in a transaction of its own.
+ * Stand-in of the course-management server's base of map-driven persisters: validates the object, then
+ * inserts or updates its row (RowWriter); with bInTransaction in a transaction of its own.
  */
 package blackboard.persist.impl;
 

@@ -1,8 +1,6 @@
 /*
- * Stand-in helper of the course-management server's persisters: writes the row of an object through
- * its map. Insert when the primary key Id is not set (its pk1 taken from the sequence <table>_seq and
- * set on the object), update of the row with that key otherwise (KeyNotFoundException when there is
- * none). Creation/modification date mappings get the current time.
+ * Stand-in helper of the course-management server's persisters: inserts the row of an object whose Id is
+ * not set (pk1 from the sequence <table>_seq) or updates it; date mappings get the current time.
  */
 package blackboard.persist.impl;
 
@@ -27,10 +25,6 @@ import java.util.List;
 
 public final class RowWriter
 {
-  private RowWriter()
-  {
-  }
-
   public static void store(DbObjectMap map, Object obj, Connection con) throws SQLException, PersistenceException
   {
     Mapping pk = map.getPrimaryKeyMapping();

@@ -40,10 +40,6 @@ public abstract class SelectQuery extends Query
     ResultSet rst = null;
     try
     {
-      if (!(stmt instanceof PreparedStatement))
-      {
-        throw new PersistenceException(getClass().getName() + " did not prepare a statement");
-      }
       rst = ((PreparedStatement) stmt).executeQuery();
       processResults(rst);
     }

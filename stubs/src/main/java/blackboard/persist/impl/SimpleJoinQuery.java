@@ -1,8 +1,6 @@
 /*
- * Stand-in of the course-management server's select over a map joined with other maps. Each join
- * matches a property of the joined map with a property of the main map (plus its own criteria). A row
- * gives the list [main object, objects of the joins marked to be included], passed through
- * transformRow; with setSingleObject(true) only the main object.
+ * Stand-in of the course-management server's select over a map joined with other maps: a row gives
+ * [main object, objects of the included joins] through transformRow, or the main object alone.
  */
 package blackboard.persist.impl;
 
@@ -19,7 +17,7 @@ public class SimpleJoinQuery extends SimpleSelectQuery
 {
   public enum JoinType
   {
-    Inner("INNER JOIN"), LeftOuter("LEFT OUTER JOIN");
+    Inner("INNER JOIN");
 
     private final String _sql;
 

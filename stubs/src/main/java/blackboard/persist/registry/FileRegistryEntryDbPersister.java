@@ -3,8 +3,6 @@
  */
 package blackboard.persist.registry;
 
-import blackboard.data.ValidationException;
-import blackboard.data.registry.FileRegistryEntry;
 import blackboard.persist.DbPersisterFactory;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
@@ -15,8 +13,6 @@ public interface FileRegistryEntryDbPersister extends Persister
   String TYPE = "FileRegistryEntryDbPersister";
   DbPersisterFactory<FileRegistryEntryDbPersister> Default =
       DbPersisterFactory.newInstance(FileRegistryEntryDbPersister.class, TYPE);
-
-  void persist(FileRegistryEntry entry) throws ValidationException, PersistenceException;
 
   void deleteByKeyAndFileId(String key, Id fileId) throws PersistenceException;
 }

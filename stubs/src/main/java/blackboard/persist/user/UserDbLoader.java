@@ -30,8 +30,5 @@ public interface UserDbLoader extends Loader
   /** The server's guest account (user name "guest"). */
   User loadGuestUser() throws KeyNotFoundException, PersistenceException;
 
-  /** The members of the course, by user name. */
-  List<User> loadByCourseId(Id courseId) throws KeyNotFoundException, PersistenceException;
-
   List<User> loadByCourseId(Id courseId, Connection con) throws KeyNotFoundException, PersistenceException;
 }

@@ -50,26 +50,6 @@ public class Blog extends AbstractIdentifiable
   @Column("end_date")
   private Calendar _endDate;
 
-  public Id getCourseId()
-  {
-    return _courseId;
-  }
-
-  public void setCourseId(Id courseId)
-  {
-    _courseId = courseId;
-  }
-
-  public Id getGroupId()
-  {
-    return _groupId;
-  }
-
-  public void setGroupId(Id groupId)
-  {
-    _groupId = groupId;
-  }
-
   public boolean isGroupBlog()
   {
     return Id.isValid(_groupId);
@@ -78,11 +58,6 @@ public class Blog extends AbstractIdentifiable
   public String getTitle()
   {
     return _title;
-  }
-
-  public void setTitle(String title)
-  {
-    _title = title;
   }
 
   public FormattedText getDescription()
@@ -100,39 +75,9 @@ public class Blog extends AbstractIdentifiable
     return _isJournal;
   }
 
-  public void setIsJournal(boolean isJournal)
-  {
-    _isJournal = isJournal;
-  }
-
   public boolean isAvailable()
   {
     return _available;
-  }
-
-  public void setAvailable(boolean available)
-  {
-    _available = available;
-  }
-
-  public Calendar getStartDate()
-  {
-    return _startDate;
-  }
-
-  public void setStartDate(Calendar startDate)
-  {
-    _startDate = startDate;
-  }
-
-  public Calendar getEndDate()
-  {
-    return _endDate;
-  }
-
-  public void setEndDate(Calendar endDate)
-  {
-    _endDate = endDate;
   }
 
   /** True when now is within the start and end dates (a missing date does not limit). */

@@ -33,19 +33,9 @@ public class BlogEntry extends AbstractIdentifiable
     return _blogId;
   }
 
-  public void setBlogId(Id blogId)
-  {
-    _blogId = blogId;
-  }
-
   public String getTitle()
   {
     return _title;
-  }
-
-  public void setTitle(String title)
-  {
-    _title = title;
   }
 
   public FormattedText getDescription()

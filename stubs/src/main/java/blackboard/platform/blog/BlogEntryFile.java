@@ -25,23 +25,8 @@ public class BlogEntryFile extends AbstractIdentifiable
   @Column("name")
   private String _name;
 
-  public Id getBlogEntryId()
-  {
-    return _blogEntryId;
-  }
-
-  public void setBlogEntryId(Id blogEntryId)
-  {
-    _blogEntryId = blogEntryId;
-  }
-
   public String getName()
   {
     return _name;
-  }
-
-  public void setName(String name)
-  {
-    _name = name;
   }
 }

@@ -6,9 +6,4 @@ package blackboard.platform.context;
 public class UnsetContextException extends RuntimeException
 {
   private static final long serialVersionUID = 1L;
-
-  public UnsetContextException(String message)
-  {
-    super(message);
-  }
 }

@@ -44,11 +44,6 @@ public class Field extends AbstractIdentifiable
   @Column("display_order")
   private int _position;
 
-  public Id getFormId()
-  {
-    return _formId;
-  }
-
   public void setFormId(Id formId)
   {
     _formId = formId;
@@ -92,16 +87,6 @@ public class Field extends AbstractIdentifiable
   public void setFieldType(FieldType fieldType)
   {
     _fieldType = fieldType;
-  }
-
-  public int getPosition()
-  {
-    return _position;
-  }
-
-  public void setPosition(int position)
-  {
-    _position = position;
   }
 
   /** A new (unsaved) field like this one, on the given form. */

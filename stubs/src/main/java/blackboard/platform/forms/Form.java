@@ -47,19 +47,9 @@ public class Form extends AbstractIdentifiable
     _title = title;
   }
 
-  public String getHeader()
-  {
-    return _header;
-  }
-
   public void setHeader(String header)
   {
     _header = header;
-  }
-
-  public String getIntegrationKey()
-  {
-    return _integrationKey;
   }
 
   public void setIntegrationKey(String integrationKey)
@@ -67,19 +57,9 @@ public class Form extends AbstractIdentifiable
     _integrationKey = integrationKey;
   }
 
-  public DataType getEntityDataType()
-  {
-    return _entityDataType == null ? null : DataType.getDataType(_entityDataType);
-  }
-
   public void setEntityDataType(DataType entityDataType)
   {
     _entityDataType = entityDataType == null ? null : entityDataType.getName();
-  }
-
-  public boolean getIsSystemAvailable()
-  {
-    return _isSystemAvailable;
   }
 
   public void setIsSystemAvailable(boolean available)

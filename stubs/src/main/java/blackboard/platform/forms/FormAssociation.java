@@ -35,23 +35,8 @@ public class FormAssociation extends AbstractIdentifiable
     _entityId = entityId;
   }
 
-  public Id getFormId()
-  {
-    return _formId;
-  }
-
-  public void setFormId(Id formId)
-  {
-    _formId = formId;
-  }
-
   public String getEntityId()
   {
     return _entityId;
-  }
-
-  public void setEntityId(String entityId)
-  {
-    _entityId = entityId;
   }
 }

@@ -3,11 +3,6 @@
  */
 package blackboard.platform.forms;
 
-import blackboard.persist.Id;
-
 public interface FormEditable
 {
-  Id getAssociatedFormId();
-
-  void setAssociatedFormId(Id formId);
 }

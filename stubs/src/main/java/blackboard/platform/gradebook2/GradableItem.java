@@ -22,27 +22,4 @@ public class GradableItem extends AbstractIdentifiable
   @Column("crsmain_pk1")
   @RefersTo(Course.class)
   private Id _courseId = Id.UNSET_ID;
-
-  @Column("title")
-  private String _title;
-
-  public Id getCourseId()
-  {
-    return _courseId;
-  }
-
-  public void setCourseId(Id courseId)
-  {
-    _courseId = courseId;
-  }
-
-  public String getTitle()
-  {
-    return _title;
-  }
-
-  public void setTitle(String title)
-  {
-    _title = title;
-  }
 }

@@ -5,7 +5,6 @@
 package blackboard.platform.gradebook2;
 
 import blackboard.data.AbstractIdentifiable;
-import blackboard.data.course.Group;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.impl.mapping.annotation.Column;
@@ -22,28 +21,4 @@ public class GroupAttempt extends AbstractIdentifiable
   @Column("gradebook_main_pk1")
   @RefersTo(GradableItem.class)
   private Id _gradableItemId = Id.UNSET_ID;
-
-  @Column("group_pk1")
-  @RefersTo(Group.class)
-  private Id _groupId = Id.UNSET_ID;
-
-  public Id getGradableItemId()
-  {
-    return _gradableItemId;
-  }
-
-  public void setGradableItemId(Id gradableItemId)
-  {
-    _gradableItemId = gradableItemId;
-  }
-
-  public Id getGroupId()
-  {
-    return _groupId;
-  }
-
-  public void setGroupId(Id groupId)
-  {
-    _groupId = groupId;
-  }
 }

@@ -34,28 +34,13 @@ public class GroupAttemptFile extends AbstractIdentifiable
     return _groupAttemptId;
   }
 
-  public void setGroupAttemptId(Id groupAttemptId)
-  {
-    _groupAttemptId = groupAttemptId;
-  }
-
   public String getName()
   {
     return _name;
   }
 
-  public void setName(String name)
-  {
-    _name = name;
-  }
-
   public AttemptFile.FileType getFileType()
   {
     return _fileType;
-  }
-
-  public void setFileType(AttemptFile.FileType fileType)
-  {
-    _fileType = fileType;
   }
 }

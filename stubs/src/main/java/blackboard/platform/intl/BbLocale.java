@@ -22,7 +22,7 @@ public class BbLocale
 
   public enum Date
   {
-    SHORT(DateFormat.SHORT), MEDIUM(DateFormat.MEDIUM), LONG(DateFormat.LONG);
+    MEDIUM(DateFormat.MEDIUM), LONG(DateFormat.LONG);
 
     private final int _style;
 
@@ -34,7 +34,7 @@ public class BbLocale
 
   public enum Time
   {
-    SHORT(DateFormat.SHORT), MEDIUM(DateFormat.MEDIUM), LONG(DateFormat.LONG);
+    SHORT(DateFormat.SHORT), MEDIUM(DateFormat.MEDIUM);
 
     private final int _style;
 

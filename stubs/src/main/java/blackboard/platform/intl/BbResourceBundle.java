@@ -9,18 +9,11 @@ import java.util.Properties;
 
 public class BbResourceBundle
 {
-  private final String _name;
   private final Properties _messages;
 
-  public BbResourceBundle(String name, Properties messages)
+  public BbResourceBundle(Properties messages)
   {
-    _name = name;
     _messages = messages;
-  }
-
-  public String getName()
-  {
-    return _name;
   }
 
   public BbLocale getLocale()

@@ -29,7 +29,7 @@ public class BundleManagerFactory
       BbResourceBundle bundle = _bundles.get(name);
       if (bundle == null)
       {
-        bundle = new BbResourceBundle(name, load(name + ".properties"));
+        bundle = new BbResourceBundle(load(name + ".properties"));
         _bundles.put(name, bundle);
       }
       return bundle;

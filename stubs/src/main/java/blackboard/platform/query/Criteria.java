@@ -26,11 +26,6 @@ public class Criteria extends CriterionBuilder
     _criteria.add(criterion);
   }
 
-  public boolean isEmpty()
-  {
-    return _criteria.isEmpty();
-  }
-
   /** The conditions joined by AND, or "" when there are none. */
   public String generateSql(QueryContext context)
   {

@@ -13,18 +13,8 @@ public class ModuleType
     return _jspDir;
   }
 
-  public void setJspDir(String jspDir)
-  {
-    _jspDir = jspDir;
-  }
-
   public String getViewJsp()
   {
     return _viewJsp;
-  }
-
-  public void setViewJsp(String viewJsp)
-  {
-    _viewJsp = viewJsp;
   }
 }

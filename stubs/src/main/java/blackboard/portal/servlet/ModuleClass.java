@@ -5,15 +5,6 @@ package blackboard.portal.servlet;
 
 import blackboard.portal.data.ModuleType;
 
-import java.io.IOException;
-
-import javax.servlet.ServletContext;
-import javax.servlet.ServletException;
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
-
 public abstract class ModuleClass
 {
   private ModuleType _moduleType;
@@ -22,20 +13,4 @@ public abstract class ModuleClass
   {
     return _moduleType;
   }
-
-  public void setModuleType(ModuleType moduleType)
-  {
-    _moduleType = moduleType;
-  }
-
-  public abstract void displayModuleBody(ServletContext context, ServletRequest request, ServletResponse response)
-      throws IOException, ServletException;
-
-  public abstract String getModuleBody(ServletContext context, HttpServletRequest request, HttpServletResponse response);
-
-  public abstract void displayPleaseWait(ServletContext context, ServletRequest request, ServletResponse response, String tabId)
-      throws IOException;
-
-  public abstract String getPleaseWait(ServletContext context, HttpServletRequest request, HttpServletResponse response,
-                                       String tabId) throws IOException;
 }

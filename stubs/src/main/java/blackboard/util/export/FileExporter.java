@@ -14,6 +14,4 @@ public interface FileExporter
   /** Exports the file as destDir/destFile; returns the URLs of what was made. */
   List<String> exportFile(String destDir, String destFile, File fileToExport, boolean overwrite)
       throws FileExporterException;
-
-  boolean isExportEnabled();
 }

@@ -3,12 +3,6 @@
  */
 package blackboard.util.upload;
 
-import blackboard.platform.filesystem.MultipartRequest;
-
 public interface FileUploadHandler
 {
-  String getName();
-
-  /** The file of the form field, or null when the request names none for this handler. */
-  FileUpload getFileUpload(String name, MultipartRequest multipartRequest) throws FileUploadException;
 }

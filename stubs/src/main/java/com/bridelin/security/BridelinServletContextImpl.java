@@ -6,7 +6,6 @@ import com.bridelin.common.api.BridelinException;
 import com.bridelin.security.api.BridelinServletContext;
 import com.bridelin.security.api.SessionManagerBase;
 import com.bridelin.security.api.UserBase;
-import com.bridelin.storageServer.api.InvalidRequestException;
 import com.bridelin.storageServer.api.StorageServerException;
 import com.bridelin.storageServer.api.webApplication.ContextConfigData;
 import com.bridelin.storageServer.api.webApplication.ServletContextConfigData;
@@ -23,26 +22,22 @@ public class BridelinServletContextImpl extends ContextImpl implements BridelinS
   private final HttpServletResponse _res;
 
   public BridelinServletContextImpl(HttpServletRequest req, HttpServletResponse res, Properties properties)
-    throws StorageServerException, InvalidRequestException
+    throws StorageServerException
   {
     this(req, res, properties, ServletContextConfigData.getServletContextConfig(req));
   }
 
-  protected BridelinServletContextImpl(HttpServletRequest req, HttpServletResponse res, Properties properties,
-                                       ContextConfigData configData)
-    throws StorageServerException, InvalidRequestException
+  public BridelinServletContextImpl(HttpServletRequest req, HttpServletResponse res, Properties properties,
+                                    ContextConfigData configData)
+    throws StorageServerException
   {
     super(authenticate(req), properties, configData);
     _req = req;
     _res = res;
   }
 
-  private static UserBase authenticate(HttpServletRequest req) throws StorageServerException, InvalidRequestException
+  private static UserBase authenticate(HttpServletRequest req) throws StorageServerException
   {
-    if (req == null)
-    {
-      throw new InvalidRequestException("No request");
-    }
     try
     {
       SessionManagerBase sessions = PlugIns.getSessionManager();

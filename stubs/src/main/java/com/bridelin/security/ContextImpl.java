@@ -1,8 +1,5 @@
-// Stand-in of the Bridelin storage server: a context. Its changes run in one JDBC transaction on a connection of
-// the host database, taken on first use; inside a running host transaction the context joins it (and then
-// rollbackContext undoes only the context's own changes). Events for asynchronous listeners are handed on when
-// the context commits (with the context's user and security manager of that moment). The first context that uses
-// the store in a process runs the installation's set-up first (see PlugIns.setUp).
+// Stand-in of the Bridelin storage server: a context: one JDBC transaction, taken on first use (inside a host
+// transaction it joins it); events for asynchronous listeners are handed on when it commits.
 package com.bridelin.security;
 
 import blackboard.db.ConnectionManager;

@@ -7,21 +7,15 @@ import com.bridelin.security.api.PropertyName;
 public class PropertyNameImpl implements PropertyName
 {
   private final PropertyID _propertyID;
-  private final String _messageName;
 
+  /** The message name is not used. */
   public PropertyNameImpl(PropertyID propertyID, String messageName)
   {
     _propertyID = propertyID;
-    _messageName = messageName;
   }
 
   public PropertyID getPropertyID()
   {
     return _propertyID;
-  }
-
-  public String getMessageName()
-  {
-    return _messageName;
   }
 }

@@ -20,9 +20,4 @@ public class DataSource extends BbObject
     _bbAttributes.setString("BatchUid", null);
     _bbAttributes.setString("Description", null);
   }
-
-  public String getBatchUid()
-  {
-    return _bbAttributes.getSafeString("BatchUid");
-  }
 }

@@ -66,11 +66,6 @@ public class CloneConfig implements Serializable
     _cloneOptions = options;
   }
 
-  public String getHostName()
-  {
-    return _hostName;
-  }
-
   public void setHostName(String hostName)
   {
     _hostName = hostName;

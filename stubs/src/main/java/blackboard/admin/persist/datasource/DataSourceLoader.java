@@ -16,6 +16,4 @@ public interface DataSourceLoader extends Loader
 
   /** The server's own data source (batch uid DataSource.DEFAULT_BATCH_UID). */
   DataSource loadDefault() throws KeyNotFoundException, PersistenceException;
-
-  DataSource loadByBatchUid(String batchUid) throws KeyNotFoundException, PersistenceException;
 }

@@ -5,10 +5,6 @@ package blackboard.admin.snapshot.util;
 
 public class AdminTextUtil
 {
-  private AdminTextUtil()
-  {
-  }
-
   /** A duration in milliseconds as "h:mm:ss.SSS". */
   public static String getInterval(long millis)
   {

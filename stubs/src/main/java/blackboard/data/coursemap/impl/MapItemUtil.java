@@ -12,15 +12,7 @@ import java.util.Map;
 
 public class MapItemUtil
 {
-  private MapItemUtil()
-  {
-  }
-
-  /**
-   * An entry is available when it and all the folders above it are available.
-   *
-   * @param cache availability of folders already looked at, by Id (filled by this method)
-   */
+  /** Available when the entry and all folders above it are; cache holds folders already looked at. */
   public static boolean isStaffInfoAvailable(StaffInfo staffInfo, Map<Id, Boolean> cache) throws PersistenceException
   {
     if (!staffInfo.getIsAvailable())

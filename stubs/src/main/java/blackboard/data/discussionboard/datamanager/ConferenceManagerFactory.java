@@ -7,10 +7,6 @@ public class ConferenceManagerFactory
 {
   private static final ConferenceManager INSTANCE = new ConferenceManager();
 
-  private ConferenceManagerFactory()
-  {
-  }
-
   public static ConferenceManager getInstance()
   {
     return INSTANCE;

@@ -36,18 +36,8 @@ public class AttemptFile extends BbObject
     return _bbAttributes.getSafeString("Name");
   }
 
-  public void setName(String name)
-  {
-    _bbAttributes.setString("Name", name);
-  }
-
   public FileType getFileType()
   {
     return (FileType) _bbAttributes.getObject("FileType");
-  }
-
-  public void setFileType(FileType type)
-  {
-    _bbAttributes.setObject("FileType", type);
   }
 }

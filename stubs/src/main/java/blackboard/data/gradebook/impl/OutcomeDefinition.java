@@ -16,26 +16,5 @@ public class OutcomeDefinition extends BbObject
   public OutcomeDefinition()
   {
     _bbAttributes.setId("CourseId", Id.UNSET_ID);
-    _bbAttributes.setString("Title", null);
-  }
-
-  public Id getCourseId()
-  {
-    return _bbAttributes.getSafeId("CourseId");
-  }
-
-  public void setCourseId(Id id)
-  {
-    _bbAttributes.setId("CourseId", id);
-  }
-
-  public String getTitle()
-  {
-    return _bbAttributes.getSafeString("Title");
-  }
-
-  public void setTitle(String title)
-  {
-    _bbAttributes.setString("Title", title);
   }
 }

@@ -27,7 +27,7 @@ public class ContentDbLoaderImpl extends NewBaseDbLoader<Content> implements Con
     return loadById(id, null);
   }
 
-  public Content loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
+  private Content loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
   {
     SimpleSelectQuery query = new SimpleSelectQuery(ContentDbMap.MAP);
     query.addWhere("id", id);

@@ -9,8 +9,6 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.content.ContentDbPersister;
 import blackboard.persist.impl.NewBaseDbPersister;
 
-import java.sql.Connection;
-
 public class ContentDbPersisterImpl extends NewBaseDbPersister<Content> implements ContentDbPersister
 {
   public ContentDbPersisterImpl()
@@ -20,11 +18,6 @@ public class ContentDbPersisterImpl extends NewBaseDbPersister<Content> implemen
 
   public void persist(Content content) throws ValidationException, PersistenceException
   {
-    persist(content, null);
-  }
-
-  public void persist(Content content, Connection con) throws ValidationException, PersistenceException
-  {
-    doPersist(ContentDbMap.MAP, content, con);
+    doPersist(ContentDbMap.MAP, content, null);
   }
 }

@@ -1,6 +1,5 @@
 /*
- * Stand-in of the course-management server's persister of content files: inserts or updates files rows
- * (the registry entries are written by FileRegistryEntryDbPersister).
+ * Stand-in of the course-management server's persister of content files: inserts or updates files rows.
  */
 package blackboard.persist.content.impl;
 
@@ -9,8 +8,6 @@ import blackboard.data.content.ContentFile;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.content.ContentFileDbPersister;
 import blackboard.persist.impl.NewBaseDbPersister;
-
-import java.sql.Connection;
 
 public class ContentFileDbPersisterImpl extends NewBaseDbPersister<ContentFile> implements ContentFileDbPersister
 {
@@ -21,11 +18,6 @@ public class ContentFileDbPersisterImpl extends NewBaseDbPersister<ContentFile> 
 
   public void persist(ContentFile file) throws ValidationException, PersistenceException
   {
-    persist(file, null);
-  }
-
-  public void persist(ContentFile file, Connection con) throws ValidationException, PersistenceException
-  {
-    doPersist(ContentFileDbMap.MAP, file, con);
+    doPersist(ContentFileDbMap.MAP, file, null);
   }
 }

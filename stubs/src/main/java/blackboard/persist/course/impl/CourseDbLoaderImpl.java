@@ -69,11 +69,6 @@ public class CourseDbLoaderImpl extends NewBaseDbLoader<Course> implements Cours
     return loadList(query, null);
   }
 
-  public List<Course> loadByUserId(Id userId) throws KeyNotFoundException, PersistenceException
-  {
-    return loadByUserId(userId, null);
-  }
-
   public List<Course> loadByUserId(Id userId, Connection con) throws KeyNotFoundException, PersistenceException
   {
     return loadList(byUser(userId), con);

@@ -9,8 +9,6 @@ import blackboard.persist.PersistenceException;
 import blackboard.persist.course.CourseDbPersister;
 import blackboard.persist.impl.NewBaseDbPersister;
 
-import java.sql.Connection;
-
 public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements CourseDbPersister
 {
   public CourseDbPersisterImpl()
@@ -20,11 +18,6 @@ public class CourseDbPersisterImpl extends NewBaseDbPersister<Course> implements
 
   public void persist(Course course) throws ValidationException, PersistenceException
   {
-    persist(course, null);
-  }
-
-  public void persist(Course course, Connection con) throws ValidationException, PersistenceException
-  {
-    doPersist(CourseDbMap.MAP, course, con);
+    doPersist(CourseDbMap.MAP, course, null);
   }
 }

@@ -4,7 +4,6 @@
 package blackboard.persist.course.impl;
 
 import blackboard.data.course.CourseMembership;
-import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
@@ -19,30 +18,15 @@ import java.util.List;
 public class CourseMembershipDbLoaderImpl extends NewBaseDbLoader<CourseMembership>
   implements CourseMembershipDbLoader
 {
-  /** Memberships with their users; the row status of both must be 0. */
+  /** Memberships of users; the row status of both must be 0. */
   private static SimpleJoinQuery select()
   {
-    SimpleJoinQuery query = new SimpleJoinQuery(CourseMembershipDbMap.MAP, "cu")
-    {
-      @Override
-      protected Object transformRow(List<Object> objects)
-      {
-        CourseMembership cm = (CourseMembership) objects.get(0);
-        cm.setUser((User) objects.get(1));
-        return cm;
-      }
-    };
-    SimpleJoinQuery.Join join = query.addJoin(SimpleJoinQuery.JoinType.Inner, UserDbMap.MAP, "u", "id", "UserId", true);
+    SimpleJoinQuery query = new SimpleJoinQuery(CourseMembershipDbMap.MAP, "cu");
+    SimpleJoinQuery.Join join = query.addJoin(SimpleJoinQuery.JoinType.Inner, UserDbMap.MAP, "u", "id", "UserId", false);
     join.getCriteria().add(join.getCriteria().equal("RowStatus", 0));
+    query.setSingleObject(true);
     query.addWhere("RowStatus", 0);
     return query;
-  }
-
-  public CourseMembership loadById(Id id) throws KeyNotFoundException, PersistenceException
-  {
-    SimpleJoinQuery query = select();
-    query.addWhere("id", id);
-    return loadObject(query, null);
   }
 
   public CourseMembership loadByCourseAndUserId(Id courseId, Id userId) throws KeyNotFoundException, PersistenceException

@@ -15,11 +15,6 @@ import java.sql.Connection;
 
 public class GroupDbLoaderImpl extends NewBaseDbLoader<Group> implements GroupDbLoader
 {
-  public Group loadById(Id id) throws KeyNotFoundException, PersistenceException
-  {
-    return loadById(id, null);
-  }
-
   public Group loadById(Id id, Connection con) throws KeyNotFoundException, PersistenceException
   {
     SimpleSelectQuery query = new SimpleSelectQuery(GroupDbMap.MAP);

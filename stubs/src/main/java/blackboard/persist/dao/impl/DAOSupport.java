@@ -1,7 +1,6 @@
 /*
  * Stand-in of the course-management server's data access support of a SimpleDAO: runs queries on the
- * map of the DAO's class (the thread's transaction connection when one runs); database failures are
- * thrown as PersistenceRuntimeException.
+ * DAO's map; database failures are thrown as PersistenceRuntimeException.
  */
 package blackboard.persist.dao.impl;
 

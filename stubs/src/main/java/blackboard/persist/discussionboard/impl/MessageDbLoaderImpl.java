@@ -18,13 +18,6 @@ import java.util.Map;
 
 public class MessageDbLoaderImpl extends NewBaseDbLoader<Message> implements MessageDbLoader
 {
-  public Message loadById(Id id) throws KeyNotFoundException, PersistenceException
-  {
-    SimpleSelectQuery query = new SimpleSelectQuery(MessageDbMap.MAP);
-    query.addWhere("id", id);
-    return loadObject(query, null);
-  }
-
   public List<Message> loadAllByForumId(Id forumId) throws KeyNotFoundException, PersistenceException
   {
     SimpleSelectQuery query = new SimpleSelectQuery(MessageDbMap.MAP);

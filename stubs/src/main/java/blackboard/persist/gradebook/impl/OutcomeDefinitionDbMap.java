@@ -9,7 +9,6 @@ import blackboard.persist.impl.mapping.DbBbObjectMap;
 import blackboard.persist.impl.mapping.DbObjectMap;
 import blackboard.persist.impl.mapping.IdMapping;
 import blackboard.persist.impl.mapping.Mapping.Use;
-import blackboard.persist.impl.mapping.StringMapping;
 
 public class OutcomeDefinitionDbMap
 {
@@ -19,6 +18,5 @@ public class OutcomeDefinitionDbMap
   {
     MAP.addMapping(new IdMapping("id", OutcomeDefinition.DATA_TYPE, "pk1", Use.OUTPUT, Use.NONE, true));
     MAP.addMapping(new IdMapping("CourseId", Course.DATA_TYPE, "crsmain_pk1", Use.INPUT, Use.INPUT, false));
-    MAP.addMapping(new StringMapping("Title", "title", Use.INPUT, Use.INPUT, false, true));
   }
 }

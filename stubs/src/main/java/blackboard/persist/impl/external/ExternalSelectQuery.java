@@ -1,22 +1,9 @@
 /*
- * Stand-in of the course-management server's external (resource-defined) select query.
+ * Stand-in of the course-management server's external (resource-defined) select query: its SQL may hold
+ * ":name" parameters (setValue), if/else/end comments (setVariable) and "map N alias" comments (select lists).
  */
-// The SQL text may hold, besides plain SQL:
-//  - named parameters ":name", bound with the value given by setValue(name, value) (each occurrence;
-//    an Id binds its pk1, a Boolean 'Y'/'N', an enum its stored code, a BbEnum its external string,
-//    a Calendar a timestamp, a StringWrapper its text); a parameter without a value is an error;
-//  - conditional parts "/*if name*/ ... /*else*/ ... /*end*/" (nestable; "/*if !name*/" negates),
-//    kept when setVariable(name, true) was called;
-//  - "/*map N alias*/": the select list of the N-th map added (from 0) for table alias "alias"; its
-//    columns are labelled alias__column and that map is read under the alias.
-// Which maps a row is read into: the maps placed with /*map N alias*/, or, when the SQL places none,
-// every map added, from the plain column names. One map read: unmarshall() gives its object; several:
-// a list with one entry per map added (null for a map not placed, or whose pk1 column is NULL).
-// Results: with a ResultHandler, what it returns; with a RowHandler, one result per row; else the
-// unmarshaller's result per row.
 package blackboard.persist.impl.external;
 
-import blackboard.base.BbEnum;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.Bb5Util;
@@ -26,18 +13,13 @@ import blackboard.persist.impl.ResultHandler;
 import blackboard.persist.impl.RowHandler;
 import blackboard.persist.impl.SelectQuery;
 import blackboard.persist.impl.mapping.DbObjectMap;
-import blackboard.persist.impl.mapping.JavaEnumMapping;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
-import java.sql.Timestamp;
-import java.sql.Types;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -209,46 +191,20 @@ public class ExternalSelectQuery extends SelectQuery
     return stmt;
   }
 
+  /** An Id binds its pk1 (NULL when not set), a StringWrapper its text. */
   private static void bind(PreparedStatement stmt, int pos, Object value) throws SQLException
   {
-    if (value == null)
-    {
-      stmt.setNull(pos, Types.VARCHAR);
-    }
-    else if (value instanceof Id)
-    {
-      Bb5Util.setId(stmt, pos, (Id) value);
-    }
-    else if (value instanceof Boolean)
-    {
-      stmt.setString(pos, ((Boolean) value).booleanValue() ? "Y" : "N");
-    }
-    else if (value instanceof Calendar)
-    {
-      stmt.setTimestamp(pos, new Timestamp(((Calendar) value).getTimeInMillis()));
-    }
-    else if (value instanceof Date)
-    {
-      stmt.setTimestamp(pos, new Timestamp(((Date) value).getTime()));
-    }
-    else if (value instanceof Enum)
-    {
-      stmt.setString(pos, JavaEnumMapping.codeOf((Enum<?>) value));
-    }
-    else if (value instanceof BbEnum)
-    {
-      stmt.setString(pos, ((BbEnum) value).toExternalString());
-    }
-    else if (value instanceof Number)
-    {
-      stmt.setObject(pos, value);
-    }
-    else
+    if (value instanceof StringWrapper)
     {
       stmt.setString(pos, value.toString());
     }
+    else
+    {
+      Bb5Util.setId(stmt, pos, (Id) value);
+    }
   }
 
+  // Rows are read into the maps placed by "map N alias" comments, or into every map when the SQL places none.
   @Override
   protected void processResults(ResultSet rst) throws SQLException, PersistenceException
   {

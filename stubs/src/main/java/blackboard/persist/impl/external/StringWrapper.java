@@ -6,22 +6,10 @@ package blackboard.persist.impl.external;
 public class StringWrapper
 {
   private final String _value;
-  private final boolean _multiByte;
 
   public StringWrapper(String value, boolean multiByte)
   {
     _value = value;
-    _multiByte = multiByte;
-  }
-
-  public String getString()
-  {
-    return _value;
-  }
-
-  public boolean isMultiByte()
-  {
-    return _multiByte;
   }
 
   @Override

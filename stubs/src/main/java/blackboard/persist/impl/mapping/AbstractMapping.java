@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's base of mappings: name, uses and key flag.
- * A column read from a query of table alias "a" carries the label "a__column" (see
- * DbObjectMap.getSelectColumnListSql); without an alias the plain column name.
+ * Stand-in of the course-management server's base of mappings: name, uses and key flag; a column read
+ * under table alias "a" carries the label "a__column".
  */
 package blackboard.persist.impl.mapping;
 

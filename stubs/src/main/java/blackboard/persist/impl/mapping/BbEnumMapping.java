@@ -45,8 +45,7 @@ public class BbEnumMapping extends ColumnMapping
     DbUtil.setString(stmt, pos, toText(value));
   }
 
-  @Override
-  protected Object fromText(String code)
+  private Object fromText(String code)
   {
     for (Map.Entry<BbEnum, String> e : _codes.entrySet())
     {
@@ -58,8 +57,7 @@ public class BbEnumMapping extends ColumnMapping
     return _default;
   }
 
-  @Override
-  protected String toText(Object value)
+  private String toText(Object value)
   {
     BbEnum e = value == null ? _default : (BbEnum) value;
     if (e == null)

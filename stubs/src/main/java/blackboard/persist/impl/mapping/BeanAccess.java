@@ -11,10 +11,6 @@ import java.lang.reflect.Method;
 
 final class BeanAccess
 {
-  private BeanAccess()
-  {
-  }
-
   static Object get(Object obj, String name) throws PersistenceException
   {
     for (Method m : obj.getClass().getMethods())

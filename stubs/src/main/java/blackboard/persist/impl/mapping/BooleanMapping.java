@@ -27,10 +27,4 @@ public class BooleanMapping extends ColumnMapping
   {
     DbUtil.setString(stmt, pos, DbUtil.booleanToYN((Boolean) value));
   }
-
-  @Override
-  protected Object fromText(String text)
-  {
-    return text == null ? null : DbUtil.ynToBoolean(text);
-  }
 }

@@ -4,7 +4,6 @@
 package blackboard.persist.impl.mapping;
 
 import blackboard.db.DbUtil;
-import blackboard.persist.PersistenceException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,30 +27,5 @@ public class CalendarMapping extends ColumnMapping
   protected void write(PreparedStatement stmt, int pos, Object value) throws SQLException
   {
     DbUtil.setCalendar(stmt, pos, (Calendar) value);
-  }
-
-  @Override
-  protected Object fromText(String text) throws PersistenceException
-  {
-    if (text == null)
-    {
-      return null;
-    }
-    try
-    {
-      Calendar c = Calendar.getInstance();
-      c.setTimeInMillis(Long.parseLong(text.trim()));
-      return c;
-    }
-    catch (NumberFormatException e)
-    {
-      throw new PersistenceException("Not a time for " + getName() + ": " + text, e);
-    }
-  }
-
-  @Override
-  protected String toText(Object value)
-  {
-    return value == null ? null : String.valueOf(((Calendar) value).getTimeInMillis());
   }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in base of the course-management server's one-column mappings: subclasses convert between
- * the property value and the column value; XML form is the element <name>text</name>.
+ * the property value and the column value.
  */
 package blackboard.persist.impl.mapping;
 
@@ -11,9 +11,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-
 abstract class ColumnMapping extends AbstractMapping
 {
   private final String _columnName;
@@ -22,11 +19,6 @@ abstract class ColumnMapping extends AbstractMapping
   {
     super(strName, eInsertUse, eUpdateUse, bPrimaryKey);
     _columnName = strColumnName;
-  }
-
-  public String getColumnName()
-  {
-    return _columnName;
   }
 
   public String[] getColumns()
@@ -52,37 +44,4 @@ abstract class ColumnMapping extends AbstractMapping
 
   /** Binds the column value of the property value. */
   protected abstract void write(PreparedStatement stmt, int pos, Object value) throws SQLException, PersistenceException;
-
-  /** The property value of a text form (XML); strings as they are. */
-  protected Object fromText(String text) throws PersistenceException
-  {
-    return text;
-  }
-
-  protected String toText(Object value)
-  {
-    return value == null ? null : value.toString();
-  }
-
-  public Object unmarshall(Element e) throws PersistenceException
-  {
-    Element target = getRootElement(e);
-    if (target == null)
-    {
-      return null;
-    }
-    String text = target.getTextContent();
-    return fromText(text == null || text.length() == 0 ? null : text);
-  }
-
-  public Element marshall(Document doc, Object obj) throws PersistenceException
-  {
-    Element e = doc.createElement(getName());
-    String text = toText(obj);
-    if (text != null)
-    {
-      e.setTextContent(text);
-    }
-    return e;
-  }
 }

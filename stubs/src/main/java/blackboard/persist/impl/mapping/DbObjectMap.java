@@ -98,10 +98,7 @@ public abstract class DbObjectMap implements Cloneable
     return !(m instanceof AbstractMapping) || ((AbstractMapping) m).isDatabaseUse();
   }
 
-  /**
-   * The select list of all stored columns. With a table alias "a", each column is written
-   * "a.column AS a__column" (the label the mappings read under that alias); without, the plain names.
-   */
+  /** The select list of the stored columns; with table alias "a", "a.column AS a__column". */
   public String getSelectColumnListSql(String strTableAlias)
   {
     StringBuilder sql = new StringBuilder();

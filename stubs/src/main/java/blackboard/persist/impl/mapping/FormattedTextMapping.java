@@ -13,9 +13,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
-
 public class FormattedTextMapping extends AbstractMapping
 {
   private final String _textColumn;
@@ -69,27 +66,5 @@ public class FormattedTextMapping extends AbstractMapping
   private static String codeOf(FormattedText.Type type)
   {
     return type == FormattedText.Type.HTML ? "H" : (type == FormattedText.Type.PLAIN_TEXT ? "P" : "S");
-  }
-
-  public Object unmarshall(Element e)
-  {
-    Element target = getRootElement(e);
-    if (target == null)
-    {
-      return null;
-    }
-    return new FormattedText(target.getTextContent(), typeOf(target.getAttribute("type")));
-  }
-
-  public Element marshall(Document doc, Object obj)
-  {
-    Element e = doc.createElement(getName());
-    FormattedText ft = (FormattedText) obj;
-    if (ft != null)
-    {
-      e.setTextContent(ft.getText());
-      e.setAttribute("type", codeOf(ft.getType()));
-    }
-    return e;
   }
 }

@@ -5,9 +5,6 @@ package blackboard.persist.impl.mapping;
 
 public interface IDbStringMapping
 {
-  /**
-   * True when the column is of a national character type. The H2 database has no separate national
-   * types (every text column holds Unicode), so the stand-in's mappings answer false.
-   */
+  /** True for a national character column; H2 has none (all text is Unicode), so the mappings answer false. */
   boolean isNString();
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's Id column mapping: the pk1 column (NUMBER) of the Id;
- * optionally a second column holding the name of the Id's data type, for references to objects of
- * several types.
+ * Stand-in of the course-management server's Id column mapping: the pk1 column of the Id, and optionally
+ * a column with the name of its data type.
  */
 package blackboard.persist.impl.mapping;
 
@@ -16,9 +15,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Types;
-
-import org.w3c.dom.Document;
-import org.w3c.dom.Element;
 
 public class IdMapping extends AbstractMapping
 {
@@ -93,32 +89,5 @@ public class IdMapping extends AbstractMapping
     }
     DbUtil.setString(stmt, nStartPos + 1, Id.isValid(id) ? id.getDataType().getName() : null);
     return 2;
-  }
-
-  public Object unmarshall(Element e) throws PersistenceException
-  {
-    Element target = getRootElement(e);
-    String text = target == null ? null : target.getTextContent();
-    if (text == null || text.length() == 0)
-    {
-      return Id.UNSET_ID;
-    }
-    String type = target.getAttribute("type");
-    return Id.generateId(type.length() > 0 ? DataType.getDataType(type) : _dataType, text);
-  }
-
-  public Element marshall(Document doc, Object obj)
-  {
-    Element e = doc.createElement(getName());
-    Id id = (Id) obj;
-    if (Id.isValid(id))
-    {
-      e.setTextContent(id.toExternalString());
-      if (_dataTypeColumnName != null)
-      {
-        e.setAttribute("type", id.getDataType().getName());
-      }
-    }
-    return e;
   }
 }

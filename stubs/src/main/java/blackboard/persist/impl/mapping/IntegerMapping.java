@@ -4,7 +4,6 @@
 package blackboard.persist.impl.mapping;
 
 import blackboard.db.DbUtil;
-import blackboard.persist.PersistenceException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -28,18 +27,5 @@ public class IntegerMapping extends ColumnMapping
   protected void write(PreparedStatement stmt, int pos, Object value) throws SQLException
   {
     DbUtil.setInteger(stmt, pos, value == null ? null : Integer.valueOf(((Number) value).intValue()));
-  }
-
-  @Override
-  protected Object fromText(String text) throws PersistenceException
-  {
-    try
-    {
-      return text == null ? null : Integer.valueOf(text.trim());
-    }
-    catch (NumberFormatException e)
-    {
-      throw new PersistenceException("Not a number for " + getName() + ": " + text, e);
-    }
   }
 }

@@ -46,8 +46,7 @@ public class JavaEnumMapping extends ColumnMapping
     DbUtil.setString(stmt, pos, toText(value));
   }
 
-  @Override
-  protected Object fromText(String code)
+  private Object fromText(String code)
   {
     for (int i = 0; i < _values.length; i++)
     {
@@ -59,8 +58,7 @@ public class JavaEnumMapping extends ColumnMapping
     return null;
   }
 
-  @Override
-  protected String toText(Object value)
+  private String toText(Object value)
   {
     for (int i = 0; i < _values.length; i++)
     {
@@ -70,13 +68,5 @@ public class JavaEnumMapping extends ColumnMapping
       }
     }
     return null;
-  }
-
-  /** The stored code of a constant (used to bind enum values in queries). */
-  public static String codeOf(Enum<?> value)
-  {
-    EnumValueMapping codes = value.getDeclaringClass().getAnnotation(EnumValueMapping.class);
-    int i = value.ordinal();
-    return codes != null && i < codes.values().length ? codes.values()[i] : value.name();
   }
 }

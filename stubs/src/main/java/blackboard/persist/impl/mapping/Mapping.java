@@ -5,20 +5,15 @@
 package blackboard.persist.impl.mapping;
 
 import blackboard.persist.Container;
-import blackboard.persist.ElementDataConsumer;
-import blackboard.persist.ElementDataProducer;
 import blackboard.persist.PersistenceException;
 
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
-public interface Mapping extends ElementDataConsumer, ElementDataProducer
+public interface Mapping
 {
-  /**
-   * How a column takes part in an insert or an update: INPUT = the value is written; OUTPUT = the
-   * database makes the value (a primary key from the sequence) and it is set on the object; NONE = unused.
-   */
+  /** INPUT: the value is written; OUTPUT: the database makes it (pk1 from the sequence); NONE: not written. */
   enum Use
   {
     INPUT, OUTPUT, NONE

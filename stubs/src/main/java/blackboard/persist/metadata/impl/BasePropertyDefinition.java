@@ -1,7 +1,6 @@
 /*
  * Stand-in of the course-management server's stored definition of a metadata attribute (table
- * "attribute_definition"). A definition with an enumerated attribute type is loaded as an
- * EnumeratedAttributeDefinitionImpl.
+ * attribute_definition).
  */
 package blackboard.persist.metadata.impl;
 
@@ -82,11 +81,6 @@ public class BasePropertyDefinition extends AbstractIdentifiable implements Prop
     _label = label;
   }
 
-  public String getDescription()
-  {
-    return _description;
-  }
-
   public void setDescription(String description)
   {
     _description = description;
@@ -112,29 +106,14 @@ public class BasePropertyDefinition extends AbstractIdentifiable implements Prop
     _valueType = valueType;
   }
 
-  public String getTableName()
-  {
-    return _tableName;
-  }
-
   public void setTableName(String tableName)
   {
     _tableName = tableName;
   }
 
-  public String getColumnName()
-  {
-    return _columnName;
-  }
-
   public void setColumnName(String columnName)
   {
     _columnName = columnName;
-  }
-
-  public DefinitionType getDefinitionType()
-  {
-    return _definitionType;
   }
 
   public void setDefinitionType(DefinitionType definitionType)
@@ -152,19 +131,9 @@ public class BasePropertyDefinition extends AbstractIdentifiable implements Prop
     _external = external;
   }
 
-  public boolean isSecure()
-  {
-    return _secure;
-  }
-
   public void setSecure(boolean secure)
   {
     _secure = secure;
-  }
-
-  public Status getStatus()
-  {
-    return _status;
   }
 
   public void setStatus(Status status)

@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's factory of the database mapping of a course entity type:
- * the map <persist package>.impl.<Class>DbMap.MAP of a host data class (blackboard.data.x.Y ->
- * blackboard.persist.x.impl.YDbMap), else the annotation mapping of a class annotated with @Table.
+ * Stand-in of the course-management server's factory of the map of a course entity type: the
+ * blackboard.persist.x.impl.YDbMap.MAP of data class blackboard.data.x.Y, else the @Table mapping.
  */
 package blackboard.persist.metadata.impl;
 

@@ -12,10 +12,6 @@ public class EnumeratedAttributeDefinitionImpl extends BasePropertyDefinition im
 {
   private static final long serialVersionUID = 1L;
 
-  public EnumeratedAttributeDefinitionImpl()
-  {
-  }
-
   /** A loaded definition as the kind it was stored as: enumerated when it has an enumerated attribute type. */
   public static PropertyAttributeDefinition typed(BasePropertyDefinition stored)
   {

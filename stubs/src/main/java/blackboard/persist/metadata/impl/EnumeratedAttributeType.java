@@ -26,29 +26,10 @@ public class EnumeratedAttributeType extends AbstractIdentifiable
   @Column("entity_data_type")
   private String _entityDataType;
 
-  public EnumeratedAttributeType()
-  {
-  }
-
   public EnumeratedAttributeType(String name, PropertyAttributeDefinition.ValueType valueType, DataType entityDataType)
   {
     _name = name;
     _valueType = valueType;
     _entityDataType = entityDataType == null ? null : entityDataType.getName();
-  }
-
-  public String getName()
-  {
-    return _name;
-  }
-
-  public PropertyAttributeDefinition.ValueType getValueType()
-  {
-    return _valueType;
-  }
-
-  public DataType getEntityDataType()
-  {
-    return _entityDataType == null ? null : DataType.getDataType(_entityDataType);
   }
 }

@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's factory of the attribute definition manager. The definitions
- * of an entity type are its stored definitions plus the host's own: a standard (entity type "calipersog")
- * has the attributes "id" and "title".
+ * Stand-in of the course-management server's factory of the attribute definition manager: the stored
+ * definitions of an entity type, plus "id" and "title" for a standard (entity type "calipersog").
  */
 package blackboard.persist.metadata.service;
 

@@ -1,7 +1,6 @@
 /*
- * Stand-in of the course-management server's entity type registry factory. The entity types are
- * registered in the process: the host's objects that content may be linked from, the content system's
- * metadata object and the standards that items are aligned to.
+ * Stand-in of the course-management server's entity type registry factory: the host's objects that
+ * content may be linked from, the content system's metadata object and the standards.
  */
 package blackboard.persist.metadata.service;
 

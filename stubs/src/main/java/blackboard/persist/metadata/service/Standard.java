@@ -23,9 +23,4 @@ public class Standard extends AbstractIdentifiable
   {
     return _title;
   }
-
-  public void setTitle(String title)
-  {
-    _title = title;
-  }
 }

@@ -3,7 +3,6 @@
  */
 package blackboard.persist.registry.impl;
 
-import blackboard.data.ValidationException;
 import blackboard.data.registry.FileRegistryEntry;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceException;
@@ -17,11 +16,6 @@ public class FileRegistryEntryDbPersisterImpl extends NewBaseDbPersister<FileReg
   public FileRegistryEntryDbPersisterImpl()
   {
     super(false);
-  }
-
-  public void persist(FileRegistryEntry entry) throws ValidationException, PersistenceException
-  {
-    doPersist(FileRegistryEntryDbMap.MAP, entry, null);
   }
 
   public void deleteByKeyAndFileId(String key, Id fileId) throws PersistenceException

@@ -20,11 +20,7 @@ public final class RegistryStore extends NewBaseDbPersister<Object>
     super(false);
   }
 
-  /**
-   * The entry of the key, or null.
-   *
-   * @param ownerProperty the map's property of the owner, or null for a registry without owners
-   */
+  /** The entry of the key, or null; ownerProperty is null for a registry without owners. */
   public static Object load(DbObjectMap map, String ownerProperty, Object owner, String key)
   {
     SimpleSelectQuery query = new SimpleSelectQuery(map);

@@ -23,29 +23,14 @@ public class ObserverAssociationDbMap
     private Id _observerId = Id.UNSET_ID;
     private Id _userId = Id.UNSET_ID;
 
-    public Id getId()
-    {
-      return _id;
-    }
-
     public void setId(Id id)
     {
       _id = id;
     }
 
-    public Id getObserverId()
-    {
-      return _observerId;
-    }
-
     public void setObserverId(Id id)
     {
       _observerId = id;
-    }
-
-    public Id getUserId()
-    {
-      return _userId;
     }
 
     public void setUserId(Id id)

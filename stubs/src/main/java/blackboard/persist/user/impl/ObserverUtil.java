@@ -9,10 +9,6 @@ import blackboard.persist.impl.SimpleSelectQuery;
 
 public class ObserverUtil
 {
-  private ObserverUtil()
-  {
-  }
-
   /** A user is an observer when observer_association names at least one user they observe. */
   public static boolean isObserver(User user) throws PersistenceException
   {

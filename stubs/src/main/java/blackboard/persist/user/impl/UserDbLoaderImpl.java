@@ -58,11 +58,6 @@ public class UserDbLoaderImpl extends NewBaseDbLoader<User> implements UserDbLoa
     return loadByUserName(User.GUEST_USER_NAME);
   }
 
-  public List<User> loadByCourseId(Id courseId) throws KeyNotFoundException, PersistenceException
-  {
-    return loadByCourseId(courseId, null);
-  }
-
   public List<User> loadByCourseId(Id courseId, Connection con) throws KeyNotFoundException, PersistenceException
   {
     SimpleJoinQuery query = new SimpleJoinQuery(UserDbMap.MAP, "u");

@@ -7,10 +7,6 @@ public class ObserverManagerFactory
 {
   private static final ObserverManager INSTANCE = new ObserverManager();
 
-  private ObserverManagerFactory()
-  {
-  }
-
   public static ObserverManager getInstance()
   {
     return INSTANCE;

@@ -3,17 +3,7 @@
  */
 package blackboard.platform.contentsystem.data;
 
-import blackboard.persist.Id;
-
 public interface IBookmark
 {
   String getTitle();
-
-  String getFileEntryPath();
-
-  boolean getFolderInd();
-
-  Id getParentId();
-
-  Id getUserId();
 }

@@ -5,17 +5,5 @@ package blackboard.platform.contentsystem.data;
 
 public interface SimpleCSItem
 {
-  String getName();
-
   String getPath();
-
-  String getId();
-
-  String getAuthors();
-
-  String getSize();
-
-  String getArtifactType();
-
-  String getImageURL();
 }

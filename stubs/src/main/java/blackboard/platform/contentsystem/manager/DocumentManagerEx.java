@@ -28,8 +28,6 @@ public interface DocumentManagerEx extends DocumentManager, IDocumentManagerEx
 
   Resource getDocument(String location);
 
-  List<Resource> getDocumentListing(String location, SearchDepth searchDepth) throws FileSystemException;
-
   boolean accessedViaWebDAV(String uri);
 
   String getHomeDirectory(Course crs);

@@ -32,7 +32,6 @@ public interface NavigationManager
   /** Bucket of file types a picker shows (by name, as the content-system search knows them). */
   enum MimeType
   {
-    AUDIO, IMAGE, VIDEO
   }
 
   enum ThumbnailSize

@@ -19,8 +19,6 @@ public interface ContentSystemService
 
   void serviceStartup();
 
-  void serviceShutdown();
-
   DocumentManager getDocumentManager();
 
   SecurityManager getSecurityManager();

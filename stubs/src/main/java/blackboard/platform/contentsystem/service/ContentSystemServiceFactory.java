@@ -10,12 +10,9 @@ import blackboard.platform.config.ConfigurationService;
 import blackboard.platform.config.ConfigurationServiceFactory;
 import blackboard.platform.impl.services.task.VISpecificTimerTask;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.InvocationTargetException;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
 import java.util.Properties;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -126,33 +123,30 @@ public class ContentSystemServiceFactory
   private static ConfigurationService registrationConfig(final Properties registration,
                                                          final ConfigurationService settings)
   {
-    InvocationHandler handler = new InvocationHandler()
+    return new ConfigurationService()
     {
-      public Object invoke(Object proxy, Method method, Object[] args) throws Throwable
+      public String getBbProperty(String key)
       {
-        String name = method.getName();
-        if (name.equals("getBbProperty") && args != null && registration.containsKey(args[0]))
-        {
-          return registration.getProperty((String) args[0]);
-        }
-        if (name.equals("getBbProperties") && (args == null || args.length == 0))
-        {
-          Properties all = new Properties();
-          all.putAll(settings.getBbProperties());
-          all.putAll(registration);
-          return all;
-        }
-        try
-        {
-          return method.invoke(settings, args);
-        }
-        catch (InvocationTargetException e)
-        {
-          throw e.getCause();
-        }
+        return registration.getProperty(key, settings.getBbProperty(key));
+      }
+
+      public String getBbProperty(String key, String defaultValue)
+      {
+        return registration.getProperty(key, settings.getBbProperty(key, defaultValue));
+      }
+
+      public Properties getBbProperties()
+      {
+        Properties all = new Properties();
+        all.putAll(settings.getBbProperties());
+        all.putAll(registration);
+        return all;
+      }
+
+      public File getBlackboardDir()
+      {
+        return settings.getBlackboardDir();
       }
     };
-    return (ConfigurationService) Proxy.newProxyInstance(ConfigurationService.class.getClassLoader(),
-                                                         new Class<?>[] { ConfigurationService.class }, handler);
   }
 }

@@ -5,8 +5,6 @@ package blackboard.platform.forms.service;
 
 import blackboard.persist.DataType;
 import blackboard.persist.DbLoaderFactory;
-import blackboard.persist.Id;
-import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.Loader;
 import blackboard.persist.PersistenceException;
 import blackboard.platform.forms.Form;
@@ -17,8 +15,6 @@ public interface FormDbLoader extends Loader
 {
   String TYPE = "FormDbLoader";
   DbLoaderFactory<FormDbLoader> Default = DbLoaderFactory.newInstance(FormDbLoader.class, TYPE);
-
-  Form loadById(Id id) throws KeyNotFoundException, PersistenceException;
 
   /** The available forms for objects of the data type. */
   List<Form> loadAvailableByEntityDataType(DataType entityDataType) throws PersistenceException;

@@ -31,33 +31,13 @@ public class GroupFile extends AbstractIdentifiable
   @Column("link_name")
   private String _linkName;
 
-  public Id getGroupId()
-  {
-    return _groupId;
-  }
-
-  public void setGroupId(Id groupId)
-  {
-    _groupId = groupId;
-  }
-
   public String getFileName()
   {
     return _fileName;
   }
 
-  public void setFileName(String fileName)
-  {
-    _fileName = fileName;
-  }
-
   public String getLinkName()
   {
     return _linkName;
-  }
-
-  public void setLinkName(String linkName)
-  {
-    _linkName = linkName;
   }
 }

@@ -1,8 +1,7 @@
 /*
  * Stand-in of the course-management server's log-in check of a request. The request carries
- * "user_id" and either "one_time_token" (a challenge made by generateChallenge of this manager) with
- * "encoded_pw"/"encoded_pw_unicode" = hash(hash(password) + token), or, without a token, the
- * Base64 password in "encoded_pw"/"encoded_pw_unicode".
+ * "user_id", "one_time_token" (the challenge made by generateChallenge of this manager) and
+ * "encoded_pw" or "encoded_pw_unicode" = hash(hash(password) + token).
  */
 package blackboard.platform.security.authentication;
 
@@ -10,8 +9,6 @@ import blackboard.data.user.User;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.security.SecurityUtil;
 
-import java.nio.charset.Charset;
-import java.util.Base64;
 import java.util.UUID;
 
 import javax.servlet.http.HttpServletRequest;
@@ -38,7 +35,8 @@ public class HttpAuthManager
   {
     _account = null;
     String userName = _request.getParameter("user_id");
-    if (userName == null || userName.length() == 0)
+    String token = _request.getParameter("one_time_token");
+    if (userName == null || userName.length() == 0 || token == null || !token.equals(_challenge))
     {
       return false;
     }
@@ -46,25 +44,13 @@ public class HttpAuthManager
     {
       User user = RdbmsAuthModule.loadUser(userName);
       String stored = user.getPassword();
-      String token = _request.getParameter("one_time_token");
-      boolean valid;
-      if (token != null && token.length() > 0)
-      {
-        String expected = stored == null ? null : SecurityUtil.getHashValue(stored.toUpperCase() + token);
-        valid = token.equals(_challenge) && expected != null
-                && (expected.equalsIgnoreCase(_request.getParameter("encoded_pw"))
-                    || expected.equalsIgnoreCase(_request.getParameter("encoded_pw_unicode")));
-      }
-      else
-      {
-        valid = matches(stored, _request.getParameter("encoded_pw"), "ISO-8859-1")
-                || matches(stored, _request.getParameter("encoded_pw_unicode"), "UTF-8");
-      }
-      if (valid)
+      String expected = stored == null ? null : SecurityUtil.getHashValue(stored.toUpperCase() + token);
+      if (expected != null && (expected.equalsIgnoreCase(_request.getParameter("encoded_pw"))
+                               || expected.equalsIgnoreCase(_request.getParameter("encoded_pw_unicode"))))
       {
         _account = user;
       }
-      return valid;
+      return _account != null;
     }
     catch (BbSecurityException e)
     {
@@ -77,22 +63,5 @@ public class HttpAuthManager
   public User getAuthenticationAccount()
   {
     return _account;
-  }
-
-  private static boolean matches(String stored, String base64Password, String encoding)
-  {
-    if (stored == null || base64Password == null)
-    {
-      return false;
-    }
-    try
-    {
-      String password = new String(Base64.getDecoder().decode(base64Password.trim()), Charset.forName(encoding));
-      return SecurityUtil.getHashValue(password).equalsIgnoreCase(stored);
-    }
-    catch (IllegalArgumentException e)
-    {
-      return false;
-    }
   }
 }

@@ -5,26 +5,13 @@
 package blackboard.platform.servlet.processing;
 
 import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
 
 public class ProcessingRequestResponseWrapper
 {
-  private final HttpServletRequest _request;
-  private final HttpServletResponse _response;
-
-  public ProcessingRequestResponseWrapper(HttpServletRequest request, HttpServletResponse response)
-  {
-    _request = request;
-    _response = response;
-  }
+  private HttpServletRequest _request;
 
   public HttpServletRequest getRequest()
   {
     return _request;
-  }
-
-  public HttpServletResponse getResponse()
-  {
-    return _response;
   }
 }

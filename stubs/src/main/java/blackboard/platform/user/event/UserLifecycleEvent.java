@@ -1,33 +1,23 @@
 /*
- * Stand-in of the course-management server's user lifecycle event: a user was created, updated (with
- * the changed properties) or deleted.
+ * Stand-in of the course-management server's user lifecycle event: a user was updated (with the changed
+ * properties) or deleted.
  */
 package blackboard.platform.user.event;
 
 import blackboard.persist.Id;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 public class UserLifecycleEvent
 {
   public enum EventType
   {
-    CREATE, UPDATE, DELETE
+    UPDATE, DELETE
   }
 
-  private final EventType _eventType;
-  private final Id _userId;
-  private final List<UserLifecycleEventProperty> _properties;
-
-  public UserLifecycleEvent(EventType eventType, Id userId, List<UserLifecycleEventProperty> properties)
-  {
-    _eventType = eventType;
-    _userId = userId;
-    _properties = properties == null ? Collections.<UserLifecycleEventProperty>emptyList()
-        : Collections.unmodifiableList(new ArrayList<UserLifecycleEventProperty>(properties));
-  }
+  private EventType _eventType;
+  private Id _userId;
+  private List<UserLifecycleEventProperty> _properties;
 
   public EventType getEventType()
   {

@@ -11,24 +11,17 @@ public class VirtualHost
   public static final DataType DATA_TYPE = new DataType(VirtualHost.class);
 
   private final Id _id;
-  private final Id _virtualInstallationId;
   private final String _hostname;
 
-  public VirtualHost(Id id, Id virtualInstallationId, String hostname)
+  public VirtualHost(Id id, String hostname)
   {
     _id = id;
-    _virtualInstallationId = virtualInstallationId;
     _hostname = hostname;
   }
 
   public Id getId()
   {
     return _id;
-  }
-
-  public Id getVirtualInstallationId()
-  {
-    return _virtualInstallationId;
   }
 
   public String getHostname()

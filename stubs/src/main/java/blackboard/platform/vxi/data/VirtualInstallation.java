@@ -1,6 +1,5 @@
 /*
- * Stand-in of the course-management server's virtual installation (one per stand-in server, from the
- * settings).
+ * Stand-in of the course-management server's virtual installation (the stand-in server has one).
  */
 package blackboard.platform.vxi.data;
 
@@ -12,21 +11,14 @@ public class VirtualInstallation
   public static final DataType DATA_TYPE = new DataType(VirtualInstallation.class);
 
   private final Id _id;
-  private final String _bbUid;
 
-  public VirtualInstallation(Id id, String bbUid)
+  public VirtualInstallation(Id id)
   {
     _id = id;
-    _bbUid = bbUid;
   }
 
   public Id getId()
   {
     return _id;
-  }
-
-  public String getBbUid()
-  {
-    return _bbUid;
   }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in of the course-management server's virtual-installation manager factory. The stand-in
- * server has exactly one virtual installation with one virtual host, both named in the settings
- * ("bbconfig.vi.bbuid", "bbconfig.vi.hostname").
+ * server has exactly one virtual installation with one virtual host, whose name is setting
+ * "bbconfig.vi.hostname".
  */
 package blackboard.platform.vxi.service;
 
@@ -23,9 +23,8 @@ public class VirtualInstallationManagerFactory
     if (_instance == null)
     {
       ConfigurationService config = ConfigurationServiceFactory.getInstance();
-      VirtualInstallation vi = new VirtualInstallation(Id.generateId(VirtualInstallation.DATA_TYPE, 1),
-                                                       config.getBbProperty("bbconfig.vi.bbuid", "BB_cms"));
-      VirtualHost host = new VirtualHost(Id.generateId(VirtualHost.DATA_TYPE, 1), vi.getId(),
+      VirtualInstallation vi = new VirtualInstallation(Id.generateId(VirtualInstallation.DATA_TYPE, 1));
+      VirtualHost host = new VirtualHost(Id.generateId(VirtualHost.DATA_TYPE, 1),
                                          config.getBbProperty("bbconfig.vi.hostname", "localhost"));
       _instance = new SingleInstallationManager(vi, host);
     }

@@ -17,7 +17,7 @@ public class MessageBundle
   {
     try
     {
-      return _bundle == null ? key : _bundle.getString(key);
+      return _bundle.getString(key);
     }
     catch (MissingResourceException e)
     {

@@ -2,7 +2,6 @@
 package com.bridelin.common.api;
 
 import java.util.Locale;
-import java.util.MissingResourceException;
 import java.util.ResourceBundle;
 
 import javax.servlet.http.HttpServletRequest;
@@ -11,14 +10,6 @@ public class MessageBundleFactory
 {
   public static MessageBundle getPreferredMessageBundle(String name, HttpServletRequest req)
   {
-    Locale locale = req == null || req.getLocale() == null ? Locale.getDefault() : req.getLocale();
-    try
-    {
-      return new MessageBundle(ResourceBundle.getBundle(name, locale));
-    }
-    catch (MissingResourceException e)
-    {
-      return new MessageBundle(null);
-    }
+    return new MessageBundle(ResourceBundle.getBundle(name, req == null ? Locale.getDefault() : req.getLocale()));
   }
 }

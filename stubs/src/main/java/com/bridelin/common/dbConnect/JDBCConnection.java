@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: a connection to the database of a document store (the host database).
-// A connection lent while the store works inside a transaction shares that transaction: rollback() then undoes
-// only what was done through this connection.
+// Stand-in of the Bridelin storage server: a connection to the host database; one lent inside a store transaction
+// shares it, and its rollback() undoes only what was done through it.
 package com.bridelin.common.dbConnect;
 
 import java.sql.Connection;

@@ -12,16 +12,6 @@ public class PropertyID
     _name = name;
   }
 
-  public String getNamespace()
-  {
-    return _namespace;
-  }
-
-  public String getName()
-  {
-    return _name;
-  }
-
   @Override
   public boolean equals(Object obj)
   {

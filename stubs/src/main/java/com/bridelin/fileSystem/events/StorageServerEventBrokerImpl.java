@@ -1,8 +1,5 @@
-// Stand-in of the Bridelin storage server: the registered listeners and the delivery of events. Synchronous
-// listeners are called at once, in the context (and transaction) of the change; when one throws, the change is
-// refused. Asynchronous listeners get the events of a context once it has committed, outside its transaction (in
-// the committing thread, so that no event is lost when the process ends): each event in a context of its own (same
-// user and security manager) that is committed afterwards; their failures are logged.
+// Stand-in of the Bridelin storage server: the listeners and the delivery of events: synchronous ones in the change's
+// context (one that throws refuses it), asynchronous ones after the commit, each event in a new context of the user.
 package com.bridelin.fileSystem.events;
 
 import blackboard.platform.log.LogServiceFactory;

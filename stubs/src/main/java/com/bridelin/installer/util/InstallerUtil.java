@@ -15,9 +15,4 @@ public class InstallerUtil
     }
     return ok;
   }
-
-  public static boolean isOkChar(char c)
-  {
-    return c >= m_okChars.length || m_okChars[c];
-  }
 }

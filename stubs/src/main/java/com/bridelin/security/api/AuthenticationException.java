@@ -3,17 +3,9 @@ package com.bridelin.security.api;
 
 public class AuthenticationException extends WFSSecurityException
 {
-  private final String _userID;
-
   /** Authentication of the given user id failed. */
   public AuthenticationException(String message, String userID)
   {
     super(message);
-    _userID = userID;
-  }
-
-  public String getUserID()
-  {
-    return _userID;
   }
 }

@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: the context a principal works in. The changes made in a context form
-// one database transaction, ended by commitContext or rollbackContext; access is checked by the context's
-// file-system security manager.
+// Stand-in of the Bridelin storage server: the context a principal works in: one database transaction (ended by
+// commitContext or rollbackContext), access checked by its file-system security manager.
 package com.bridelin.security.api;
 
 import com.bridelin.common.api.BridelinException;

@@ -28,20 +28,11 @@ public class ContextFactory
     return new BridelinServletContextImpl(req, res, properties);
   }
 
-  /** A context for a request to a servlet reached under servletInPrefix; its URLs are formed with servletOutPrefix. */
+  /** A context for a request to a servlet reached under servletInPrefix (servletOutPrefix is not used). */
   public static HTTPContext create(HttpServletRequest req, HttpServletResponse res, Properties properties,
                                    String servletInPrefix, String servletOutPrefix)
     throws BridelinException
   {
-    return new ServletContext(req, res, properties, new ContextConfigData(servletInPrefix, servletOutPrefix));
-  }
-
-  private static class ServletContext extends BridelinServletContextImpl
-  {
-    ServletContext(HttpServletRequest req, HttpServletResponse res, Properties properties, ContextConfigData config)
-      throws BridelinException
-    {
-      super(req, res, properties, config);
-    }
+    return new BridelinServletContextImpl(req, res, properties, new ContextConfigData(servletInPrefix));
   }
 }

@@ -7,9 +7,4 @@ public class InvalidSearchPropertyException extends WFSSecurityException
   {
     super(message);
   }
-
-  public InvalidSearchPropertyException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

@@ -5,12 +5,6 @@ import com.bridelin.common.api.BridelinException;
 
 public abstract class PrincipalBase implements Principal
 {
-  public abstract String getPrincipalID() throws BridelinException;
-
-  public abstract String getDisplayName() throws BridelinException;
-
-  public abstract String getPrincipalURL(BridelinServletContext context) throws BridelinException;
-
   /** The display name in a language; principals without translations answer their display name. */
   public String getTranslatedDisplayName(String languageCode) throws BridelinException
   {

@@ -27,58 +27,6 @@ public abstract class PrincipalManagerBase
     return null;
   }
 
-  public abstract PrincipalBase findPrincipalBaseByURL(String url, Context context) throws BridelinException;
-
-  public abstract URLMap[] mapPrincipalURLSpace(String relativeURL, String depthHeader, BridelinServletContext context)
-    throws BridelinException;
-
-  public abstract PrincipalArray searchPrincipalURLSpace(String relativeURL, PropertyName[] props, String[] keys,
-                                                         int maxResults, BridelinServletContext context,
-                                                         String location)
-    throws BridelinException;
-
-  public abstract UserArray searchForUsers(String userIDCriteria, String locationCriteria, String fullNameCriteria,
-                                           String emailCriteria, int maxResults, Context context)
-    throws BridelinException;
-
-  public abstract String[] getUserLocations();
-
-  public abstract String[] getGroupLocations();
-
-  public abstract boolean isContactListEnabled();
-
-  public abstract boolean isCreateEnabled();
-
-  public abstract boolean isSetEmailEnabled();
-
-  public abstract boolean isSetDisplayNameEnabled();
-
-  public abstract boolean isSetUserDateTimeFormatEnabled();
-
-  public abstract boolean isSetUserLanguageCodeEnabled();
-
-  public abstract boolean isSetUserTimezoneCodeEnabled();
-
-  public abstract boolean isGlobalGroupEnabled();
-
-  public abstract boolean areTicketsEnabled();
-
-  public abstract boolean areContactListsEnabled();
-
-  public abstract boolean isSearchForUsersEnabled();
-
-  public abstract boolean isSearchForGroupsEnabled();
-
-  public abstract boolean isSetUserHomeDirectoryEnabled();
-
-  public abstract boolean isSetAuthenticatorEnabled();
-
-  public abstract boolean isWebUICompatibleUser();
-
-  public abstract boolean isKnownPrincipalID(String principalID);
-
-  public abstract boolean validateEmailUnique(String email, String location);
-
   /** True when a search key consists of wildcards only ("*" or "%"), i.e. matches everything. */
   protected static boolean isWildcard(String key)
   {

@@ -3,5 +3,4 @@ package com.bridelin.security.api;
 
 public interface PropertyName
 {
-  String getMessageName();
 }

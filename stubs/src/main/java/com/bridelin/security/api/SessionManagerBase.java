@@ -25,6 +25,4 @@ public abstract class SessionManagerBase
   public abstract String createSession(UserBase user, HttpServletRequest req) throws BridelinException;
 
   public abstract UserBase getUserFromSession(String sessionID, HttpServletRequest req) throws BridelinException;
-
-  public abstract int generateHttpLoginResponse(BridelinServletContext context) throws BridelinException;
 }

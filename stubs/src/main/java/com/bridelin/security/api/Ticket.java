@@ -2,22 +2,12 @@
 // tickets, so no user works through one.
 package com.bridelin.security.api;
 
-public class Ticket
+public abstract class Ticket
 {
-  private final String _principalID;
-
-  private Ticket(String principalID)
-  {
-    _principalID = principalID;
-  }
-
   public static boolean isUsingTicket(UserBase user)
   {
     return false;
   }
 
-  public String getPrincipalID()
-  {
-    return _principalID;
-  }
+  public abstract String getPrincipalID();
 }

@@ -17,7 +17,6 @@ public abstract class UserBase extends PrincipalBase
   private final String _userID;
   private final String _displayName;
   private final String _languageCode;
-  private final String _emailAddress;
   private String _homeDirectoryName;
   private VirtualServer _homeVirtualServer;
   private String[] _groupMembershipDigest;
@@ -33,10 +32,9 @@ public abstract class UserBase extends PrincipalBase
     _homeVirtualServer = homeVirtualServer;
     _homeDirectoryName = homeDirectoryName;
     _languageCode = languageCode;
-    _emailAddress = emailAddress;
   }
 
-  /** A user known only by id and name; its home directory is the one recorded in the store. */
+  /** A user known only by id (also its display name); its home directory is the one recorded in the store. */
   public UserBase(String principalID, String userID, String emailAddress)
   {
     this(principalID, userID, userID, null, null, null, null, null, null, emailAddress, null, null, null, null);
@@ -63,11 +61,6 @@ public abstract class UserBase extends PrincipalBase
   public String getLanguageCode()
   {
     return _languageCode;
-  }
-
-  public String getEmailAddress()
-  {
-    return _emailAddress;
   }
 
   public String getHomeDirectoryName() throws BridelinException

@@ -1,9 +1,9 @@
-// Stand-in of the Bridelin storage server: a comment was added to an entry or removed from it.
+// Stand-in of the Bridelin storage server: a comment was added to an entry.
 package com.bridelin.storageServer.api;
 
 public class CommentEvent extends FileSystemEntryEvent
 {
-  public static final int REMOVED = 0;
+  /** The action of an added comment. */
   public static final int ADDED = 1;
 
   private final Comment _comment;
@@ -22,7 +22,7 @@ public class CommentEvent extends FileSystemEntryEvent
     return _comment;
   }
 
-  /** REMOVED or ADDED. */
+  /** ADDED. */
   public int getAction()
   {
     return _action;

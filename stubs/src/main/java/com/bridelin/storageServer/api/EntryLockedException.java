@@ -7,9 +7,4 @@ public class EntryLockedException extends StorageServerException
   {
     super(message);
   }
-
-  public EntryLockedException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

@@ -7,9 +7,4 @@ public class EntryReadException extends StorageServerException
   {
     super(message);
   }
-
-  public EntryReadException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

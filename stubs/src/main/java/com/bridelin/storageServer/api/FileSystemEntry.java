@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: an entry (directory or file) as found in a context. Its operations run in
-// that context (the ones with a context parameter in the given one) and are checked by the context's security
-// manager.
+// Stand-in of the Bridelin storage server: an entry (directory or file) as found in a context; its operations run in
+// that context (or the one given) and are checked by the context's security manager.
 package com.bridelin.storageServer.api;
 
 import com.bridelin.common.api.BridelinException;
@@ -608,27 +607,10 @@ public abstract class FileSystemEntry
   public Comment[] getComments() throws BridelinException
   {
     List<Comment> comments = new ArrayList<Comment>();
-    try
+    for (String text : Db.texts(_ctx.getConnection(), "SELECT comment_text FROM xyf_comments WHERE file_id = ? "
+                                                      + "ORDER BY comment_id", _row.id))
     {
-      PreparedStatement stmt = Db.prepare(_ctx.getConnection(), "SELECT comment_id, principal_id, comment_text, "
-                                          + "creation_date FROM xyf_comments WHERE file_id = ? ORDER BY comment_id",
-                                          _row.id);
-      try
-      {
-        ResultSet rs = stmt.executeQuery();
-        while (rs.next())
-        {
-          comments.add(new Comment(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getTimestamp(4)));
-        }
-      }
-      finally
-      {
-        stmt.close();
-      }
-    }
-    catch (SQLException e)
-    {
-      throw Store.failure("Cannot read the comments of " + _row.name, e);
+      comments.add(new Comment(text));
     }
     return comments.toArray(new Comment[comments.size()]);
   }
@@ -652,25 +634,10 @@ public abstract class FileSystemEntry
     Db.update(_ctx.getConnection(), "INSERT INTO xyf_comments (comment_id, file_id, principal_id, comment_text, "
                                     + "creation_date) VALUES (?, ?, ?, ?, ?)", id, _row.id, Store.userOf(_ctx), text,
               now);
-    Comment comment = new Comment(id, Store.userOf(_ctx), text, now);
+    Comment comment = new Comment(text);
     Store.fire(_ctx, new CommentEvent(_row.virtualServer, _row.name, getEntryID(), Store.userOf(_ctx), comment,
                                       CommentEvent.ADDED), savepoint);
     return comment;
-  }
-
-  /** Removes a comment (its author or who may write the entry). */
-  public void deleteComment(Comment comment) throws BridelinException
-  {
-    checkStored();
-    if (!Store.userOf(_ctx).equals(comment.getPrincipalID()))
-    {
-      Store.require(_ctx, this, Store.WRITE);
-    }
-    Savepoint savepoint = Store.savepoint(_ctx);
-    Db.update(_ctx.getConnection(), "DELETE FROM xyf_comments WHERE comment_id = ? AND file_id = ?",
-              comment.getCommentID(), _row.id);
-    Store.fire(_ctx, new CommentEvent(_row.virtualServer, _row.name, getEntryID(), Store.userOf(_ctx), comment,
-                                      CommentEvent.REMOVED), savepoint);
   }
 
   @Override

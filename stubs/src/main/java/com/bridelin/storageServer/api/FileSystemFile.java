@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: a file. Its content is kept in versions (1, 2, ...); a file that is not
-// revisionable keeps one version that each write replaces. Reading works on the target version (the latest unless
-// set with setFileVersionTarget).
+// Stand-in of the Bridelin storage server: a file with content versions (1, 2, ...; one only, replaced by each write,
+// unless revisionable). Reading works on the target version (the latest unless set with setFileVersionTarget).
 package com.bridelin.storageServer.api;
 
 import com.bridelin.common.api.BridelinException;
@@ -199,8 +198,7 @@ public class FileSystemFile extends FileSystemEntry
     try
     {
       PreparedStatement stmt = Db.prepare(getStoreContext().getConnection(),
-                                          "SELECT lock_id, principal_id, lock_type, lock_depth, creation_date, "
-                                          + "expiration_date FROM xyf_locks WHERE file_id = ? "
+                                          "SELECT principal_id, lock_type FROM xyf_locks WHERE file_id = ? "
                                           + "AND (expiration_date IS NULL OR expiration_date > CURRENT_TIMESTAMP) "
                                           + "ORDER BY lock_id", getRow().id);
       try
@@ -208,8 +206,7 @@ public class FileSystemFile extends FileSystemEntry
         ResultSet rs = stmt.executeQuery();
         while (rs.next())
         {
-          locks.add(new LockEntry(rs.getLong(1), this, rs.getString(2), rs.getInt(3), rs.getInt(4), rs.getTimestamp(5),
-                                  rs.getTimestamp(6)));
+          locks.add(new LockEntry(rs.getString(1), rs.getInt(2)));
         }
       }
       finally
@@ -225,11 +222,11 @@ public class FileSystemFile extends FileSystemEntry
   }
 
   /**
-   * Locks the file for the context user (type: LockEntry.EXCLUSIVE or SHARED; timeout in seconds, 0 for none).
+   * Locks the file for the context user (type: LockEntry.EXCLUSIVE or a shared one; timeout in seconds, 0 for none).
    * Fails with EntryLockedException when another principal holds an exclusive lock, or any lock for an exclusive
    * one.
    */
-  public LockEntry lock(int type, int timeoutSeconds) throws BridelinException
+  public void lock(int type, int timeoutSeconds) throws BridelinException
   {
     Store.require(getStoreContext(), this, Store.WRITE);
     String me = Store.userOf(getStoreContext());
@@ -255,6 +252,5 @@ public class FileSystemFile extends FileSystemEntry
     Db.update(getStoreContext().getConnection(), "INSERT INTO xyf_locks (lock_id, file_id, principal_id, lock_type, "
               + "lock_depth, creation_date, expiration_date) VALUES (?, ?, ?, ?, 0, ?, ?)", id, getRow().id, me, type,
               now, expires);
-    return new LockEntry(id, this, me, type, 0, now, expires);
   }
 }

@@ -16,11 +16,6 @@ public class FileSystemTopLevelDirectory
     _name = name;
   }
 
-  public String getName()
-  {
-    return _name;
-  }
-
   /** The directory itself, found in the given context (locked for update with lock). */
   public FileSystemDirectory getFileSystemDirectory(boolean lock, Context context) throws BridelinException
   {

@@ -7,9 +7,4 @@ public class InvalidEntryNameException extends StorageServerException
   {
     super(message);
   }
-
-  public InvalidEntryNameException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

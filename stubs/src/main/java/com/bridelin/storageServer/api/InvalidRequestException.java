@@ -7,9 +7,4 @@ public class InvalidRequestException extends StorageServerException
   {
     super(message);
   }
-
-  public InvalidRequestException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

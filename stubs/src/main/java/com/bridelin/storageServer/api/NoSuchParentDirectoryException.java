@@ -7,9 +7,4 @@ public class NoSuchParentDirectoryException extends StorageServerException
   {
     super(message);
   }
-
-  public NoSuchParentDirectoryException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

@@ -33,7 +33,7 @@ public class Parameters
   public static Parameter getGlobalParameter(String name)
   {
     String defaultValue = INDEX_LOCATION.equals(name) ? "data/index" : null;
-    return new Parameter(name, get(name, defaultValue));
+    return new Parameter(get(name, defaultValue));
   }
 
   public static String getDefaultLanguage()

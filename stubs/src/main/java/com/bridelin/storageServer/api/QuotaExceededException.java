@@ -7,9 +7,4 @@ public class QuotaExceededException extends StorageServerException
   {
     super(message);
   }
-
-  public QuotaExceededException(String message, Throwable cause)
-  {
-    super(message, cause);
-  }
 }

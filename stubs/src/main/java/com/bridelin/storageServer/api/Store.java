@@ -47,7 +47,7 @@ final class Store
   static final char FILE = 'F';
 
   private static final String SELECT =
-      "SELECT f.file_id, f.parent_id, f.entry_type, f.docstore_name, f.mime_type, o.principal_id, c.principal_id, "
+      "SELECT f.file_id, f.entry_type, f.docstore_name, f.mime_type, o.principal_id, c.principal_id, "
       + "l.principal_id, f.creation_date, f.last_update_date, f.quota, f.quota_protected, f.revisionable, "
       + "f.logging, f.trashcan_path, f.comment_sharing, u.virtual_server, u.file_name "
       + "FROM xyf_files f JOIN xyf_urls u ON u.file_id = f.file_id "
@@ -66,7 +66,6 @@ final class Store
   static final class Row
   {
     long id;
-    long parentId;
     char type;
     String docstore;
     String mimeType;
@@ -85,13 +84,10 @@ final class Store
     String name;
   }
 
-  static ContextImpl impl(Context ctx) throws StorageServerException
+  /** Every context is one of this store. */
+  static ContextImpl impl(Context ctx)
   {
-    if (ctx instanceof ContextImpl)
-    {
-      return (ContextImpl) ctx;
-    }
-    throw new InvalidRequestException("Not a context of this storage server: " + ctx);
+    return (ContextImpl) ctx;
   }
 
   static StorageServerException failure(String message, Exception e)
@@ -166,23 +162,22 @@ final class Store
         {
           Row row = new Row();
           row.id = rs.getLong(1);
-          row.parentId = rs.getLong(2);
-          row.type = rs.getString(3).charAt(0);
-          row.docstore = rs.getString(4);
-          row.mimeType = rs.getString(5);
-          row.owner = rs.getString(6);
-          row.createdBy = rs.getString(7);
-          row.lastUpdatedBy = rs.getString(8);
-          row.created = rs.getTimestamp(9);
-          row.updated = rs.getTimestamp(10);
-          row.quota = rs.getLong(11);
-          row.quotaProtected = Db.flag(rs.getString(12));
-          row.revisionable = Db.flag(rs.getString(13));
-          row.logging = Db.flag(rs.getString(14));
-          row.trashcan = rs.getString(15);
-          row.commentSharing = rs.getString(16);
-          row.virtualServer = rs.getString(17);
-          row.name = rs.getString(18);
+          row.type = rs.getString(2).charAt(0);
+          row.docstore = rs.getString(3);
+          row.mimeType = rs.getString(4);
+          row.owner = rs.getString(5);
+          row.createdBy = rs.getString(6);
+          row.lastUpdatedBy = rs.getString(7);
+          row.created = rs.getTimestamp(8);
+          row.updated = rs.getTimestamp(9);
+          row.quota = rs.getLong(10);
+          row.quotaProtected = Db.flag(rs.getString(11));
+          row.revisionable = Db.flag(rs.getString(12));
+          row.logging = Db.flag(rs.getString(13));
+          row.trashcan = rs.getString(14);
+          row.commentSharing = rs.getString(15);
+          row.virtualServer = rs.getString(16);
+          row.name = rs.getString(17);
           entries.add(row.type == FILE ? new FileSystemFile(ctx, row) : new FileSystemDirectory(ctx, row));
         }
       }
@@ -704,7 +699,6 @@ final class Store
     Db.update(con, "UPDATE xyf_urls SET file_name = ? WHERE file_id = ?", newPath, row.id);
     Db.update(con, "UPDATE xyf_files SET parent_id = ? WHERE file_id = ?", parent.getRow().id, row.id);
     row.name = newPath;
-    row.parentId = parent.getRow().id;
   }
 
   /** A name not used yet in the directory: the name itself or "base(n).ext". */

@@ -3,11 +3,6 @@ package com.bridelin.storageServer.api;
 
 public class VetoEventException extends StorageServerException
 {
-  public VetoEventException(String message)
-  {
-    super(message);
-  }
-
   public VetoEventException(String message, Throwable cause)
   {
     super(message, cause);

@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: evaluates the access-control entries of an entry for a principal. A
-// user counts as itself, its groups, ALL_PRINCIPALS@PUBLIC and AUTHENTICATED@PUBLIC (or UNAUTHENTICATED@PUBLIC);
-// the owner of an entry may do everything with it.
+// Stand-in of the Bridelin storage server: the access-control entries of an entry for a principal (itself, its groups,
+// the @PUBLIC pseudo principals); the owner of an entry may do everything with it.
 package com.bridelin.storageServer.impl;
 
 import com.bridelin.common.api.BridelinException;
@@ -22,10 +21,10 @@ public class Access
   public static final int ADMIN = 3;
 
   public static final String[] NAMES = { "read", "write", "delete", "manage the permissions of" };
-  public static final String[] COLUMNS = { "read_flag", "write_flag", "delete_flag", "admin_flag" };
+  private static final String[] COLUMNS = { "read_flag", "write_flag", "delete_flag", "admin_flag" };
 
   /** The principal ids a principal acts as. */
-  public static Set<String> principalIDs(Principal principal) throws BridelinException
+  private static Set<String> principalIDs(Principal principal) throws BridelinException
   {
     Set<String> ids = new LinkedHashSet<String>();
     ids.add(PrincipalManager.ALL_PRINCIPALS_ID);

@@ -1,7 +1,5 @@
-// Stand-in of the Bridelin storage server: the plug-ins named in the settings, each made once per process with its
-// no-arg constructor (bridelin.principalManager, bridelin.sessionManager, bridelin.virusScanner), and the set-up of
-// the installation (bridelin.setup: a class whose static globalSetup(VirtualServer) makes the top-level
-// directories), run once per process for each virtual server before the store is first used.
+// Stand-in of the Bridelin storage server: the plug-ins named by the bridelin.* settings (one instance each), and the
+// installation's set-up (bridelin.setup: static globalSetup(VirtualServer)), run once before the store is first used.
 package com.bridelin.storageServer.impl;
 
 import blackboard.platform.config.ConfigurationServiceFactory;

@@ -13,7 +13,7 @@ public class BasicAuthenticator
   /** The user name and password of the request's "Authorization: Basic" header, or null without one. */
   public UserAuthInfo getAuthInfo(HttpServletRequest p_req) throws BridelinException
   {
-    String l_header = p_req == null ? null : p_req.getHeader("Authorization");
+    String l_header = p_req.getHeader("Authorization");
     if (l_header == null || !l_header.regionMatches(true, 0, "Basic ", 0, 6))
     {
       return null;

@@ -43,10 +43,6 @@ public class ServletUtil
   /** Percent-encodes (UTF-8) every character of a path that may not stand in a URL path; '/' stays. */
   public static String string2HttpSafe(String p_string)
   {
-    if (p_string == null)
-    {
-      return null;
-    }
     StringBuilder l_out = new StringBuilder();
     for (byte l_byte : p_string.getBytes(StandardCharsets.UTF_8))
     {
@@ -119,18 +115,14 @@ public class ServletUtil
 
   public static String getStringParameter(HttpServletRequest p_req, String p_name, String p_default)
   {
-    String l_value = p_req == null ? null : p_req.getParameter(p_name);
+    String l_value = p_req.getParameter(p_name);
     return l_value == null ? p_default : l_value;
   }
 
-  /** scheme://host[:port] of the request (or of the context's request); the installation's host name without one. */
+  /** scheme://host[:port] of the context's request (p_req is not used); the installation's host name without one. */
   public static String getCommonHost(HttpServletRequest p_req, BridelinServletContext p_context)
   {
-    HttpServletRequest l_req = p_req;
-    if (l_req == null && p_context != null)
-    {
-      l_req = p_context.getHttpServletRequest();
-    }
+    HttpServletRequest l_req = p_context == null ? null : p_context.getHttpServletRequest();
     if (l_req == null)
     {
       return "http://" + ConfigurationServiceFactory.getInstance().getBbProperty("bbconfig.vi.hostname", "localhost");

@@ -5,18 +5,17 @@ public class UserAuthInfo
 {
   private final String _userName;
   private final String _password;
-  private final String _domain;
 
-  private UserAuthInfo(String p_userName, String p_password, String p_domain)
+  private UserAuthInfo(String p_userName, String p_password)
   {
     _userName = p_userName;
     _password = p_password;
-    _domain = p_domain;
   }
 
+  /** The domain is not used. */
   public static UserAuthInfo getUserNameAuthInfo(String p_userName, String p_password, String p_domain)
   {
-    return new UserAuthInfo(p_userName, p_password, p_domain);
+    return new UserAuthInfo(p_userName, p_password);
   }
 
   public String getUserName()
@@ -27,10 +26,5 @@ public class UserAuthInfo
   public String getPassword()
   {
     return _password;
-  }
-
-  public String getDomain()
-  {
-    return _domain;
   }
 }

@@ -6,10 +6,6 @@ import com.bridelin.storageServer.api.FileSystemEntry;
 
 public abstract class WebappOptionsProvider
 {
-  public WebappOptionsProvider()
-  {
-  }
-
   /** The URL a thumbnail request of the entry is redirected to. */
   public abstract String getDefaultThumbnailRedirect(FileSystemEntry p_entry, FileSystemEntry.ThumbnailSize p_size,
       Context p_context);

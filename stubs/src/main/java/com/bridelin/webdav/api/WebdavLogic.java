@@ -1,8 +1,5 @@
-// Stand-in of the Bridelin storage server: runs WebDAV methods. GET and HEAD answer with the stored content of a
-// file (a directory is answered by the DirectoryHtml plug-in of setting bridelin.directoryHtml; a GET with parameter
-// thumbnail=SMALL|MEDIUM|LARGE is redirected to the default thumbnail that the options provider of setting
-// bridelin.webappOptionsProvider names, as no thumbnails are made); OPTIONS names the methods served; other methods
-// are refused with 405.
+// Stand-in of the Bridelin storage server: runs WebDAV methods: GET/HEAD of a file's content, of a directory (plug-in
+// bridelin.directoryHtml) or of a thumbnail (redirect of bridelin.webappOptionsProvider); OPTIONS; others get 405.
 package com.bridelin.webdav.api;
 
 import blackboard.platform.config.ConfigurationServiceFactory;
@@ -47,7 +44,7 @@ public class WebdavLogic
         // the URI is not below the prefix: it is the path itself
       }
     }
-    return new WebdavRequest(p_context, p_servletContext, l_path.length() == 0 ? "/" : l_path);
+    return new WebdavRequest(l_path.length() == 0 ? "/" : l_path);
   }
 
   public static WebdavStatus doWebdavMethod(HTTPContext p_context, WebdavRequest p_request, String p_method,

@@ -18,16 +18,11 @@ public class WebdavStatus
     _message = p_message;
   }
 
-  public int getStatusCode()
-  {
-    return _code;
-  }
-
   /** Sets the status on the response, unless the response was already sent. */
   public void send(HTTPContext p_context) throws IOException
   {
     HttpServletResponse l_res = p_context.getHttpServletResponse();
-    if (l_res == null || l_res.isCommitted())
+    if (l_res.isCommitted())
     {
       return;
     }

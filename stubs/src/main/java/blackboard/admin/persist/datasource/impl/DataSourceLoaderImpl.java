@@ -14,13 +14,8 @@ public class DataSourceLoaderImpl extends NewBaseDbLoader<DataSource> implements
 {
   public DataSource loadDefault() throws KeyNotFoundException, PersistenceException
   {
-    return loadByBatchUid(DataSource.DEFAULT_BATCH_UID);
-  }
-
-  public DataSource loadByBatchUid(String batchUid) throws KeyNotFoundException, PersistenceException
-  {
     SimpleSelectQuery query = new SimpleSelectQuery(DataSourceDbMap.MAP);
-    query.addWhere("BatchUid", batchUid);
+    query.addWhere("BatchUid", DataSource.DEFAULT_BATCH_UID);
     return loadObject(query, null);
   }
 }

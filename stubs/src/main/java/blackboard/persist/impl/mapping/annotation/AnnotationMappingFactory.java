@@ -1,20 +1,14 @@
 /*
- * Stand-in of the course-management server's factory of maps of annotated classes: the table is the
- * @Table of the class (or of its nearest superclass with one); every field with @Column, in the class
- * and its superclasses, is one property, read and written directly in the field. The property type
- * chooses the mapping: Id (with @RefersTo, or two columns pk1 + data type name), String, FormattedText
- * (text + type columns), boolean, int, long, Calendar, Java enums, BbEnums. The Id of
- * AbstractIdentifiable (column pk1) is the primary key, filled from the sequence on insert.
+ * Stand-in of the course-management server's factory of maps of annotated classes: the @Table of the
+ * class, one property per @Column field (of the class and its superclasses), read and written in the field.
  */
 package blackboard.persist.impl.mapping.annotation;
 
-import blackboard.base.BbEnum;
 import blackboard.base.FormattedText;
 import blackboard.persist.DataType;
 import blackboard.persist.Id;
 import blackboard.persist.PersistenceRuntimeException;
 import blackboard.persist.impl.mapping.AbstractMapping;
-import blackboard.persist.impl.mapping.BbEnumMapping;
 import blackboard.persist.impl.mapping.BooleanMapping;
 import blackboard.persist.impl.mapping.CalendarMapping;
 import blackboard.persist.impl.mapping.DbObjectMap;
@@ -34,10 +28,6 @@ import java.util.concurrent.ConcurrentHashMap;
 public class AnnotationMappingFactory
 {
   private static final Map<Class<?>, DbObjectMap> MAPS = new ConcurrentHashMap<Class<?>, DbObjectMap>();
-
-  private AnnotationMappingFactory()
-  {
-  }
 
   public static DbObjectMap getMap(Class<?> c)
   {
@@ -109,11 +99,11 @@ public class AnnotationMappingFactory
     {
       return new FormattedTextMapping(name, cols[0], cols[1], in, up);
     }
-    if (type == boolean.class || type == Boolean.class)
+    if (type == boolean.class)
     {
       return new BooleanMapping(name, cols[0], in, up, false);
     }
-    if (type == int.class || type == Integer.class || type == long.class || type == Long.class)
+    if (type == int.class || type == Integer.class)
     {
       return new IntegerMapping(name, cols[0], in, up, false);
     }
@@ -124,16 +114,6 @@ public class AnnotationMappingFactory
     if (type.isEnum())
     {
       return new JavaEnumMapping(name, cols[0], in, up, false, (Enum<?>[]) type.getEnumConstants());
-    }
-    if (BbEnum.class.isAssignableFrom(type))
-    {
-      BbEnumMapping m = new BbEnumMapping(name, cols[0], in, up, false);
-      for (BbEnum e : BbEnum.getValues(type))
-      {
-        m.bind(e, e.toExternalString());
-      }
-      m.setDefault(BbEnum.getDefault(type));
-      return m;
     }
     throw new PersistenceRuntimeException("No mapping for field " + f.getName() + " of type " + type.getName()
                                           + " in " + c.getName());

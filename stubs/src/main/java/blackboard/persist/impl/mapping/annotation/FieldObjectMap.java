@@ -48,10 +48,6 @@ class FieldObjectMap extends DbObjectMap
     {
       return;
     }
-    if (value instanceof Number && (f.getType() == long.class || f.getType() == Long.class))
-    {
-      value = Long.valueOf(((Number) value).longValue());
-    }
     try
     {
       f.set(obj, value);

@@ -5,13 +5,5 @@ package blackboard.platform.contentsystem.data.artifact;
 
 public interface ArtifactFile
 {
-  String getName();
-
-  String getPath();
-
   String getContent();
-
-  ArtifactType getType();
-
-  String getEntryId();
 }

@@ -4,8 +4,6 @@
 package blackboard.platform.forms.service.impl;
 
 import blackboard.persist.DataType;
-import blackboard.persist.Id;
-import blackboard.persist.KeyNotFoundException;
 import blackboard.persist.PersistenceException;
 import blackboard.persist.impl.NewBaseDbLoader;
 import blackboard.persist.impl.SimpleSelectQuery;
@@ -18,13 +16,6 @@ import java.util.List;
 
 public class FormDbLoaderImpl extends NewBaseDbLoader<Form> implements FormDbLoader
 {
-  public Form loadById(Id id) throws KeyNotFoundException, PersistenceException
-  {
-    SimpleSelectQuery query = new SimpleSelectQuery(FormDbMap.MAP);
-    query.addWhere("id", id);
-    return (Form) loadObject(query, null);
-  }
-
   public List<Form> loadAvailableByEntityDataType(DataType entityDataType) throws PersistenceException
   {
     SimpleSelectQuery query = new SimpleSelectQuery(FormDbMap.MAP);

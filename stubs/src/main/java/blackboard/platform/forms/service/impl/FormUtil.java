@@ -30,10 +30,6 @@ public class FormUtil
 
     public void run() throws PersistenceException
     {
-      if (!_table.matches("[A-Za-z_][A-Za-z0-9_]*"))
-      {
-        throw new PersistenceException("Invalid table name " + _table);
-      }
       Connection con = ConnectionManager.getDefaultConnection();
       try
       {

@@ -5,7 +5,4 @@ package blackboard.servlet.tags.ajax.facade;
 
 public class BaseDWRFacade
 {
-  public BaseDWRFacade()
-  {
-  }
 }

@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: a document store (XYF_DOCUMENT_STORES). Top-level directories are kept
-// in one; its name ("1", "2", ...) is the second part of the ids of their entries. A store asked for by display name
-// is made when there is none yet.
+// Stand-in of the Bridelin storage server: a document store (XYF_DOCUMENT_STORES); its name ("1", ...) ends the ids
+// of the entries kept in it. One asked for by display name is made when there is none yet.
 package com.bridelin.storageServer.admin.api;
 
 import com.bridelin.security.api.Context;
@@ -14,22 +13,15 @@ import java.util.List;
 public class DocumentStore
 {
   private final String _name;
-  private final String _displayName;
 
-  private DocumentStore(String name, String displayName)
+  private DocumentStore(String name)
   {
     _name = name;
-    _displayName = displayName;
   }
 
   public String getName()
   {
     return _name;
-  }
-
-  public String getDisplayName()
-  {
-    return _displayName;
   }
 
   public static synchronized DocumentStore findDocumentStoreByDisplayName(String displayName)
@@ -44,12 +36,12 @@ public class DocumentStore
                                        displayName);
         if (!names.isEmpty())
         {
-          return new DocumentStore((String) names.get(0), displayName);
+          return new DocumentStore((String) names.get(0));
         }
         String name = String.valueOf(Db.nextId(con, "xyf_document_stores_seq"));
         Db.update(con, "INSERT INTO xyf_document_stores (docstore_name, display_name) VALUES (?, ?)", name,
                   displayName);
-        return new DocumentStore(name, displayName);
+        return new DocumentStore(name);
       }
       finally
       {
@@ -70,9 +62,9 @@ public class DocumentStore
       Connection con = Db.separateConnection();
       try
       {
-        List<Object> displayNames = Db.column(con, "SELECT display_name FROM xyf_document_stores "
-                                                   + "WHERE docstore_name = ?", name);
-        return displayNames.isEmpty() ? null : new DocumentStore(name, (String) displayNames.get(0));
+        List<Object> names = Db.column(con, "SELECT docstore_name FROM xyf_document_stores WHERE docstore_name = ?",
+                                       name);
+        return names.isEmpty() ? null : new DocumentStore(name);
       }
       finally
       {

@@ -11,13 +11,13 @@ public class ServletContextConfigData extends ContextConfigData
 
   private ServletContextConfigData(HttpServletRequest p_req, ServletContext p_servletContext)
   {
-    super(p_req == null ? null : p_req.getServletPath(), p_req == null ? null : p_req.getServletPath());
+    super(p_req.getServletPath());
     _servletContext = p_servletContext;
   }
 
   public static ServletContextConfigData getServletContextConfig(HttpServletRequest p_req)
   {
-    HttpSession l_session = p_req == null ? null : p_req.getSession(false);
+    HttpSession l_session = p_req.getSession(false);
     return new ServletContextConfigData(p_req, l_session == null ? null : l_session.getServletContext());
   }
 

@@ -1,4 +1,4 @@
-// Stand-in of the Bridelin storage server.
+// Stand-in of the Bridelin storage server: a web application module could not be made or used.
 package com.bridelin.storageServer.api.webApplication;
 
 import com.bridelin.common.api.BridelinException;

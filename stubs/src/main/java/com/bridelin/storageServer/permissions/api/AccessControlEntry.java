@@ -24,10 +24,10 @@ public class AccessControlEntry
     return _principalID;
   }
 
-  /** A copy of the stored flags ("Y", "N" or null). */
+  /** The stored flags ("Y", "N" or null). */
   public String[] getFlags()
   {
-    return _flags.clone();
+    return _flags;
   }
 
   /** read, write, delete, manage. */

@@ -55,11 +55,6 @@ public class Property
     return _definition;
   }
 
-  public String getNamespace()
-  {
-    return _definition.getNamespace();
-  }
-
   public String getName()
   {
     return _definition.getName();

@@ -3,8 +3,6 @@ package com.bridelin.storageServer.properties.api;
 
 public class PropertyDefinition
 {
-  public static final int STRING = 1;
-  public static final int TIMESTAMP = 5;
   public static final int BOOLEAN = 7;
   public static final int SHORT_STRING_ARRAY = 10;
 
@@ -12,15 +10,13 @@ public class PropertyDefinition
   private final String _namespace;
   private final String _name;
   private final int _type;
-  private final String _description;
 
-  PropertyDefinition(long id, String namespace, String name, int type, String description)
+  PropertyDefinition(long id, String namespace, String name, int type)
   {
     _id = id;
     _namespace = namespace;
     _name = name;
     _type = type;
-    _description = description;
   }
 
   public long getPropertyDefinitionID()
@@ -38,14 +34,9 @@ public class PropertyDefinition
     return _name;
   }
 
-  /** STRING, TIMESTAMP, BOOLEAN or SHORT_STRING_ARRAY. */
+  /** BOOLEAN, SHORT_STRING_ARRAY or another type (1 string, 5 timestamp), whose values are kept as text. */
   public int getType()
   {
     return _type;
-  }
-
-  public String getDescription()
-  {
-    return _description;
   }
 }

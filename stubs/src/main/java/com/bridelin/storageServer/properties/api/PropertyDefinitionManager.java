@@ -13,7 +13,7 @@ import java.sql.SQLException;
 
 public class PropertyDefinitionManager
 {
-  private static final String SELECT = "SELECT propdef_id, namespace, name, property_type, description "
+  private static final String SELECT = "SELECT propdef_id, namespace, name, property_type "
                                        + "FROM xyf_property_definitions ";
 
   /** The definition of that namespace and name; null when there is none. */
@@ -51,7 +51,7 @@ public class PropertyDefinitionManager
                      + "public_flag, writable_flag, deleteable_flag, computed_flag, catalog_flag, description) "
                      + "VALUES (?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?)", id, namespace, name, type, indexed, isPublic,
                 writable, deleteable, computed, catalog, description);
-      return new PropertyDefinition(id, namespace, name, type, description);
+      return new PropertyDefinition(id, namespace, name, type);
     }
     catch (SQLException e)
     {
@@ -61,10 +61,6 @@ public class PropertyDefinitionManager
 
   private static Connection connection(Context ctx) throws StorageServerException
   {
-    if (!(ctx instanceof ContextImpl))
-    {
-      throw new StorageServerException("Not a context of this storage server: " + ctx);
-    }
     return ((ContextImpl) ctx).getConnection();
   }
 
@@ -80,7 +76,7 @@ public class PropertyDefinitionManager
         {
           return null;
         }
-        return new PropertyDefinition(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getInt(4), rs.getString(5));
+        return new PropertyDefinition(rs.getLong(1), rs.getString(2), rs.getString(3), rs.getInt(4));
       }
       finally
       {

@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: the security manager of ordinary contexts. A principal may do what
-// the access-control entries of the entry grant to it, to one of its groups or to the public pseudo principals;
-// the owner of an entry may do everything with it.
+// Stand-in of the Bridelin storage server: the security manager of ordinary contexts: what the access-control entries
+// grant to a principal, its groups or the public pseudo principals; the owner may do everything.
 package com.bridelin.storageServer.security.api;
 
 import com.bridelin.common.api.BridelinException;

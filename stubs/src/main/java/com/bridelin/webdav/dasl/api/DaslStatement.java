@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: a DASL search (searchrequest/basicsearch XML) evaluated against the stored
-// entries: scope (path and depth), where (and, or, not, eq, lt, gt, lte, gte, like, is-collection, is-defined,
-// contains = full text, comment-contains, some-eq) on live and stored properties, orderby and limit.
+// Stand-in of the Bridelin storage server: a DASL search (basicsearch XML: scope, where, orderby, limit) evaluated
+// against the stored entries, their live and stored properties, comments and full text.
 package com.bridelin.webdav.dasl.api;
 
 import com.bridelin.common.api.BridelinException;
@@ -300,7 +299,7 @@ public class DaslStatement
 
   private boolean exists(String p_path) throws StorageServerException
   {
-    return _context instanceof ContextImpl && Db.number(((ContextImpl) _context).getConnection(),
+    return Db.number(((ContextImpl) _context).getConnection(),
         "SELECT COUNT(*) FROM xyf_urls WHERE virtual_server = ? AND file_name = ?", 0, _virtualServer.getName(),
         p_path) > 0;
   }

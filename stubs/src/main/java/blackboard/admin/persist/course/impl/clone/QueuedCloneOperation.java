@@ -1,9 +1,6 @@
 /*
- * Stand-in of the course-management server's queued course copy (clone). The task names the source and
- * target courses and the copy settings. Running it copies the memberships (area MEMBERSHIP_EXACT) and
- * the content-system files, through the CSFileCopyHandler registered under extension point
- * blackboard.admin.csFileCopyHandler (which also names the target folder: the copy's folder, or the target
- * course's home folder); the course's other objects are not copied by this stand-in.
+ * Stand-in of the course-management server's queued course copy: copies the memberships and, through the
+ * CSFileCopyHandler of extension point blackboard.admin.csFileCopyHandler, the content-system files.
  */
 package blackboard.admin.persist.course.impl.clone;
 
@@ -24,13 +21,8 @@ import blackboard.platform.extension.service.ExtensionRegistryFactory;
 import blackboard.platform.log.LogServiceFactory;
 import blackboard.platform.queue.BaseQueuedOperation;
 import blackboard.platform.queue.data.QueueTask;
+import blackboard.util.ObjectSerializer;
 
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,18 +52,7 @@ public class QueuedCloneOperation extends BaseQueuedOperation
     task.setType(TYPE_CODE);
     task.setTitle("Copy " + source.getCourseId() + " to " + target.getCourseId());
     task.setInitiatorUserId(userId);
-    try
-    {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      ObjectOutputStream out = new ObjectOutputStream(bytes);
-      out.writeObject(args);
-      out.close();
-      task.setArguments(Base64.getEncoder().encodeToString(bytes.toByteArray()));
-    }
-    catch (IOException e)
-    {
-      throw new PersistenceException("Cannot store the arguments of the course copy", e);
-    }
+    task.setArguments(ObjectSerializer.serializeObject(args));
     return task;
   }
 
@@ -89,8 +70,7 @@ public class QueuedCloneOperation extends BaseQueuedOperation
   {
     try
     {
-      Arguments args = (Arguments) new ObjectInputStream(
-          new ByteArrayInputStream(Base64.getDecoder().decode(_task.getArguments()))).readObject();
+      Arguments args = (Arguments) ObjectSerializer.deSerializeObject(_task.getArguments());
       Course source = CourseDbLoader.Default.getInstance().loadById(args._sourceId);
       Course target = CourseDbLoader.Default.getInstance().loadById(args._targetId);
       int members = 0;

@@ -25,10 +25,6 @@ import org.apache.lucene.store.Directory;
 
 public class ContentSearch2
 {
-  public ContentSearch2()
-  {
-  }
-
   public SearchIndex2 getSearchIndex()
   {
     return new SearchIndex2(getIndexLocation());

@@ -46,7 +46,6 @@ public class SearchIndex2
   public static final Version VERSION = Version.LUCENE_29;
   public static final String ENTRY_ID = "entryid";
   public static final String VIRTUAL_SERVER = "vserver";
-  public static final String PATH = "path";
   public static final String CONTENT = "content";
 
   private final File _location;
@@ -68,17 +67,16 @@ public class SearchIndex2
   }
 
   /**
-   * Indexes the text of the files whose number is at least p_firstFileID, of one virtual server (null: all), changed
-   * since p_changedSince (null: any time), below p_path (null: anywhere). Without these limits the index is built
-   * anew, otherwise the files are replaced in it. Stops after p_maxMinutes (0 or less: no limit). p_mergeFactor is
-   * Lucene's merge factor; p_optimize optimizes the index at the end; the index is committed every p_commitInterval
-   * files.
+   * Indexes the text of the files below p_path (null: of all files; the index is then built anew, otherwise the files
+   * are replaced in it). Stops after p_maxMinutes (0 or less: no limit). p_mergeFactor is Lucene's merge factor;
+   * p_optimize optimizes the index at the end; the index is committed every p_commitInterval files. The other
+   * limits (first file number, virtual server, time of the last change) are not used.
    */
   public void reindex(long p_firstFileID, String p_virtualServer, int p_maxMinutes, Date p_changedSince, String p_path,
       int p_mergeFactor, boolean p_optimize, int p_commitInterval) throws BridelinException, IOException
   {
     long l_deadline = p_maxMinutes > 0 ? System.currentTimeMillis() + p_maxMinutes * 60000L : Long.MAX_VALUE;
-    boolean l_rebuild = p_firstFileID <= 0 && p_virtualServer == null && p_changedSince == null && p_path == null;
+    boolean l_rebuild = p_path == null;
     if (!_location.exists() && !_location.mkdirs())
     {
       throw new IOException("Cannot create the index folder " + _location);
@@ -97,7 +95,7 @@ public class SearchIndex2
           l_writer.setMergeFactor(p_mergeFactor);
         }
         int l_count = 0;
-        for (String[] l_file : listFiles(l_ctx, p_firstFileID, p_virtualServer, p_changedSince, p_path))
+        for (String[] l_file : listFiles(l_ctx, p_path))
         {
           if (System.currentTimeMillis() > l_deadline)
           {
@@ -126,24 +124,12 @@ public class SearchIndex2
     }
   }
 
-  /** Virtual server and path of the files to index, by number. */
-  private static List<String[]> listFiles(Context p_ctx, long p_firstFileID, String p_virtualServer,
-      Date p_changedSince, String p_path) throws StorageServerException
+  /** Virtual server and path of the files to index (below p_path unless null), by number. */
+  private static List<String[]> listFiles(Context p_ctx, String p_path) throws StorageServerException
   {
     StringBuilder l_sql = new StringBuilder("SELECT u.virtual_server, u.file_name FROM xyf_files f "
-        + "JOIN xyf_urls u ON u.file_id = f.file_id WHERE f.entry_type = 'F' AND f.file_id >= ?");
+        + "JOIN xyf_urls u ON u.file_id = f.file_id WHERE f.entry_type = 'F'");
     List<Object> l_args = new ArrayList<Object>();
-    l_args.add(Long.valueOf(p_firstFileID));
-    if (p_virtualServer != null)
-    {
-      l_sql.append(" AND u.virtual_server = ?");
-      l_args.add(p_virtualServer);
-    }
-    if (p_changedSince != null)
-    {
-      l_sql.append(" AND f.last_update_date >= ?");
-      l_args.add(p_changedSince);
-    }
     if (p_path != null)
     {
       l_sql.append(" AND u.file_name LIKE ? ESCAPE '\\'");
@@ -202,7 +188,6 @@ public class SearchIndex2
         Document l_doc = new Document();
         l_doc.add(new Field(ENTRY_ID, l_file.getEntryID(), Field.Store.YES, Field.Index.NOT_ANALYZED));
         l_doc.add(new Field(VIRTUAL_SERVER, p_virtualServer, Field.Store.YES, Field.Index.NOT_ANALYZED));
-        l_doc.add(new Field(PATH, p_path, Field.Store.YES, Field.Index.NOT_ANALYZED));
         l_doc.add(new Field(CONTENT, l_text));
         p_writer.addDocument(l_doc);
       }

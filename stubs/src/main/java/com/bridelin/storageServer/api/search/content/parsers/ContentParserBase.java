@@ -8,7 +8,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.io.Reader;
 
 public abstract class ContentParserBase implements ContentParser
 {
@@ -18,13 +17,6 @@ public abstract class ContentParserBase implements ContentParser
   public ContentParserBase(FileSystemFile p_file)
   {
     _file = p_file;
-  }
-
-  public abstract Reader parse() throws IOException;
-
-  public FileSystemFile getFileSystemFile()
-  {
-    return _file;
   }
 
   /** The path of a local file holding the file's content (written on the first call, removed by close()). */

@@ -1,19 +1,11 @@
 // Stand-in of the Bridelin storage server: base of the registered content parser factories.
 package com.bridelin.storageServer.api.search.content.parsers;
 
-import com.bridelin.storageServer.api.FileSystemFile;
-
 public abstract class ContentParserFactoryBase implements ContentParserFactory
 {
   private String _name;
-  private String[] _extensions = new String[0];
-  private String[] _mimeTypes = new String[0];
-
-  public ContentParserFactoryBase()
-  {
-  }
-
-  public abstract ContentParser getContentParser(FileSystemFile p_file);
+  private String[] _extensions;
+  private String[] _mimeTypes;
 
   /** Set from the factory's registration. */
   void setRegistration(String p_name, String[] p_extensions, String[] p_mimeTypes)
@@ -30,11 +22,11 @@ public abstract class ContentParserFactoryBase implements ContentParserFactory
 
   public String[] getParsableExtensions()
   {
-    return _extensions.clone();
+    return _extensions;
   }
 
   public String[] getParsableMimeTypes()
   {
-    return _mimeTypes.clone();
+    return _mimeTypes;
   }
 }

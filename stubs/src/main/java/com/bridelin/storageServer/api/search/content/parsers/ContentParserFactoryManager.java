@@ -1,6 +1,5 @@
-// Stand-in of the Bridelin storage server: the registered content parser factories (table XYF_CONTENT_PARSERS) and
-// the choice of one for a file by its MIME type or extension. Text files (text/*) without a registered factory
-// are read as they are.
+// Stand-in of the Bridelin storage server: the registered content parser factories (XYF_CONTENT_PARSERS), chosen by a
+// file's MIME type or extension; text/* files without one are read as they are.
 package com.bridelin.storageServer.api.search.content.parsers;
 
 import com.bridelin.common.api.BridelinException;
@@ -37,7 +36,7 @@ public class ContentParserFactoryManager
     return l_found.isEmpty() ? null : l_found.get(0);
   }
 
-  public static ContentParserFactoryBase[] getContentParserFactories(Context p_ctx) throws BridelinException
+  private static ContentParserFactoryBase[] getContentParserFactories(Context p_ctx) throws BridelinException
   {
     List<ContentParserFactoryBase> l_found = load(p_ctx, "ORDER BY name");
     return l_found.toArray(new ContentParserFactoryBase[l_found.size()]);
@@ -48,31 +47,15 @@ public class ContentParserFactoryManager
       String[] p_extensions, String[] p_mimeTypes, Context p_ctx) throws BridelinException
   {
     ContentParserFactoryBase l_factory = instance(p_name, p_className, p_extensions, p_mimeTypes);
-    Connection l_con = connection(p_ctx);
-    try
-    {
-      Db.update(l_con, "INSERT INTO xyf_content_parsers (name, class_name, extensions, mime_types) VALUES (?, ?, ?, ?)",
-          p_name, p_className, join(p_extensions), join(p_mimeTypes));
-    }
-    finally
-    {
-      release(p_ctx, l_con);
-    }
+    Db.update(connection(p_ctx), "INSERT INTO xyf_content_parsers (name, class_name, extensions, mime_types) "
+        + "VALUES (?, ?, ?, ?)", p_name, p_className, join(p_extensions), join(p_mimeTypes));
     return l_factory;
   }
 
   public static void deleteContentParserFactory(ContentParserFactoryBase p_factory, Context p_ctx)
       throws BridelinException
   {
-    Connection l_con = connection(p_ctx);
-    try
-    {
-      Db.update(l_con, "DELETE FROM xyf_content_parsers WHERE name = ?", p_factory.getName());
-    }
-    finally
-    {
-      release(p_ctx, l_con);
-    }
+    Db.update(connection(p_ctx), "DELETE FROM xyf_content_parsers WHERE name = ?", p_factory.getName());
   }
 
   /** The factory for a file: the first registered one naming its MIME type, else its extension; null if none. */
@@ -121,10 +104,9 @@ public class ContentParserFactoryManager
       throws BridelinException
   {
     List<String[]> l_rows = new ArrayList<String[]>();
-    Connection l_con = connection(p_ctx);
     try
     {
-      PreparedStatement l_stmt = Db.prepare(l_con, SELECT + p_where, p_args);
+      PreparedStatement l_stmt = Db.prepare(connection(p_ctx), SELECT + p_where, p_args);
       try
       {
         ResultSet l_rs = l_stmt.executeQuery();
@@ -141,10 +123,6 @@ public class ContentParserFactoryManager
     catch (SQLException e)
     {
       throw new StorageServerException("Cannot read the content parser factories", e);
-    }
-    finally
-    {
-      release(p_ctx, l_con);
     }
     List<ContentParserFactoryBase> l_factories = new ArrayList<ContentParserFactoryBase>();
     for (String[] l_row : l_rows)
@@ -179,42 +157,16 @@ public class ContentParserFactoryManager
     }
   }
 
-  /** The context's connection (its transaction), or a connection of its own without a store context. */
+  /** The connection of the context's transaction. */
   private static Connection connection(Context p_ctx) throws StorageServerException
   {
-    if (p_ctx instanceof ContextImpl)
-    {
-      return ((ContextImpl) p_ctx).getConnection();
-    }
-    try
-    {
-      return Db.separateConnection();
-    }
-    catch (SQLException e)
-    {
-      throw new StorageServerException("No database connection", e);
-    }
-  }
-
-  private static void release(Context p_ctx, Connection p_con)
-  {
-    if (!(p_ctx instanceof ContextImpl))
-    {
-      try
-      {
-        p_con.close();
-      }
-      catch (SQLException e)
-      {
-        // nothing more to release
-      }
-    }
+    return ((ContextImpl) p_ctx).getConnection();
   }
 
   private static String join(String[] p_values)
   {
     StringBuilder l_out = new StringBuilder();
-    for (String l_value : p_values == null ? new String[0] : p_values)
+    for (String l_value : p_values)
     {
       l_out.append(l_out.length() > 0 ? "," : "").append(l_value.trim());
     }
