@@ -130,6 +130,25 @@ public class RecycleBinManagerTest
     }
   }
 
+  @Test
+  public void theFirstQuotaSettingOfASharedAreaIsTheQuotaOfItsNewBin() throws Exception
+  {
+    String bin = "/library/" + ContentSystemSettings.Docstore.getRecycleBinName();
+    TestHostData.enter(TestHostData.user("quotaadmin", "SYSTEM_ADMIN"), null);
+    try
+    {
+      assertNull(TestHostData.entry(bin));
+      BINS.updateQuotaSetting("/library", "4");
+      assertEquals(4 * MB, quota(bin));
+    }
+    finally
+    {
+      BINS.changeSharedRecycleBinStatus("/library", "-1", false);
+      ContentSystemSettings.RecycleBin.Library.setDefaultQuota("-1");
+      TestHostData.leave();
+    }
+  }
+
   private static void file(DocumentManagerImpl docs, String folder, String name) throws Exception
   {
     docs.createFile(folder, name, new ByteArrayInputStream(name.getBytes("UTF-8")), DuplicateFileHandling.ThrowError);

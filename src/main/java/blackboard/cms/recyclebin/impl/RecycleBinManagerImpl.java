@@ -152,6 +152,7 @@ public class RecycleBinManagerImpl implements RecycleBinManager
   public void updateQuotaSetting(String contentArea, String quotaParam) throws Exception
   {
       RecycleBinSetting setting = RecycleBinSetting.Default.getInstance(contentArea);
+      setting.setRecycleBinDefaultQuota(quotaParam);
       String contentAreaPath = setting.getContentAreaPath();
       if(contentAreaPath.equals(BridelinData.Users.getTLDName()) || contentAreaPath.equals(BridelinData.Courses.getTLDName())
         || contentAreaPath.equals(BridelinData.Orgs.getTLDName()))
@@ -169,7 +170,6 @@ public class RecycleBinManagerImpl implements RecycleBinManager
       {
           this.updateSharedQuotaSetting(contentArea, quotaParam);
       }
-      setting.setRecycleBinDefaultQuota(quotaParam);
   }
 
   private void queueQuotaSetting(String contentArea, String quotaParam)
