@@ -204,7 +204,7 @@ public class StateManagerTest
     WorkflowTestData.task(WorkflowTestData.stage(def, "Final", 0), "Sign", ALL_APPROVE, false, owner);
     assertEquals("draft.txt", WorkflowTaskManagerFactory.getInstance().getFullTaskByTaskId(read.getId()).getFiles().get(0)
         .getFileEntryPath());
-    assertEquals("false", readable(path, bob));
+    assertEquals("false,false", readable(path, ann, bob));
 
     Workflow wf = WorkflowTestData.start(def, owner);
     assertEquals("draft.txt", docs.loadFile(path).getBaseName());

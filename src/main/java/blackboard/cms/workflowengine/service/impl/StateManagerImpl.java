@@ -618,6 +618,8 @@ public class StateManagerImpl implements StateManager
             principalId[0]= group.getPrincipalID();
 
             setCsFilePermissions(task.getFiles(), principalId);
+            for(WorkflowAssignment assignment : task.getAssignments())
+                BlackboardUser.flushCache(assignment.getUserId().toExternalString());
         }
         catch(Exception err)
         {
