@@ -1,5 +1,6 @@
 -- Tables of the content system (H2 in Oracle mode). Every statement may run again on an existing database.
--- A table whose rows carry an Id has the key pk1, filled from the sequence <table>_seq.
+-- A table whose rows carry an Id has the key pk1, filled from the sequence <table>_seq. The rows that hang off a
+-- row (a portfolio's items, a workflow's stages, ...) go with it: the managers delete only the parent row.
 
 -- Portfolios of the content system (blackboard.cms.portfolio)
 CREATE TABLE IF NOT EXISTS pflio (
@@ -22,7 +23,7 @@ CREATE INDEX IF NOT EXISTS pflio_owner_ie ON pflio (owner_users_pk1);
 
 CREATE TABLE IF NOT EXISTS pflio_item (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   available_ind CHAR(1) DEFAULT 'N',
   href VARCHAR2(1000),
   html_data NCLOB,
@@ -37,7 +38,7 @@ CREATE INDEX IF NOT EXISTS pflio_item_pflio_ie ON pflio_item (pflio_pk1);
 
 CREATE TABLE IF NOT EXISTS pflio_comment (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   users_pk1 NUMBER(38),
   comment_text NVARCHAR2(4000),
   text_format_type CHAR(1) DEFAULT 'H',
@@ -49,7 +50,7 @@ CREATE INDEX IF NOT EXISTS pflio_comment_pflio_ie ON pflio_comment (pflio_pk1);
 
 CREATE TABLE IF NOT EXISTS pflio_acc_course (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   crsmain_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS pflio_acc_course_seq;
@@ -57,7 +58,7 @@ CREATE INDEX IF NOT EXISTS pflio_acc_course_pflio_ie ON pflio_acc_course (pflio_
 
 CREATE TABLE IF NOT EXISTS pflio_acc_user (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   users_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS pflio_acc_user_seq;
@@ -65,7 +66,7 @@ CREATE INDEX IF NOT EXISTS pflio_acc_user_pflio_ie ON pflio_acc_user (pflio_pk1)
 
 CREATE TABLE IF NOT EXISTS pflio_acc_portal_role (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   portal_role_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS pflio_acc_portal_role_seq;
@@ -81,7 +82,7 @@ CREATE SEQUENCE IF NOT EXISTS pflio_page_tmplt_seq;
 
 CREATE TABLE IF NOT EXISTS pflio_pass (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   title NVARCHAR2(333),
   password_ind CHAR(1) DEFAULT 'N',
   password NVARCHAR2(255),
@@ -161,7 +162,7 @@ CREATE INDEX IF NOT EXISTS prtfl_course_prtfl_ie ON prtfl_course (prtfl_pk1);
 -- Content-system portfolios filed in platform portfolio folders
 CREATE TABLE IF NOT EXISTS pflio_folder_association (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  pflio_pk1 NUMBER(38) NOT NULL,
+  pflio_pk1 NUMBER(38) NOT NULL REFERENCES pflio (pk1) ON DELETE CASCADE,
   prtfl_folder_pk1 NUMBER(38) NOT NULL,
   dtcreated TIMESTAMP
 );
@@ -202,14 +203,14 @@ CREATE INDEX IF NOT EXISTS cms_bookmarks_users_ie ON cms_bookmarks (users_pk1);
 -- Learning objects catalog
 CREATE TABLE IF NOT EXISTS lo_category (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  parent_pk1 NUMBER(38),
+  parent_pk1 NUMBER(38) REFERENCES lo_category (pk1) ON DELETE CASCADE,
   title NVARCHAR2(333)
 );
 CREATE SEQUENCE IF NOT EXISTS lo_category_seq;
 
 CREATE TABLE IF NOT EXISTS lo_item (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  lo_category_pk1 NUMBER(38),
+  lo_category_pk1 NUMBER(38) REFERENCES lo_category (pk1) ON DELETE CASCADE,
   approver_pk1 NUMBER(38),
   submitter_pk1 NUMBER(38),
   title NVARCHAR2(333),
@@ -314,14 +315,14 @@ CREATE SEQUENCE IF NOT EXISTS cms_comments_seq;
 CREATE TABLE IF NOT EXISTS mdata_cnt_area_ass (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
   files_pk1 NUMBER(38),
-  pflio_item_pk1 NUMBER(38),
+  pflio_item_pk1 NUMBER(38) REFERENCES pflio_item (pk1) ON DELETE CASCADE,
   msg_attachment_pk1 NUMBER(38)
 );
 CREATE SEQUENCE IF NOT EXISTS mdata_cnt_area_ass_seq;
 
 CREATE TABLE IF NOT EXISTS mdata_pkr_usr_pref (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  mdata_cnt_area_ass_pk1 NUMBER(38) NOT NULL,
+  mdata_cnt_area_ass_pk1 NUMBER(38) NOT NULL REFERENCES mdata_cnt_area_ass (pk1) ON DELETE CASCADE,
   mdata_format VARCHAR2(50),
   in_synch CHAR(1) DEFAULT 'N'
 );
@@ -330,7 +331,7 @@ CREATE INDEX IF NOT EXISTS mdata_pkr_usr_pref_ass_ie ON mdata_pkr_usr_pref (mdat
 
 CREATE TABLE IF NOT EXISTS mdata_pkr_attr_val (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  mdata_pkr_usr_pref_pk1 NUMBER(38) NOT NULL,
+  mdata_pkr_usr_pref_pk1 NUMBER(38) NOT NULL REFERENCES mdata_pkr_usr_pref (pk1) ON DELETE CASCADE,
   field_pk1 NUMBER(38),
   mdata_attr_nm NVARCHAR2(255),
   mdata_attr_val NVARCHAR2(4000)
@@ -368,7 +369,7 @@ CREATE INDEX IF NOT EXISTS wkflow_owner_ie ON wkflow (owner_pk1);
 
 CREATE TABLE IF NOT EXISTS wkflow_stage (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_pk1 NUMBER(38) NOT NULL,
+  wkflow_pk1 NUMBER(38) NOT NULL REFERENCES wkflow (pk1) ON DELETE CASCADE,
   title NVARCHAR2(333),
   description NCLOB,
   text_format_type CHAR(1),
@@ -384,7 +385,7 @@ CREATE INDEX IF NOT EXISTS wkflow_stage_wkflow_ie ON wkflow_stage (wkflow_pk1);
 
 CREATE TABLE IF NOT EXISTS wkflow_task (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_stage_pk1 NUMBER(38) NOT NULL,
+  wkflow_stage_pk1 NUMBER(38) NOT NULL REFERENCES wkflow_stage (pk1) ON DELETE CASCADE,
   type VARCHAR2(20),
   title NVARCHAR2(333),
   description NCLOB,
@@ -399,7 +400,7 @@ CREATE INDEX IF NOT EXISTS wkflow_task_stage_ie ON wkflow_task (wkflow_stage_pk1
 
 CREATE TABLE IF NOT EXISTS wkflow_assgnmnt (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_task_pk1 NUMBER(38) NOT NULL,
+  wkflow_task_pk1 NUMBER(38) NOT NULL REFERENCES wkflow_task (pk1) ON DELETE CASCADE,
   users_pk1 NUMBER(38) NOT NULL,
   status VARCHAR2(20)
 );
@@ -409,7 +410,7 @@ CREATE INDEX IF NOT EXISTS wkflow_assgnmnt_users_ie ON wkflow_assgnmnt (users_pk
 
 CREATE TABLE IF NOT EXISTS wkflow_comment (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_task_pk1 NUMBER(38) NOT NULL,
+  wkflow_task_pk1 NUMBER(38) NOT NULL REFERENCES wkflow_task (pk1) ON DELETE CASCADE,
   users_pk1 NUMBER(38),
   subject NVARCHAR2(333),
   text NCLOB,
@@ -422,9 +423,9 @@ CREATE INDEX IF NOT EXISTS wkflow_comment_task_ie ON wkflow_comment (wkflow_task
 
 CREATE TABLE IF NOT EXISTS wkflow_file (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_pk1 NUMBER(38),
-  wkflow_stage_pk1 NUMBER(38),
-  wkflow_task_pk1 NUMBER(38),
+  wkflow_pk1 NUMBER(38) REFERENCES wkflow (pk1) ON DELETE CASCADE,
+  wkflow_stage_pk1 NUMBER(38) REFERENCES wkflow_stage (pk1) ON DELETE CASCADE,
+  wkflow_task_pk1 NUMBER(38) REFERENCES wkflow_task (pk1) ON DELETE CASCADE,
   file_entry_path NVARCHAR2(2000),
   file_entry_id VARCHAR2(255),
   allow_read CHAR(1) DEFAULT 'N',
@@ -438,7 +439,7 @@ CREATE INDEX IF NOT EXISTS wkflow_file_task_ie ON wkflow_file (wkflow_task_pk1);
 
 CREATE TABLE IF NOT EXISTS wkflow_sharing_role (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_pk1 NUMBER(38) NOT NULL,
+  wkflow_pk1 NUMBER(38) NOT NULL REFERENCES wkflow (pk1) ON DELETE CASCADE,
   institution_roles_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS wkflow_sharing_role_seq;
@@ -446,7 +447,7 @@ CREATE INDEX IF NOT EXISTS wkflow_sharing_role_wkflow_ie ON wkflow_sharing_role 
 
 CREATE TABLE IF NOT EXISTS wkflow_subscription (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_pk1 NUMBER(38) NOT NULL,
+  wkflow_pk1 NUMBER(38) NOT NULL REFERENCES wkflow (pk1) ON DELETE CASCADE,
   users_pk1 NUMBER(38) NOT NULL,
   notification_kind VARCHAR2(20)
 );
@@ -455,7 +456,7 @@ CREATE INDEX IF NOT EXISTS wkflow_subscription_wkflow_ie ON wkflow_subscription 
 
 CREATE TABLE IF NOT EXISTS wkflow_task_course (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_task_pk1 NUMBER(38) NOT NULL,
+  wkflow_task_pk1 NUMBER(38) NOT NULL REFERENCES wkflow_task (pk1) ON DELETE CASCADE,
   course_main_pk1 NUMBER(38) NOT NULL
 );
 CREATE SEQUENCE IF NOT EXISTS wkflow_task_course_seq;
@@ -463,7 +464,7 @@ CREATE INDEX IF NOT EXISTS wkflow_task_course_task_ie ON wkflow_task_course (wkf
 
 CREATE TABLE IF NOT EXISTS wkflow_task_crs_role (
   pk1 NUMBER(38) NOT NULL PRIMARY KEY,
-  wkflow_task_pk1 NUMBER(38) NOT NULL,
+  wkflow_task_pk1 NUMBER(38) NOT NULL REFERENCES wkflow_task (pk1) ON DELETE CASCADE,
   course_role VARCHAR2(50)
 );
 CREATE SEQUENCE IF NOT EXISTS wkflow_task_crs_role_seq;

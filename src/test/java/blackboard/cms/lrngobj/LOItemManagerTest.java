@@ -100,8 +100,10 @@ public class LOItemManagerTest
     assertEquals(2, LOCategoryManager.loadByParentId(science.getId()).size());
     assertEquals(tag + " Biology", LOCategoryManager.loadById(biology.getId()).getTitle());
 
+    item(tag + " Optics", "light", LOItem.Status.APPROVED, physics);
     LOCategoryManager.deleteById(physics.getId());
     assertEquals(1, LOCategoryManager.loadByParentId(science.getId()).size());
+    assertTrue(LOItemManager.loadByCategoryId(physics.getId()).isEmpty());
     assertTrue(LOCategoryManager.loadTopLevel().size() >= 2);
   }
 

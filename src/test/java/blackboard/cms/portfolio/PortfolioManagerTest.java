@@ -3,10 +3,15 @@ package blackboard.cms.portfolio;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import blackboard.base.FormattedText;
+import blackboard.cms.TestCourseContent;
 import blackboard.cms.TestHost;
 import blackboard.cms.TestHostData;
 import blackboard.data.course.Course;
 import blackboard.data.user.User;
+import blackboard.persist.Id;
+import blackboard.platform.portfolio.BasicPortfolioFolderAssociation;
+import blackboard.platform.portfolio.PortfolioFolder;
 import blackboard.platform.portfolio.service.PortfolioView;
 
 import java.util.Arrays;
@@ -40,6 +45,47 @@ public class PortfolioManagerTest
     PortfolioManager.deleteById(p.getId());
     assertNull(PortfolioManager.loadById(p.getId()));
     assertEquals("Art", titles(PortfolioManager.loadByOwnerId(owner.getId())));
+  }
+
+  @Test
+  public void deletingAPortfolioDeletesWhatHangsOffIt() throws Exception
+  {
+    User owner = TestHostData.user("pfowner", "USER");
+    Portfolio p = PortfolioTestData.portfolio(owner, "Gone", true, false);
+    PortfolioItem item = new PortfolioItem();
+    item.setPortfolioId(p.getId());
+    PortfolioItemManager.save(item);
+    PortfolioComment comment = new PortfolioComment();
+    comment.setPortfolioId(p.getId());
+    comment.setComment(new FormattedText("Fine", FormattedText.Type.PLAIN_TEXT));
+    PortfolioCommentManager.save(comment);
+    PortfolioUserAccess pua = new PortfolioUserAccess();
+    pua.setPortfolioId(p.getId());
+    pua.setUserId(owner.getId());
+    PortfolioUserAccessManager.save(pua);
+    PortfolioCourseAccess pca = new PortfolioCourseAccess();
+    pca.setPortfolioId(p.getId());
+    pca.setCourseId(TestHostData.course("pfcourse").getId());
+    PortfolioCourseAccessManager.save(pca);
+    PortfolioPortalRoleAccess ppra = new PortfolioPortalRoleAccess();
+    ppra.setPortfolioId(p.getId());
+    ppra.setPortalRoleId(PortfolioTestData.role("pfowner", owner).getId());
+    PortfolioPortalRoleAccessManager.save(ppra);
+    PortfolioPass pass = new PortfolioPass();
+    pass.setPortfolioId(p.getId());
+    PortfolioPassManager.save(pass);
+    BasicPortfolioFolderAssociation folder = new BasicPortfolioFolderAssociation();
+    folder.setPortfolioId(p.getId());
+    folder.setPortfolioFolderId(Id.generateId(PortfolioFolder.DATA_TYPE, 1));
+    PortfolioUserAccessManager.saveFolderAssociation(folder);
+
+    PortfolioManager.deleteById(p.getId());
+    for (String table : new String[] { "pflio_item", "pflio_comment", "pflio_acc_user", "pflio_acc_course",
+                                       "pflio_acc_portal_role", "pflio_pass", "pflio_folder_association" })
+    {
+      assertEquals(table, "0", TestCourseContent.query("select count(*) from " + table + " where pflio_pk1 = "
+                                                       + PortfolioTestData.pk1(p.getId())));
+    }
   }
 
   @Test

@@ -7,6 +7,7 @@ import static blackboard.cms.workflowengine.WorkflowTask.Status.SUCCESS;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import blackboard.cms.TestCourseContent;
 import blackboard.cms.TestHostData;
 import blackboard.cms.personalsettings.PersonalSettingsManager;
 import blackboard.cms.workflowengine.ActiveWorkflowsView;
@@ -75,6 +76,8 @@ public class WorkflowManagerTest
 
     mgr.delete(wf.getId());
     assertNull(mgr.get(wf.getId()));
+    assertEquals("the definition's assignment only", "1", TestCourseContent.query(
+        "select count(*) from wkflow_assgnmnt where users_pk1 = " + TestCourseContent.pk1(ann.getId())));
     assertEquals(0, count(mgr.list(), wf.getId()));
   }
 
