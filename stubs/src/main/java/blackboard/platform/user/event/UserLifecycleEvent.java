@@ -15,9 +15,16 @@ public class UserLifecycleEvent
     UPDATE, DELETE
   }
 
-  private EventType _eventType;
-  private Id _userId;
-  private List<UserLifecycleEventProperty> _properties;
+  private final EventType _eventType;
+  private final Id _userId;
+  private final List<UserLifecycleEventProperty> _properties;
+
+  public UserLifecycleEvent(EventType eventType, Id userId, List<UserLifecycleEventProperty> properties)
+  {
+    _eventType = eventType;
+    _userId = userId;
+    _properties = properties;
+  }
 
   public EventType getEventType()
   {

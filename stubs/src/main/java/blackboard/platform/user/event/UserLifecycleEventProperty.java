@@ -5,9 +5,16 @@ package blackboard.platform.user.event;
 
 public class UserLifecycleEventProperty
 {
-  private String _property;
-  private String _oldValue;
-  private String _newValue;
+  private final String _property;
+  private final String _oldValue;
+  private final String _newValue;
+
+  public UserLifecycleEventProperty(String property, String oldValue, String newValue)
+  {
+    _property = property;
+    _oldValue = oldValue;
+    _newValue = newValue;
+  }
 
   public String getProperty()
   {
