@@ -424,6 +424,8 @@ public class AccessControl
     CSContext csContext = CSContext.getContext(ctx);
     CSEntry csentry = null;
     
+    try
+    {
     for(String cslink : csLinks)
     {
       
@@ -500,25 +502,26 @@ public class AccessControl
         {
           throw new RuntimeException(e);
         }
-        finally
-        {
-          if(csContext != null)
-          {
-            try
-            {
-              csContext.commit();
-            }
-            catch(com.bridelin.common.api.BridelinException e)
-            {
-              throw new RuntimeException(e);
-            }
-          }
-          
-          BridelinContextUtil.releaseContext(ctx);
-          BridelinContextUtil.restoreSecurityManager(ctx);
-        }
       } // for all the principals.
     } // for each file of the list
+
+      if(csContext != null)
+      {
+        try
+        {
+          csContext.commit();
+        }
+        catch(com.bridelin.common.api.BridelinException e)
+        {
+          throw new RuntimeException(e);
+        }
+      }
+    }
+    finally
+    {
+      BridelinContextUtil.releaseContext(ctx);
+      BridelinContextUtil.restoreSecurityManager(ctx);
+    }
   }
   
   /** Grants read, write and manage (but not delete) access, and all inherited
