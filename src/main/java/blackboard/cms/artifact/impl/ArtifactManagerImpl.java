@@ -932,7 +932,7 @@ public class ArtifactManagerImpl implements ArtifactManagerEx
       { 
         bos.close(); 
       } 
-      return bos.toString();
+      return bos.toString("UTF-8");
     }
     
     //get the file name
@@ -1170,7 +1170,7 @@ public class ArtifactManagerImpl implements ArtifactManagerEx
     throws Exception
     {
       String strAttributesAndFormatAndFileId = targetedMatches.group(2);
-      String[] attributesAndPrefs = strAttributesAndFormatAndFileId.split("#");
+      String[] attributesAndPrefs = strAttributesAndFormatAndFileId.split("#", -1);
       String[] attributes = attributesAndPrefs[0].split(":");
       String format = attributesAndPrefs[1];
       String fileIdStr = attributesAndPrefs[2];
@@ -1180,6 +1180,7 @@ public class ArtifactManagerImpl implements ArtifactManagerEx
       // if the fileId is empty then the reference to the Artifact is null
       if(StringUtil.isEmpty(fileIdStr) )
       {
+        newId.add("");
         return;
       }
       
@@ -1192,6 +1193,7 @@ public class ArtifactManagerImpl implements ArtifactManagerEx
       {
         String msg = "Bridelin exception while finding file system entry by constructed url: " + fileIdStr;
         LogServiceFactory.getInstance().logWarning(msg,x);
+        newId.add("");
         return;
       }
       
@@ -1284,7 +1286,7 @@ public class ArtifactManagerImpl implements ArtifactManagerEx
           BridelinContextUtil.restoreSecurityManager(ctx);
           bos.close(); 
         } 
-        return bos.toString();
+        return bos.toString("UTF-8");
       }
       else
       {
