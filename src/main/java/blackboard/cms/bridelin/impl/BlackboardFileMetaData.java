@@ -958,7 +958,7 @@ public class BlackboardFileMetaData
         Set<String> childrenSet = getArtifactEmbeddedChildrenAsSet();
         if ((childrenSet != null) && (childrenSet.size() > 0))
         {
-          if (listOfEntryIds.removeAll(childrenSet))
+          if (new HashSet<String>(listOfEntryIds).removeAll(childrenSet))
             bContains = true;
         }
       }
