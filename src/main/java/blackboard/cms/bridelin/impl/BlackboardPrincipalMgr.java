@@ -509,7 +509,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
                 url[CATEGORY_INDEX].equals(BlackboardPrincipalMgr.getUsersURLSegment());
         boolean isSearchGroups = (beginLevel < BlackboardPrincipalMgr.CATEGORY_LEVEL) ||
                 url[CATEGORY_INDEX].equals(BlackboardPrincipalMgr.getGroupsURLSegment());
-        String searchID = "%"; // default options
+        String searchID = (url.length > CATEGORY_LEVEL) ? url[PRINCIPAL_INDEX] : "%"; // default options
         boolean continueSearch = (unlimited || maxResults > 0);
         boolean quotaExceeded = false;
         for (int i = 0; continueSearch && i < props.length; i++)
@@ -567,7 +567,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
                         if (url.length <= BlackboardPrincipalMgr.PRINCIPAL_LEVEL && isSearchUsers)
                         {
 
-                            UserArray userArray = searchForUsers(sqlkey, strLocation, null, null, maxResults, context);
+                            UserArray userArray = searchForUsers(sqlkey, strLocation, null, null, i == 0 ? maxResults : -1, context);
                             if ( userArray != null )
                             {
                                 quotaExceeded |= userArray.wasQueryStopped();
@@ -579,7 +579,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
                                     {
                                         maxResults = 0;
                                     }
-                                    continueSearch = (maxResults > 0);
+                                    continueSearch = (maxResults > 0 || i + 1 < props.length);
                                 }
                             }
                         }
@@ -595,7 +595,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
 
                         if (url.length <= BlackboardPrincipalMgr.PRINCIPAL_LEVEL && isSearchUsers)
                         {
-                                UserArray  userArray= searchForUsers(searchID, strLocation, sqlkey, null, maxResults, context);
+                                UserArray  userArray= searchForUsers(searchID, strLocation, sqlkey, null, i == 0 ? maxResults : -1, context);
                                 if ( userArray != null )
                                 {
                                     userSet = userArray.getUsers();
@@ -609,7 +609,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
                                         {
                                             maxResults = 0;
                                         }
-                                        continueSearch = (maxResults > 0);
+                                        continueSearch = (maxResults > 0 || i + 1 < props.length);
                                     }
                                 }
                             }
