@@ -172,7 +172,7 @@ public class RepairCopiedFilesTool implements CommandLineTool
                     continue;
                 }
                 try {
-                    StringTokenizer tkn = new StringTokenizer(tmpLine, "|");
+                    StringTokenizer tkn = new StringTokenizer(tmpLine, "|", true);
                     if (tkn.countTokens() == 0) {
                         String msg = "The following line in the feed file had no input to process and will be skipped: " + tmpLine;
                         RepairCopiedFilesToolLogger.getInstance().logInfo(msg);
@@ -186,15 +186,15 @@ public class RepairCopiedFilesTool implements CommandLineTool
                     // any further tokens are ignored
                     if (tkn.hasMoreTokens()) 
                     {
-                        targetCourseId = tkn.nextToken();
+                        targetCourseId = nextField(tkn);
                     }
                     if (tkn.hasMoreTokens()) 
                     {
-                        sourceCourseId = tkn.nextToken();
+                        sourceCourseId = nextField(tkn);
                     }
                     if (tkn.hasMoreTokens()) 
                     {
-                        targetDirectory = tkn.nextToken();
+                        targetDirectory = nextField(tkn);
                     }                   
                     parameters.add(new RepairCopiedFilesInput(sourceCourseId, targetCourseId, targetDirectory));
                 } catch (Exception e) {
@@ -225,6 +225,18 @@ public class RepairCopiedFilesTool implements CommandLineTool
         return parameters;
     }
     
+    private static String nextField(StringTokenizer tkn) {
+        String field = null;
+        while (tkn.hasMoreTokens()) {
+            String token = tkn.nextToken();
+            if ("|".equals(token)) {
+                break;
+            }
+            field = token;
+        }
+        return field;
+    }
+
     protected static void close(Reader reader) {
         if (reader == null) {
           return;
