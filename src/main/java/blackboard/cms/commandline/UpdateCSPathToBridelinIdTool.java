@@ -147,8 +147,8 @@ public class UpdateCSPathToBridelinIdTool implements CommandLineTool
                       //set the value in the database with the column with the value obtained by a bridelin API
                       if(update)
                       {
-                       updateRow(table,column,updatedPath,pk1);
                        update = false;
+                       updateRow(table,column,updatedPath,pk1);
 
                       }
                     }
@@ -167,6 +167,7 @@ public class UpdateCSPathToBridelinIdTool implements CommandLineTool
                 }
                 
                 //Get the next 1000 entries in the database
+                 DbUtil.close(stmt);
                  stmt = selectRows(table,column,count,isOracle);
                  rs = stmt.getResultSet();
 
@@ -327,9 +328,9 @@ return 0;
 
 		if (isOracle) {
 
-			sql = "select pk1," + columnName + " from " + tableName
-					+ " where pk1 > " + count + " and rownum <= 1000 "
-					+ "order by pk1";
+			sql = "select * from (select pk1," + columnName + " from " + tableName
+					+ " where pk1 > " + count + " order by pk1) "
+					+ "where rownum <= 1000";
 
 		} else {
 
@@ -350,7 +351,7 @@ return 0;
 		String params[] = new String[2];
 		params[0] = bridelinID;
 		params[1] = pk1;
-		runSQL(sql, params);
+		DbUtil.close(runSQL(sql, params));
 	}
 
 	/*
