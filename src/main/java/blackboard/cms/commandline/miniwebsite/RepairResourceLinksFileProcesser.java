@@ -240,6 +240,10 @@ public class RepairResourceLinksFileProcesser implements ParserCallback
 				}
 				else
 				{
+					_resourceLinksCreatedForCurrentCourse.clear();
+					_csFilesUpdatedForCurrentCourse.clear();
+					_referencedCsEntitiesNotFoundForCurrentCourse.clear();
+					_numberOfParsedFilesForCurrentCourse = 0;
 					RepairResourceLinksLogger.getInstance().logInfo(
 							"No resource links exist for processing for course id: " + _currentCourse.getCourseId());
 				}
