@@ -196,7 +196,7 @@ public class CSFileArchiver
       {
         //Any files we archive up have to be security checked. Think of a folder that has limited access, the file may be readable without
         //the folder being readable.
-        if(ctx.isEntryPermissionable(fsf))
+        if(ctx.isEntryPermissionable(fsf) && ctx.isEntryReadable(fsf))
         {
           //For known entries we want to let our caller know we aren't copying them.
           if(excludeEntryIds != null && excludeEntryIds.contains(fsf.getEntryID()))
@@ -205,7 +205,9 @@ public class CSFileArchiver
           }
 
           //If we've already exported this entry don't waste time processing.
-          if(exportedBridelinIds.containsKey(fsf.getEntryID()))
+          FileSystemFile file = (FileSystemFile)fsf;
+          String exportKey = file.isRevisionable() ? fsf.getEntryID() + "-" + file.getFileVersion() : fsf.getEntryID();
+          if(exportedBridelinIds.containsKey(exportKey))
           {
             return true;
           }
@@ -318,6 +320,10 @@ public class CSFileArchiver
       catch (FailedToFindException ftfe)
       {
         LogServiceFactory.getInstance().log("The specified Course Files path, " + homeDir + ", does not exist.", ftfe, LogService.Verbosity.INFORMATION);
+      }
+      finally
+      {
+        BridelinContextUtil.restoreSecurityManager(ctx);
       }
 
 
