@@ -612,7 +612,7 @@ public class CSFileCopier
     {
       StringBuffer output = new StringBuffer();
       Matcher matcher = ArtifactManager.TOOLS_ARTIFACT_PATTERN.matcher(vtbeStr);
-      if(matcher.find())
+      while(matcher.find())
       {
         String bridelinToken = matcher.group(0);
         String oldId = matcher.group(1);
