@@ -1216,7 +1216,7 @@ public class CSFileRestorer
 			final StringBuffer output = new StringBuffer();
 
 			final Matcher matcher = ArtifactManager.TOOLS_ARTIFACT_PATTERN.matcher(vtbeStr);
-			if (matcher.find())
+			while (matcher.find())
 			{
 				String bridelinToken = matcher.group(0);
 				String oldId = matcher.group(1);
@@ -1327,8 +1327,8 @@ public class CSFileRestorer
 			matcher.appendTail(output);
 
 			// Tag the artifact with its parent content id
-			vtbeStr = ArtifactManagerImpl.insertParentIdTokenToArtifact(output.toString(),
-					content.getId());
+			vtbeStr = (content == null) ? output.toString()
+					: ArtifactManagerImpl.insertParentIdTokenToArtifact(output.toString(), content.getId());
 		}
 
 		return vtbeStr;
