@@ -195,7 +195,7 @@ public class VTBEParserUtil
         // Call our callback to allow us to process the token
         String newContent = callback.call(bridelinToken,xidUrl,oldId);
 
-        matcher.appendReplacement(output, newContent);
+        matcher.appendReplacement(output, Matcher.quoteReplacement(newContent));
       }
       catch (Exception e)
       {
@@ -317,7 +317,8 @@ public class VTBEParserUtil
               String escapedOldId = Pattern.quote(fileEntry);
               String escapedNewId = Matcher.quoteReplacement("xid-" + newId);
               
-              token = token.replaceFirst(escapedOldId, escapedNewId);
+              int linkStart = matcher.start(3) - matcher.start();
+              token = token.substring(0, linkStart) + token.substring(linkStart).replaceFirst(escapedOldId, escapedNewId);
             }
             
             matcher.appendReplacement(output, Matcher.quoteReplacement(token));
