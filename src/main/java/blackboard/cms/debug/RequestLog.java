@@ -19,12 +19,12 @@ public class RequestLog
       _logEntries = new ArrayList<RequestLogEntry>();
     }
 
-    public static void addEntry(RequestLogEntry rle)
+    public static synchronized void addEntry(RequestLogEntry rle)
     {
       _logEntries.add(rle);
     }
 
-    public static List<RequestLogEntry> getEntries()
+    public static synchronized List<RequestLogEntry> getEntries()
     {
       List<RequestLogEntry> lst = new ArrayList<RequestLogEntry>();
       lst.addAll(_logEntries);
