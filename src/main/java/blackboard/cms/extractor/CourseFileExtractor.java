@@ -177,9 +177,10 @@ public class CourseFileExtractor
                 _feem.fileRenamed(dest, decodedfilename, newName);
             }
 
+            FileInputStream fis = null;
             try
             {
-                FileInputStream fis = new FileInputStream(f);
+                fis = new FileInputStream(f);
                 String mimeType = FileImport.getMimeType(newName);
 
                 // Set the owner to the owner of the destination directory.
@@ -199,6 +200,13 @@ public class CourseFileExtractor
             {
                 _ctx.rollbackContext();
                 _feem.errorAddingFile(dest, newName, _errorBundle.getString("error.quota.exceeded"));
+            }
+            finally
+            {
+                if(fis != null)
+                {
+                    fis.close();
+                }
             }
         }
         else if(f.isDirectory())
