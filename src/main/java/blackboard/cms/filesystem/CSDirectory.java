@@ -73,7 +73,7 @@ public class CSDirectory extends CSEntry
   {
     try
     {
-      return _fsd.getAvailableDirectoryQuota() == Long.MAX_VALUE;
+      return _fsd.getAvailableDirectoryQuota() != Long.MAX_VALUE;
     }
     catch (Exception e)
     {
