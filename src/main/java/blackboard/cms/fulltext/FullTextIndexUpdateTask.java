@@ -90,7 +90,10 @@ public class FullTextIndexUpdateTask extends VISpecificTimerTask
       ContentSearch2 search = (ContentSearch2) Class.forName(Parameters.getContentSearchClass()).newInstance();
       SearchIndex2 searchIndex = (SearchIndex2) search.getSearchIndex();
 
-      runTime = runTime / (60 * 1000);
+      if (runTime >= 0)
+      {
+        runTime = runTime / (60 * 1000);
+      }
 
       try 
       {
