@@ -187,7 +187,7 @@ public class LOItem extends BbObject
 
     public static final Status PENDING  = new Status("PENDING");
     public static final Status APPROVED = new Status("APPROVED");
-    public static final Status REJECTED = new Status("HIGH");
+    public static final Status REJECTED = new Status("REJECTED");
 
     public static final Status DEFAULT = (Status)defineDefault(REJECTED);
 
