@@ -77,6 +77,7 @@ public class BridelinMetadataStringRelationship implements StringRelationship<Br
     }
     catch (Exception exc)
     {
+      throw new PersistenceException(exc.getMessage(), exc);
     }
     String requestValue = convertIdListToString(objValue);
     if ((!StringUtil.isEmpty(requestValue)) && (!(StringUtil.isEqual(requestValue, propValue))) )
