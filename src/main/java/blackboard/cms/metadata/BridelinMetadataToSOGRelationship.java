@@ -68,7 +68,7 @@ public class BridelinMetadataToSOGRelationship
     if (objValue != null)
     {
       String propValue = objValue.getBbAttributes().getSafeString(getName());
-      if ((StringUtil.notEmpty(propValue)) && (StringUtil.notEmpty(objValue.getBridelinId())))
+      if (StringUtil.notEmpty(objValue.getBridelinId()))
       {
         propValue = MetadataManagerFactory.getInstance().loadProperty(objValue.getBridelinId(), this._name);
         if ((propValue != null) && (propValue.trim().length() > 0))
@@ -109,6 +109,7 @@ public class BridelinMetadataToSOGRelationship
     }
     catch (Exception exc)
     {
+      throw new PersistenceException("Bridelin failure encountered", exc);
     }
     boolean hasChanges = false;
     Set<Id> combinedSet = new HashSet<>();
