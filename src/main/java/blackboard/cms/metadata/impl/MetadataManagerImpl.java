@@ -780,6 +780,7 @@ public class MetadataManagerImpl implements MetadataManager
                     case UniqueId:
                     case ShortString:
                     case MediumString:
+                    case TinyString:
                       obj = XSSUtil.filter(value, filterAllContexts);
                       break;
                     case LongString:
