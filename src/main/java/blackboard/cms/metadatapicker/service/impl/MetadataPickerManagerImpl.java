@@ -26,7 +26,7 @@ public class MetadataPickerManagerImpl implements MetadataPickerManager {
 		String [] fieldNames = metadataValues.split("#");
 		Map<String, String> IdAndValueMap = new HashMap<String, String>();
 		for(String s : fieldNames) {
-			String [] idValue = s.split(":");
+			String [] idValue = s.split(":", 2);
 			
 			try {
 				IdAndValueMap.put(idValue[0], idValue[1]);
