@@ -55,6 +55,9 @@ public class MetadataPickerXmlLoaderImpl  implements MetadataPickerXmlLoader, Me
 
 		NodeList attrChildren = rootElement.getChildNodes();
 		for(int i=0 ;i< attrChildren.getLength();i++){
+	        if (!(attrChildren.item(i) instanceof Element)) {
+	        	continue;
+	        }
 	        Element attributeElement = (Element)attrChildren.item(i);
 
 	        String attributeFieldName = attributeElement.getAttribute("FIELDNAME");
