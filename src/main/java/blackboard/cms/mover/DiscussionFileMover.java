@@ -37,6 +37,7 @@ public class DiscussionFileMover extends FileMover
   private MessageDbPersister _messagePersister;
   private DiscussionBoardFileManager _dbFileMgr;
   private DocumentManagerEx _documentMgr;
+  private boolean _attachmentKept;
 
   /**
    * Move the discussion file contents to the CS
@@ -172,11 +173,15 @@ public class DiscussionFileMover extends FileMover
     try
     {
       handleMessageBody(message, resultSet);
+      _attachmentKept = false;
       handleMessageAttachments(message);
 
       File messageDir = getMsgAttachDir(message);
 
-      deleteDirectoryContents(messageDir);
+      if (false == resultSet.wasDiskQuotaErrorThrown() && !_attachmentKept)
+      {
+        deleteDirectoryContents(messageDir);
+      }
       deleteEmptyDirectories(messageDir);
     }
     catch (Exception e)
@@ -267,6 +272,7 @@ public class DiscussionFileMover extends FileMover
     if(!moveFileToPrivateFolder(localAttachFile, message.getId()))
     {
       // failed to move file. Don't delete
+      _attachmentKept = true;
       return;
     }
 
