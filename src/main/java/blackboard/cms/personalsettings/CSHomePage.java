@@ -4,6 +4,7 @@ import blackboard.base.NestedRuntimeException;
 import blackboard.cms.managecontentarea.ContentAreaUtil;
 import blackboard.cms.bridelin.BridelinContextUtil;
 import blackboard.cms.bridelin.BridelinFileSystemUtil;
+import blackboard.platform.filesystem.FileSystemException;
 import blackboard.util.StringUtil;
 
 import com.bridelin.common.api.BridelinException;
@@ -146,6 +147,15 @@ public abstract class CSHomePage
       catch (EntryReadException ere)
       {
         throw new HomePageNotFoundException("folderEntryID "+folderEntryID+" not readable");
+      }
+      catch (HomePageNotFoundException hpnfe)
+      {
+        throw hpnfe;
+      }
+      catch (FileSystemException fse)
+      {
+        // the folder was deleted, is not readable or lies in a disabled content area
+        throw new HomePageNotFoundException("folderEntryID "+folderEntryID+" not found");
       }
       catch (Exception e)
       {

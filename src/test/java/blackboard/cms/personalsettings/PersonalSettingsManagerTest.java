@@ -81,6 +81,9 @@ public class PersonalSettingsManagerTest
         ContentSystemSettings.Area.User.setIsAvailable(true);
       }
       assertEquals(kept, SETTINGS.getCSHomePage().getDisplayValue());
+
+      ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().remove(kept);
+      assertNull("a deleted home folder gives the default", SETTINGS.getCSHomePage());
     }
     finally
     {
