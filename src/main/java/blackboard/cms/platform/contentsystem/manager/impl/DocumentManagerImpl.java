@@ -310,8 +310,11 @@ public class DocumentManagerImpl extends ResourceLoader implements DocumentManag
                     File tmpDir = FileSystemServiceFactory.getInstance().getTempDirectory();
                     File tmpFile = new File(tmpDir, FileUtil.encodeFileName(name));
                     FileUtil.writeStreamToFile(iStream, tmpFile);
-                    writeToContentSystemWithAutomaticRename(tmpFile, location, name);
+                    List<String> csUrls = writeToContentSystemWithAutomaticRename(tmpFile, location, name);
                     FileUtil.delete(tmpDir);
+                    // The file may have been written under a new name, so look it up by its url
+                    sb.setLength(0);
+                    sb.append(csUrls.get(0));
                     break;
                 }
                 case ThrowError:

@@ -58,7 +58,8 @@ public class DocumentManagerImplTest
       {
         assertEquals("two", read(docs, home + "/a/f.txt"));
       }
-      docs.createFile(home + "/a", "f.txt", text("four"), DuplicateFileHandling.Rename);
+      file = docs.createFile(home + "/a", "f.txt", text("four"), DuplicateFileHandling.Rename);
+      assertEquals(home + "/a/f(1).txt", file.getLocation());
       assertEquals("four", read(docs, home + "/a/f(1).txt"));
 
       docs.copy(home + "/a/f.txt", home + "/b", DuplicateFileHandling.ThrowError);
