@@ -134,7 +134,7 @@ public class MetadataManagerImpl implements MetadataManager
   public Element marshallPickerAttributeValuesElement(Id contentSystemId, Document doc)
   {
     ContentArea contentArea = null;
-    if (contentSystemId.getDataType() == MessageAttachment.DATA_TYPE)
+    if (contentSystemId.getDataType() == Message.DATA_TYPE || contentSystemId.getDataType() == MessageAttachment.DATA_TYPE)
     {
       contentArea = ContentArea.DISCUSSIONBOARD;
     }
@@ -148,7 +148,7 @@ public class MetadataManagerImpl implements MetadataManager
     MetadataPickerUserPreference pref = mgr.getUserPreference(contentSystemId, contentArea);
     
     List<MetadataPickerAttributeValues> attValues = null;
-    if (!pref.getInSynch())
+    if (pref == null || !pref.getInSynch())
     {
       // data is static
       attValues = mgr.getStaticAttrAndValues(contentSystemId, contentArea);
