@@ -383,12 +383,12 @@ public class PrivateDocumentManagerImpl extends ResourceLoader implements Privat
           //Create directory structure:  if child is a directory, create the folder.  If child is a file, target the parent directory
           if(childEntry instanceof FileSystemDirectory)
           {
-            String destChildFolder = childEntry.getName().replaceFirst(srcCourseDir, destCourseDir);
+            String destChildFolder = childEntry.getName().replaceFirst(Pattern.quote(srcCourseDir), Matcher.quoteReplacement(destCourseDir));
             findOrCreateRootDirectory(destChildFolder, ctx);
           }  
           else if(childEntry instanceof FileSystemFile)
           {
-            String destChildFolder = FileSystemUtil.getParentFullName(childEntry.getName()).replaceFirst(srcCourseDir, destCourseDir);
+            String destChildFolder = FileSystemUtil.getParentFullName(childEntry.getName()).replaceFirst(Pattern.quote(srcCourseDir), Matcher.quoteReplacement(destCourseDir));
             findOrCreateRootDirectory(destChildFolder, ctx);
             childEntry.copyToLocal(-1, BridelinContextUtil.getVirtualServer(), destChildFolder,
                                    FileSystemUtil.getBaseName(childEntry.getName()), "NO_USER@PUBLIC", true);
