@@ -1067,6 +1067,8 @@ public class SecurityManagerImpl implements SecurityManagerEx
           {
             fse.deleteAccessControlEntry(principal);
           }
+          ctx.commitContext();
+          contextCommitSucceed = true;
           return;
         default:
           break;
@@ -1132,6 +1134,7 @@ public class SecurityManagerImpl implements SecurityManagerEx
         {
         }
       }
+      BridelinContextUtil.releaseContext(ctx);
     }
   }
 

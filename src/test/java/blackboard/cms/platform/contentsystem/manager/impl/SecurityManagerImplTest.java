@@ -69,6 +69,18 @@ public class SecurityManagerImplTest
     // each change went to the permissions statistics
     assertEquals(4, DocumentManagerImplTest.count("select count(*) from cms_perms_mods where location = '" + folder
                                                   + "'"));
+
+    TestHostData.enter(owner, null);
+    try
+    {
+      security.grantPermissions(folder, other, PermissionType.Readable);
+      security.purgePermissions(folder, other);
+    }
+    finally
+    {
+      TestHostData.leave();
+    }
+    assertFalse("a purge removes the user's access entry", canRead(other, folder));
   }
 
   private static boolean canRead(User user, String location) throws Exception
