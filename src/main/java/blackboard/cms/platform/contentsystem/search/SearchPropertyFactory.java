@@ -21,7 +21,7 @@ public class SearchPropertyFactory
         if (StringUtil.isEmpty(op))
             return false;
 
-        return op.indexOf("NOT") > 0;
+        return op.indexOf("NOT") >= 0;
     }
 
     /**
@@ -54,7 +54,7 @@ public class SearchPropertyFactory
             return "";
 
         String wild = "";
-        if(op.indexOf("WILD") > 0)
+        if(op.indexOf("WILD") >= 0)
             wild = "%";
         return wild;
     }
