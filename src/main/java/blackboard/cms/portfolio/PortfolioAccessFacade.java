@@ -213,6 +213,9 @@ public class PortfolioAccessFacade
     	case AllSystemAccounts:
     		theName = _msgbundle.getString("permissions.userlist.allsystemaccounts");
     		break;
+    	case Pass:
+    		theName = _pp.getEmailAddresses();
+    		break;
     	case CourseAccess:
     	default:
     		try {
