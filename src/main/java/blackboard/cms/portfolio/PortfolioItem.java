@@ -124,7 +124,8 @@ public class PortfolioItem
    */
   public int getPosition()
   {
-    return _bbAttributes.getInteger("Position");
+    Integer position = _bbAttributes.getInteger("Position");
+    return ( position == null ) ? 0 : position;
   }
 
   /**
