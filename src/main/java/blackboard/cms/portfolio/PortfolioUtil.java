@@ -85,6 +85,7 @@ public class PortfolioUtil
       {
         _ctx.rollbackContext();
       }
+      throw e;
     }
     finally
     {
