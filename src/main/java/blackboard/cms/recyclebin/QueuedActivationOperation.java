@@ -73,7 +73,10 @@ public class QueuedActivationOperation extends BaseQueuedOperation
     }
     finally
     {
-      setting.setPendingStatus(false);
+      if (setting != null)
+      {
+        setting.setPendingStatus(false);
+      }
     }
     //if the task ran successfully and the area has NOT been converted, convert it
     if (_success &&
