@@ -91,7 +91,7 @@ public abstract class RecycleBinDualSetting implements RecycleBinSetting
     }
     else
     {
-      _manager.changeSharedRecycleBinStatus(getContentAreaPath(), quota, false);
+      _manager.changeSharedRecycleBinStatus(getContentAreaPath(), quota, getRecycleBinStatus());
     }
   }
 }
