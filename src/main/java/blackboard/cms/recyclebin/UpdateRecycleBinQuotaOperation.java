@@ -62,7 +62,10 @@ public class UpdateRecycleBinQuotaOperation extends BaseQueuedOperation
     }
     finally
     {
-      setting.setPendingStatus(false);
+      if (setting != null)
+      {
+        setting.setPendingStatus(false);
+      }
     }
     return getStatusMessage(_contentArea, _status);
   }
