@@ -94,6 +94,7 @@ public class RecycleBinManagerTest
     assertFalse(BINS.isRecycleBinDirectory("/orgs/o1/" + rb + "/a.txt"));
 
     assertTrue(BINS.isInRecycleBinDirectory("/institution/" + rb));
+    assertTrue(BINS.isInRecycleBinDirectory("/institution/" + rb + "/a.txt"));
     assertTrue(BINS.isInRecycleBinDirectory("/orgs/o1/" + rb + "/week1/a.txt"));
     assertFalse(BINS.isInRecycleBinDirectory("/orgs/o1/week1/" + rb));
     assertFalse(BINS.isInRecycleBinDirectory("/orgs/o1/a.txt"));

@@ -136,7 +136,7 @@ public class RecycleBinManagerImpl implements RecycleBinManager
       tokens.add(st.nextToken());
     }
     String rbPath = ContentSystemSettings.Docstore.getRecycleBinName();
-    return ((tokens.size() == 2 && tokens.get(1).equals(rbPath)) || (tokens.size() > 2 && tokens.get(2).equals(rbPath)));
+    return ((tokens.size() >= 2 && tokens.get(1).equals(rbPath)) || (tokens.size() > 2 && tokens.get(2).equals(rbPath)));
   }
 
   public void changeRecycleBinStatus(String topLevelDirectory, boolean activate) throws Exception
