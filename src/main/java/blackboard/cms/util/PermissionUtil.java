@@ -143,6 +143,7 @@ public class PermissionUtil {
 	      	// ignore 
 	      }
     	}
+      BridelinContextUtil.releaseContext(ctx);
       BridelinContextUtil.restoreSecurityManager(ctx);
     }
     try {
