@@ -183,7 +183,8 @@ public class SecurityAuthUtil {
 
         if (ContentSystemSettings.RoleAuthorizedTool.LearningObjectCatalogManagement.isAvailable()) { // Must be a catalog manager
             if (usr.getSystemRole() != User.SystemRole.SYSTEM_ADMIN) {
-                if (!ContentSystemSettings.RoleAuthorizedTool.LearningObjectCatalogManagement.getIsAuthorizedByAnyRole(portalRoles)) {
+                if (ContentSystemSettings.RoleAuthorizedTool.LearningObjectCatalogManagement.getAuthorizationByRole() &&
+                        !ContentSystemSettings.RoleAuthorizedTool.LearningObjectCatalogManagement.getIsAuthorizedByAnyRole(portalRoles)) {
                     canManageViaLOAdmin = false;
                 }
             }
