@@ -141,14 +141,18 @@ public class WorkflowFile extends AbstractIdentifiable implements
                 && (((WorkflowFile) o).getId().equals(getId()));
     }
 
-    // 0 when both files have the same file entry id, 1 otherwise
+    // 0 when both files have the same file entry id, otherwise ordered by file entry id
     private int compare(WorkflowFile f1, WorkflowFile f2) {
         String aEntryId = f1.getFileEntryId();
         String bEntyrId = f2.getFileEntryId();
         if (StringUtil.isEqual(aEntryId, bEntyrId)) {
             return 0;
-        } else {
+        } else if (aEntryId == null) {
+            return -1;
+        } else if (bEntyrId == null) {
             return 1;
+        } else {
+            return aEntryId.compareTo(bEntyrId);
         }
 
     }
