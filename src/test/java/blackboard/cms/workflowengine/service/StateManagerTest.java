@@ -122,6 +122,18 @@ public class StateManagerTest
   }
 
   @Test
+  public void aFailedAssignmentKeepsAnAllApproveTaskFailedWhenAnotherAssigneeApproves() throws Exception
+  {
+    WorkflowDefinition def = WorkflowTestData.definition(owner, "Failed");
+    WorkflowTestData.task(WorkflowTestData.stage(def, "Final", 0), "Approve", ALL_APPROVE, false, bob, ann);
+    Workflow wf = WorkflowTestData.start(def, owner);
+    WorkflowTestData.answer(wf, "Approve", bob, FAILURE);
+
+    WorkflowTestData.answer(wf, "Approve", ann, SUCCESS);
+    assertEquals("STARTED | Final FAILED* Approve FAILURE(FAILURE,SUCCESS)", WorkflowTestData.state(wf));
+  }
+
+  @Test
   public void optionalTasksDoNotHoldUpAStage() throws Exception
   {
     WorkflowDefinition def = WorkflowTestData.definition(owner, "Optional");

@@ -341,6 +341,7 @@ public class StateManagerImpl implements StateManager
             {
                 case FAILURE:
                     taskStatus= WorkflowTask.Status.FAILURE;
+                    allSuccessful= false;
                     // any assignment FAILURE should override any other status logic and set Task to FAILURE
                     break;
 
