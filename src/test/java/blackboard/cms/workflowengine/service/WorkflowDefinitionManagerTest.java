@@ -7,11 +7,13 @@ import static org.junit.Assert.assertNull;
 
 import blackboard.base.FormattedText;
 import blackboard.cms.TestHostData;
+import blackboard.cms.bridelin.impl.BridelinUserDir;
 import blackboard.cms.portfolio.PortfolioTestData;
 import blackboard.cms.workflowengine.Workflow;
 import blackboard.cms.workflowengine.WorkflowAssignment;
 import blackboard.cms.workflowengine.WorkflowDefinition;
 import blackboard.cms.workflowengine.WorkflowDefinitionFilter;
+import blackboard.cms.workflowengine.WorkflowFile;
 import blackboard.cms.workflowengine.WorkflowStage;
 import blackboard.cms.workflowengine.WorkflowStageFull;
 import blackboard.cms.workflowengine.WorkflowTask;
@@ -23,7 +25,10 @@ import blackboard.data.role.PortalRole;
 import blackboard.data.user.User;
 import blackboard.persist.Id;
 import blackboard.persist.SearchOperator;
+import blackboard.platform.contentsystem.manager.IDocumentManager.DuplicateFileHandling;
+import blackboard.platform.contentsystem.service.ContentSystemServiceExFactory;
 
+import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -71,6 +76,11 @@ public class WorkflowDefinitionManagerTest
         + found.getDescription().getText() + "|" + found.getSuccessTaskLabel() + "|" + found.getStageCount() + "|"
         + found.isDefinition() + "|" + found.getFiles().size());
     found.setTitle("Course review 2024");
+    WorkflowFile guide = new WorkflowFile();
+    guide.setFileEntryId(ContentSystemServiceExFactory.getInstance().getDocumentManagerEx().createFile(
+        BridelinUserDir.createUserDirectory(owner), "guide.txt", new ByteArrayInputStream("G".getBytes("UTF-8")),
+        DuplicateFileHandling.ThrowError).getLocation());
+    found.setFiles(Arrays.asList(guide));
     defs.save(found);
     assertEquals("Course review 2024", defs.find(def.getId()).getTitle());
     List<WorkflowStageFull> stages = defs.getStagesFull(def.getId());
@@ -84,6 +94,8 @@ public class WorkflowDefinitionManagerTest
     assertEquals("Read|ANY_APPROVE|2", copiedRead.getTitle() + "|" + copiedRead.getApprovalKind() + "|"
         + copiedRead.getAssignments().size());
     assertEquals("Course review 2024 (2)", defs.copy(def.getId(), ann.getId()).getTitle());
+    assertEquals("guide.txt", defs.find(copy.getId()).getFiles().get(0).getFileEntryPath());
+    assertEquals(1, defs.find(def.getId()).getFiles().size());
 
     defs.reorderStage(def.getId(), defs.getByStageNumber(def.getId(), 2).getId(), 1);
     assertEquals("Review", defs.getByStageNumber(def.getId(), 1).getTitle());

@@ -119,7 +119,7 @@ public class WorkflowDefinitionManagerImpl implements WorkflowDefinitionManager 
                     HashSet<PortalRole> sharedRoles 
                             = new HashSet<PortalRole>(shareDAO.loadSharedRoles(definition.getId()));
                     List<PortalRole> userRoles = PortalRoleDbLoader.Default.getInstance()
-                            .loadAllByUserId(ContextManagerFactory.getInstance().getContext().getUserId());
+                            .loadAllByUserId(userId);
                     for (PortalRole role1 : sharedRoles) {
                         for (PortalRole role2 : userRoles) {
                             if (role1.getId().equals(role2.getId())) {
@@ -181,6 +181,12 @@ public class WorkflowDefinitionManagerImpl implements WorkflowDefinitionManager 
         def.setOwnerId(copyOwnerUserId);
         def.setSharingKind(WorkflowDefinition.SharingKind.NO_SHARING);
         save(def);
+        // copy the definition-level files onto the new def
+        for (WorkflowFile file : fileDAO.loadByWorkflowId(oldDef.getId())) {
+            WorkflowFile fileCopy = new WorkflowFile(file, null);
+            fileCopy.setWorkflowId(def.getId());
+            fileDAO.persist(fileCopy);
+        }
         // loop over stages of the original def and copy them onto the new def
         List<WorkflowStage> stages = stageDAO.loadByWorkflow(oldDef.getId());
         for (WorkflowStage stage : stages) {
