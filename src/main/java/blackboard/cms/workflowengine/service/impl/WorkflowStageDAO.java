@@ -100,7 +100,7 @@ public class WorkflowStageDAO extends SimpleDAO<WorkflowStage>
     for (WorkflowTask task : tasks)
     {
       if (stage.getLastTaskDeadline() == null
-          || (task.getDueDate() != null && stage.getLastTaskDeadline().after(task.getDueDate())))
+          || (task.getDueDate() != null && stage.getLastTaskDeadline().before(task.getDueDate())))
       {
         stage.setLastTaskDeadline(task.getDueDate());
       }
