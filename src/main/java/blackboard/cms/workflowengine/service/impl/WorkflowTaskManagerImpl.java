@@ -139,6 +139,7 @@ public class WorkflowTaskManagerImpl implements WorkflowTaskManager
       catch (Exception pex)
       {
         _logger.logError("Could not attach file to workflow task", pex);
+        throw new WorkflowException("Could not attach file to workflow task", pex);
       }
       finally
       {
@@ -203,6 +204,7 @@ public class WorkflowTaskManagerImpl implements WorkflowTaskManager
       catch (Exception pex)
       {
         _logger.logError("Could not attach file to workflow task", pex);
+        throw new WorkflowException("Could not attach file to workflow task", pex);
       }
     }
   }
