@@ -110,7 +110,7 @@ public class WebuiIcon
     return m_iconHeight;
   }
 
-  private static Map<String, String> m_icons;
+  private static volatile Map<String, String> m_icons;
 
   private static int m_iconWidth = 24;
 
@@ -121,9 +121,11 @@ public class WebuiIcon
   /*
    * Load the icons from our Icon.properties file.
    */
-  private static void initialize()
+  private static synchronized void initialize()
   {
-    m_icons = new HashMap<String, String>();
+    if (m_icons != null)
+      return;
+    Map<String, String> l_icons = new HashMap<String, String>();
     try
     {
       // Load the icon.properties properties file
@@ -136,7 +138,7 @@ public class WebuiIcon
         String l_icon = l_bundle.getString(l_type);
         if (l_type.indexOf("/") > 0)
         {
-          m_icons.put(l_type.trim().toLowerCase(), l_icon.trim());
+          l_icons.put(l_type.trim().toLowerCase(), l_icon.trim());
         }
         else if (l_type.trim().equals("ICON_WIDTH"))
         {
@@ -151,8 +153,9 @@ public class WebuiIcon
     catch (Exception e)
     {
       // If the properties file or the bundle is not found
-      m_icons.put("*/*", m_defaultIcon);
+      l_icons.put("*/*", m_defaultIcon);
     }
+    m_icons = l_icons;
   }
 
   public enum IconSize
