@@ -741,7 +741,7 @@ public class CSFileCopier
             bridelinToken = matcher.group(0).replaceFirst(escapedOldLink, escapedNewLink);
           }
           
-          matcher.appendReplacement(output, bridelinToken);
+          matcher.appendReplacement(output, Matcher.quoteReplacement(bridelinToken));
         }
         catch(Exception exc)
         {

@@ -1148,7 +1148,7 @@ public class CSFileRestorer
 					bridelinToken = matcher.group(0).replaceFirst(escapedOldLink, escapedNewLink);
 				}
 
-				matcher.appendReplacement(output, bridelinToken);
+				matcher.appendReplacement(output, Matcher.quoteReplacement(bridelinToken));
 			}
 			catch (final Exception e)
 			{
