@@ -400,7 +400,7 @@ public class CoursePermissionUpdateTool extends ContentAreaPopulationTool implem
 				FileSystemEntry fse = BridelinFileSystemUtil.findFileSystemEntryByRequest(strPath, ctx);
 
 				if (!(fse instanceof FileSystemDirectory)) {
-					throw new AccessControlException(5, "The entry " + strPath + " is not a directory.");
+					throw new AccessControlException(AccessControlException.ENTRY_IS_NOT_DIRECTORY, "The entry " + strPath + " is not a directory.");
 				}
 
 				Boolean bRead = null;

@@ -264,7 +264,7 @@ public class CSFileMover
       FileSystemEntry fse = BridelinFileSystemUtil.loadFileSystemEntryByRequest(location, ctx);
       if(fse == null)
       {
-        throw new AccessControlException(1,
+        throw new AccessControlException(AccessControlException.ENTRY_DOES_NOT_EXIST,
             "The entry " +  location + " does not exist.");
       }
 

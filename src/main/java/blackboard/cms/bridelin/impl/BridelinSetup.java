@@ -430,7 +430,7 @@ public class BridelinSetup
                                                                                              false,
                                                                                              context);
                 if (l_parent_dir == null) {
-                    throw new DirectoryCreationException(1, "The parent directory " + parentDirName + " does not exist.");
+                    throw new DirectoryCreationException(DirectoryCreationException.PARENT_DOES_NOT_EXIST, "The parent directory " + parentDirName + " does not exist.");
                 }
                 CreateDirectoryData l_dirData =
                     new CreateDirectoryData(virtualServer, parentDirName, thisDirName,

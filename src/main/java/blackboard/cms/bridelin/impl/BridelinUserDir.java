@@ -148,11 +148,11 @@ public class BridelinUserDir
     {
         if(null == usr)
         {
-            throw new DirectoryCreationException(5, "Null user");
+            throw new DirectoryCreationException(DirectoryCreationException.USER_DOES_NOT_EXIST, "Null user");
         }
         if(!Id.isValidPkId(usr.getId()))
         {
-            throw new DirectoryCreationException(5, "The user " + usr.getUserName() + " has not been persisted.");
+            throw new DirectoryCreationException(DirectoryCreationException.USER_DOES_NOT_EXIST, "The user " + usr.getUserName() + " has not been persisted.");
         }
 
         Context ctx = null;
@@ -170,7 +170,7 @@ public class BridelinUserDir
             contextCommitSucceed = true; // AFTER commitContext() !!!!
             if(fsd == null)
             {
-                throw new DirectoryCreationException(4,
+                throw new DirectoryCreationException(DirectoryCreationException.USER_DOES_NOT_GET_DIRECTORY,
                         "A folder containing '" + usr.getUserName() + "' already exists" +
                             " and is owned by another user.");
             }
@@ -214,7 +214,7 @@ public class BridelinUserDir
         }
         catch (KeyNotFoundException knfe)
         {
-            throw new DirectoryCreationException(5,
+            throw new DirectoryCreationException(DirectoryCreationException.USER_DOES_NOT_EXIST,
                     "The user " + username + " does not exist.");
         }
         catch (PersistenceException pe)

@@ -756,7 +756,7 @@ public class SecurityManagerImpl implements SecurityManagerEx
       fse = BridelinFileSystemUtil.loadFileSystemEntryByRequest(path, ctx);
       if (fse == null)
       {
-        throw new AccessControlException(1,
+        throw new AccessControlException(AccessControlException.ENTRY_DOES_NOT_EXIST,
             "The entry " + path + " does not exist.");
       }
 
@@ -941,7 +941,7 @@ public class SecurityManagerImpl implements SecurityManagerEx
       fse = BridelinFileSystemUtil.loadFileSystemEntryByRequest(locationUrl, ctx);
       if (fse == null)
       {
-        throw new AccessControlException(1,
+        throw new AccessControlException(AccessControlException.ENTRY_DOES_NOT_EXIST,
             "The entry " + locationUrl + " does not exist.");
       }
 
@@ -1037,7 +1037,7 @@ public class SecurityManagerImpl implements SecurityManagerEx
       fse = BridelinFileSystemUtil.loadFileSystemEntryByRequest(location, ctx);
       if (fse == null)
       {
-        throw new AccessControlException(1,
+        throw new AccessControlException(AccessControlException.ENTRY_DOES_NOT_EXIST,
             "The entry " + location + " does not exist.");
       }
 
@@ -1162,7 +1162,7 @@ public class SecurityManagerImpl implements SecurityManagerEx
 
       if (fse == null)
       {
-        throw new AccessControlException(1,
+        throw new AccessControlException(AccessControlException.ENTRY_DOES_NOT_EXIST,
             "The entry " + location + " does not exist.");
       }
 
