@@ -57,7 +57,7 @@ public class PortfolioUtil
         CSLink foundLink = pLinskIter.next();
 
         // status 4: make the entry readable for the portfolio group
-        if(foundLink.getStatus() == 4)
+        if(foundLink.getStatus() == CSLink.STATUS_NEEDS_PERM_CHANGE)
         {
           FileSystemEntry fse = BridelinFileSystemUtil.
               loadFileSystemEntryByRequest(foundLink.getPath(), _ctx);
@@ -68,11 +68,11 @@ public class PortfolioUtil
                 PortfolioGroup.toBridelinGroupPrincipalID(targetPortId.toExternalString()));
           }
         }
-        else if(foundLink.getStatus() == 3)
+        else if(foundLink.getStatus() == CSLink.STATUS_CANT_CHANGE_PERM)
         {
           containsBadLink = false;
         }
-        else if(foundLink.getStatus() == 2)
+        else if(foundLink.getStatus() == CSLink.STATUS_NOT_FOUND)
         {
           containsBadLink = false;
         }
