@@ -198,7 +198,7 @@ public class LOItem extends BbObject
 
     public static Status[] getValues()
     {
-      return (Status[])(Status[])BbEnum.getValues(Status.class);
+      return (Status[])BbEnum.getValues(Status.class);
     }
 
     public static Status fromExternalString(String externalString)
