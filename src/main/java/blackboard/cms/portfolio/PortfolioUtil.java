@@ -44,17 +44,17 @@ public class PortfolioUtil
           targetPort, _ctx);
       linkChecker.checkLinks();
 
-      Iterator<CSLink> pLinskIter;
+      Iterator<CSLink> pLinksIter;
 
       List<CSLink> links = new ArrayList<CSLink>();
       Collection<CSLink> linksCol = linkChecker.getCSLinks();
       links.addAll(linksCol);
 
-      pLinskIter = links.iterator();
+      pLinksIter = links.iterator();
 
-      while(pLinskIter.hasNext())
+      while(pLinksIter.hasNext())
       {
-        CSLink foundLink = pLinskIter.next();
+        CSLink foundLink = pLinksIter.next();
 
         // status 4: make the entry readable for the portfolio group
         if(foundLink.getStatus() == CSLink.STATUS_NEEDS_PERM_CHANGE)

@@ -144,15 +144,15 @@ public class WorkflowFile extends AbstractIdentifiable implements
     // 0 when both files have the same file entry id, otherwise ordered by file entry id
     private int compare(WorkflowFile f1, WorkflowFile f2) {
         String aEntryId = f1.getFileEntryId();
-        String bEntyrId = f2.getFileEntryId();
-        if (StringUtil.isEqual(aEntryId, bEntyrId)) {
+        String bEntryId = f2.getFileEntryId();
+        if (StringUtil.isEqual(aEntryId, bEntryId)) {
             return 0;
         } else if (aEntryId == null) {
             return -1;
-        } else if (bEntyrId == null) {
+        } else if (bEntryId == null) {
             return 1;
         } else {
-            return aEntryId.compareTo(bEntyrId);
+            return aEntryId.compareTo(bEntryId);
         }
 
     }

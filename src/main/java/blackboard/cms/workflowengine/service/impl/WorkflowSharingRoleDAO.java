@@ -37,7 +37,7 @@ public class WorkflowSharingRoleDAO extends SimpleDAO<WorkflowDefinitionSharingR
    *          The workflow definition ID
    * @return The list of sharing roles
    */
-  public List<WorkflowDefinitionSharingRole> loadByWorkflowDefinitinoId(Id definitionId)
+  public List<WorkflowDefinitionSharingRole> loadByWorkflowDefinitionId(Id definitionId)
   {
     SimpleSelectQuery q = new SimpleSelectQuery(getDAOSupport().getMap(), "r");
     q.getCriteria().add(q.getCriteria().equal("workflowId", definitionId));
