@@ -246,7 +246,7 @@ public class CourseDirectoryUpdateTool extends ContentAreaPopulationTool impleme
             Iterator<Course> itCrs = courses.iterator();
 
             while (itCrs.hasNext()) {
-                Course crsInt = (Course) itCrs.next();
+                Course crsInt = itCrs.next();
                 mapCourse.put(crsInt.getId(), _strHomeDir);
             }
             return mapCourse;

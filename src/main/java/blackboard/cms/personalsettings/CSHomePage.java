@@ -191,7 +191,7 @@ public abstract class CSHomePage
          if ( null == directory)
            throw new HomePageNotFoundException("folderPath "+folderPath+"not found");
          
-         syDir = (FileSystemDirectory)  directory;
+         syDir = directory;
          entryID =  syDir.getEntryID();
          
        }

@@ -145,7 +145,7 @@ public class SimpleSelectQueryCS extends SelectQuery {
                 if (i > 0)
                     sql.append(" AND ");
 
-                Where where = (Where) _whereList.get(i);
+                Where where = _whereList.get(i);
 
                 sql.append(" ( ");
 
@@ -205,7 +205,7 @@ public class SimpleSelectQueryCS extends SelectQuery {
                 if (i > 0)
                     sql.append(", ");
 
-                OrderBy orderBy = (OrderBy) _orderByList.get(i);
+                OrderBy orderBy = _orderByList.get(i);
                 Mapping mapping = _map.getMapping(orderBy._strName);
 
                 String[] aColumns = mapping.getColumns();

@@ -58,7 +58,7 @@ public class B2HostedContentParserFactory extends ContentParserFactoryBase
   {
     for (B2HostedContentParserFactoryExtension extension : getExtensions())
     {
-      List<String> mimeTypes = (List<String>) Arrays.asList(extension.getParsableMimeTypes());
+      List<String> mimeTypes = Arrays.asList(extension.getParsableMimeTypes());
       if (mimeTypes.contains(mimeType))
       {
         return extension;

@@ -459,7 +459,7 @@ public class BlackboardPrincipalMgr extends PrincipalManagerBase
                 }
             }
         }
-        return (URLMap[]) maps.toArray(new URLMap[maps.size()]);
+        return maps.toArray(new URLMap[maps.size()]);
     }
 
     /**

@@ -262,7 +262,7 @@ public enum BridelinData
 
 		// Let's return a copy and not the actual list ...
 		//
-		return (String[]) _recycle_bins.clone();
+		return _recycle_bins.clone();
 	}
 
 	public static List<String> getBaseDirNames()	{
@@ -313,7 +313,7 @@ public enum BridelinData
 		//
 		// Look up the top level name ...
 		//
-		BridelinData xData = (BridelinData) dataMap.get(FileSystemUtil.getTopLevelDirectory(location));
+		BridelinData xData = dataMap.get(FileSystemUtil.getTopLevelDirectory(location));
 
 		//
 		// non standard ..
@@ -326,7 +326,7 @@ public enum BridelinData
 			else  {
 				StringBuilder sb = new StringBuilder();
 				sb.append(ROOT_DIR).append(path[0]).append(ROOT_DIR).append(path[1]);
-				xData = (BridelinData) dataMap.get(sb.toString());
+				xData = dataMap.get(sb.toString());
 				if (xData == null) {
 					//
 					// Not valid so we fall back to the default.

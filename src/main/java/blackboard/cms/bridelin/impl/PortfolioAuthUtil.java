@@ -73,7 +73,7 @@ public class PortfolioAuthUtil
       StringTokenizer st = new StringTokenizer(ids, ",");
       while(st.hasMoreTokens())
       {
-      	String str = (String) st.nextToken();
+      	String str = st.nextToken();
       	alreadyValidated = (alreadyValidated || str.equals(portfolioId.toExternalString()));
       }
       
@@ -107,7 +107,7 @@ public class PortfolioAuthUtil
 			StringTokenizer st = new StringTokenizer(ids, ",");
 	      while(st.hasMoreTokens())
 	      {
-	      	String str = (String) st.nextToken();
+	      	String str = st.nextToken();
 	      	if(!str.equals("")) {
 	      		set.add(str);
 	      	}
@@ -161,7 +161,7 @@ public class PortfolioAuthUtil
 			PortfolioUserAccess pUL = (PortfolioUserAccess)null;
 				
 				while(iter_pUL.hasNext()) {
-					pUL = (PortfolioUserAccess)iter_pUL.next();
+					pUL = iter_pUL.next();
 					if(pUL.getUserId().compareTo(userId) == 0) {
 						b_isAllowed = true;
 					}
@@ -182,10 +182,10 @@ public class PortfolioAuthUtil
 			PortfolioCourseAccess pCL = (PortfolioCourseAccess)null;
 				
 				while(iter_pCL.hasNext()) {
-					pCL = (PortfolioCourseAccess)iter_pCL.next();
+					pCL = iter_pCL.next();
 					Iterator<CourseMembership> iter_cmList = cmList.iterator();
 					while(iter_cmList.hasNext()) {
-						cm = (CourseMembership)iter_cmList.next();
+						cm = iter_cmList.next();
 						if(pCL.getCourseId().compareTo(cm.getCourseId()) == 0) {
 							b_isAllowed = true;
 						}
@@ -205,10 +205,10 @@ public class PortfolioAuthUtil
 			Iterator<PortfolioPortalRoleAccess> iter_pflioRL = l_pflioRoleList.iterator();
 			PortfolioPortalRoleAccess ppra = (PortfolioPortalRoleAccess)null;
 				while(iter_pflioRL.hasNext()) {
-					ppra = (PortfolioPortalRoleAccess)iter_pflioRL.next();
+					ppra = iter_pflioRL.next();
 					Iterator<PortalRole> iter_PRList = prList.iterator();
 					while(iter_PRList.hasNext()) {
-						pr = (PortalRole) iter_PRList.next();
+						pr = iter_PRList.next();
 						if(ppra.getPortalRoleId().compareTo(pr.getId()) == 0) {
 							b_isAllowed = true;
 						}
@@ -231,7 +231,7 @@ public class PortfolioAuthUtil
 		}
 		
 		try {
-		    Id idVal = bbPm.generateId(PortfolioPass.DATA_TYPE, (String)(tid));
+		    Id idVal = bbPm.generateId(PortfolioPass.DATA_TYPE, tid);
 
 			PortfolioPass pRecord = PortfolioPassManager.loadById(idVal);
 			if (pRecord == null)

@@ -89,7 +89,7 @@ public class PortfolioUser
 			int i=0;
 
 			while(itr.hasNext()) {
-				pids[i] = PortfolioGroup.toBridelinGroupPrincipalID((String)itr.next());
+				pids[i] = PortfolioGroup.toBridelinGroupPrincipalID(itr.next());
 				i++;
 			}
 			

@@ -112,7 +112,7 @@ public class WebAuthenticationFacade
     	if (!authMgr.validateSession())
     	{
     		String msg = "Cannot validate session";
-    		throw new com.bridelin.security.api.AuthenticationException(msg, (String)webReq.getParameter("user_id"));
+    		throw new com.bridelin.security.api.AuthenticationException(msg, webReq.getParameter("user_id"));
     	}
     	return authMgr.getAuthenticationAccount();
     }

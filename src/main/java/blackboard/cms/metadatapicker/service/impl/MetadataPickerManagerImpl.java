@@ -124,7 +124,7 @@ public class MetadataPickerManagerImpl implements MetadataPickerManager {
 			userPref.setMetadataFormat(IMetadataPickerUserPreference.FormatType.CONDENSED);
 		}
 		
-		new MetadataPickerUserPreferenceDAO().persist((MetadataPickerUserPreference) userPref);
+		new MetadataPickerUserPreferenceDAO().persist(userPref);
 
 		MetadataPickerAttributeValuesDAO mdataAttrValDAO = new MetadataPickerAttributeValuesDAO();
 				
@@ -147,7 +147,7 @@ public class MetadataPickerManagerImpl implements MetadataPickerManager {
 			String value = entry.getValue();
 			mdataAttrVal.setAttributeValue(value);
 			mdataAttrVal.setUserPreferenceId(userPref.getId());
-			mdataAttrValDAO.persist((MetadataPickerAttributeValues) mdataAttrVal);
+			mdataAttrValDAO.persist(mdataAttrVal);
 		}
 	}
 

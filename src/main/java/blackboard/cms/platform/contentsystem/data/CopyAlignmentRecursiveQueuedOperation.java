@@ -69,7 +69,7 @@ public class CopyAlignmentRecursiveQueuedOperation extends BaseQueuedOperation
         batchSize = 1000;
       }
       PagedDirectoryList.PagedResults results = pagedDirList.getPagedChildren(startPos, startPos + batchSize - 1, null, ctx);
-      List<FileSystemEntry> children = (List<FileSystemEntry>)results.getResultEntries();
+      List<FileSystemEntry> children = results.getResultEntries();
       boolean hasMoreResultsToProcess = true;
 
       while (!children.isEmpty() && hasMoreResultsToProcess)
@@ -93,7 +93,7 @@ public class CopyAlignmentRecursiveQueuedOperation extends BaseQueuedOperation
         {
           startPos += batchSize;
           results = pagedDirList.getPagedChildren(startPos, startPos + batchSize - 1, null, ctx);
-          children = (List<FileSystemEntry>)results.getResultEntries();
+          children = results.getResultEntries();
         }
       }
       setStatus(QueueTask.Status.COMPLETE);

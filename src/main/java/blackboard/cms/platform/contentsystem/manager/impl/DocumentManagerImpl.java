@@ -2138,7 +2138,7 @@ public class DocumentManagerImpl extends ResourceLoader implements DocumentManag
                 rList.clear();
                 for (int version : versions)
                 {
-                    fse = (FileSystemEntry) BridelinFileSystemUtil.findFileSystemEntryByRequest(location, ctx);
+                    fse = BridelinFileSystemUtil.findFileSystemEntryByRequest(location, ctx);
                     fsf = (FileSystemFile) fse;
                     fsf.setFileVersionTarget(version);
                     rList.add(getProxyInstance(ResourceFile.class, new ContentSystemFile(fsf)));
@@ -2454,7 +2454,7 @@ public class DocumentManagerImpl extends ResourceLoader implements DocumentManag
             try
             {
                 fse =
-                    (FileSystemEntry) BridelinFileSystemUtil.findFileSystemEntryByRequest(resourcePath, ctx);
+                    BridelinFileSystemUtil.findFileSystemEntryByRequest(resourcePath, ctx);
 
             }
             catch (FailedToFindException e)
@@ -2643,7 +2643,7 @@ public class DocumentManagerImpl extends ResourceLoader implements DocumentManag
             // Make sure we have a valid entry:
 
             FileSystemEntry fse =
-                (FileSystemEntry) BridelinFileSystemUtil.loadFileSystemEntryByRequest(resourcePath, ctx);
+                BridelinFileSystemUtil.loadFileSystemEntryByRequest(resourcePath, ctx);
 
             // Entry not found:
 

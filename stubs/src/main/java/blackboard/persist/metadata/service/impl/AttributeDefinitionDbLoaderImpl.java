@@ -28,7 +28,7 @@ public class AttributeDefinitionDbLoaderImpl extends NewBaseDbLoader<BasePropert
   {
     SimpleSelectQuery query = new SimpleSelectQuery(MAP);
     query.addWhere("id", id);
-    return EnumeratedAttributeDefinitionImpl.typed((BasePropertyDefinition) loadObject(query, null));
+    return EnumeratedAttributeDefinitionImpl.typed(loadObject(query, null));
   }
 
   public List<PropertyAttributeDefinition> loadByEntityDataType(DataType entityDataType) throws PersistenceException

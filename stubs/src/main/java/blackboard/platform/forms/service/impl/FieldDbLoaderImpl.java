@@ -19,7 +19,7 @@ public class FieldDbLoaderImpl extends NewBaseDbLoader<Field> implements FieldDb
   {
     SimpleSelectQuery query = new SimpleSelectQuery(FieldDbMap.MAP);
     query.addWhere("id", id);
-    return (Field) loadObject(query, null);
+    return loadObject(query, null);
   }
 
   public List<Field> loadByFormId(Id formId) throws PersistenceException
