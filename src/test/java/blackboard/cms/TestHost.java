@@ -49,7 +49,7 @@ public final class TestHost
   /** Sets the context of the virtual installation on this thread, as the command-line frame does. */
   public static ContextManager enterContext() throws Exception
   {
-    VirtualInstallation vi = (VirtualInstallation) VirtualInstallationManagerFactory.getInstance()
+    VirtualInstallation vi = VirtualInstallationManagerFactory.getInstance()
         .getAllVirtualInstallations().get(0);
     ContextManager cm = ContextManagerFactory.getInstance();
     cm.setContext(vi);
