@@ -54,7 +54,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param usernames A list of Blackboard usernames.  These users will have their
@@ -91,7 +91,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param bRead Whether or not all accounts will have read permissions.
@@ -122,7 +122,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param bRead Whether or not the public accounts will have read permissions.
@@ -153,7 +153,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param bRead Whether or not the unauthenticated account will have read permissions.
@@ -183,7 +183,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param courseIds A list of Blackboard course Ids.  These courses will have 
@@ -219,7 +219,7 @@ public class AccessControl
    * 
    * @param originalUser The user on whose behalf the permissions are set.  The
    *        change is only made where the context is a super user, or this user
-   *        owns or can read the entry.
+   *        owns or may manage the entry.
    * @param csLinks A list of csLinks to files or directories contained within
    *        the file system.
    * @param roles A list of Blackboard PortalRole.  These roles will have their
@@ -458,11 +458,11 @@ public class AccessControl
           if(fse instanceof com.bridelin.storageServer.api.FileSystemFile)
           {
             // Only proceed if the super user is modifying the entry, the original user
-            // owns it, or the original user can read it.
+            // owns it, or the original user may manage it.
             if(
                 csContext.isSuperUser() || /* super user is modifiying directory */
                 fse.getEntryOwnerPrincipalID().equalsIgnoreCase(originalPrincipalId) || /* Owner is modifying directory */
-                csentry.getAccessControlEntry(originalPrincipalId).canRead() /* Original user can read directory */
+                csentry.getAccessControlEntry(originalPrincipalId).canManage() /* Original user may manage directory */
               )
             {
               // update the permissions
@@ -479,11 +479,11 @@ public class AccessControl
               fse.getAccessControlEntry(originalPrincipalId);
             
             // Only proceed if the super user is modifying the entry, the original user
-            // owns it, or the original user can read it.
+            // owns it, or the original user may manage it.
             if(
                 csContext.isSuperUser() || /* super user is modifiying directory */
                 fse.getEntryOwnerPrincipalID().equalsIgnoreCase(originalPrincipalId) || /* Owner is modifying directory */
-                (dae != null && dae.isReadable()) /* Original user can read directory */
+                (dae != null && dae.isPermissionable()) /* Original user may manage directory */
               )
             {
               dae =

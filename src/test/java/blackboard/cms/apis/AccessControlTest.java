@@ -8,7 +8,10 @@ import blackboard.cms.TestHostData;
 import blackboard.cms.commandline.DirectoryCreationTool;
 import blackboard.data.course.Course;
 import blackboard.data.course.CourseMembership;
+import blackboard.data.user.User;
 import blackboard.platform.context.ContextManager;
+
+import java.util.Arrays;
 
 import org.junit.Test;
 
@@ -41,5 +44,33 @@ public class AccessControlTest
     assertEquals(0, TestHost.run(new DirectoryCreationTool(dir + "/new")).exitCode);
     assertEquals("----/----", StoredEntries.permissions(dir + "/new", student));
     assertEquals("rwdm/rwdm", StoredEntries.permissions(dir + "/new", instructor));
+  }
+
+  @Test
+  public void onlyAUserWhoMayManageAnEntryGivesOthersPermissionsOnIt() throws Exception
+  {
+    String dir = "/institution/" + TestHostData.unique("acl");
+    assertEquals(0, TestHost.run(new DirectoryCreationTool(dir)).exitCode);
+    User reader = TestHostData.user("acl", "NONE");
+    User manager = TestHostData.user("acl", "NONE");
+    User other = TestHostData.user("acl", "NONE");
+    String otherId = AccessControl.getPrincipalIdForUser(other);
+
+    ContextManager cm = TestHost.enterContext();
+    try
+    {
+      AccessControl.updateAccessControlForUser(dir, reader.getUserName(), true, false, false, false);
+      AccessControl.updateAccessControlForUser(dir, manager.getUserName(), true, false, false, true);
+      AccessControl.updateAccessControlForUsers(reader, Arrays.asList(dir), Arrays.asList(other.getUserName()), true,
+                                                true, true, true);
+      assertEquals(null, StoredEntries.permissions(dir, otherId));
+      AccessControl.updateAccessControlForUsers(manager, Arrays.asList(dir), Arrays.asList(other.getUserName()), true,
+                                                false, false, false);
+      assertEquals("r---/----", StoredEntries.permissions(dir, otherId));
+    }
+    finally
+    {
+      cm.releaseContext();
+    }
   }
 }
