@@ -42,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 
@@ -249,7 +250,7 @@ public class MetadataManagerImpl implements MetadataManager
       
       for(MetadataPickerAttributeValues attrVal: values)
       {
-        sbAppend.append("<p style='margin: 0pt; padding: 1px 0pt;'><span style='font-style: italic; color: rgb(68, 68, 68);'>" + attrVal.getAttributeName() + ":</span> " + StringUtil.valueOf(attrVal.getAttributeValue(), "") + "</p>");
+        sbAppend.append("<p style='margin: 0pt; padding: 1px 0pt;'><span style='font-style: italic; color: rgb(68, 68, 68);'>" + attrVal.getAttributeName() + ":</span> " + StringEscapeUtils.escapeHtml(StringUtil.valueOf(attrVal.getAttributeValue(), "")) + "</p>");
       }
     }
     // default is linear
@@ -258,7 +259,7 @@ public class MetadataManagerImpl implements MetadataManager
       sbAppend.append("<div style='border-left: 1px solid rgb(101, 124, 163); border-bottom: 1px solid rgb(101, 124, 163); display: inline; padding-left: 3px; font-size: 90%;'>");
       for(MetadataPickerAttributeValues attrVal: values)
       {
-        sbAppend.append("<p style='display: inline;'><span style='display: none;'>" + attrVal.getAttributeName() + ":</span> " + StringUtil.valueOf(attrVal.getAttributeValue(), "") + "</p>");
+        sbAppend.append("<p style='display: inline;'><span style='display: none;'>" + attrVal.getAttributeName() + ":</span> " + StringEscapeUtils.escapeHtml(StringUtil.valueOf(attrVal.getAttributeValue(), "")) + "</p>");
       }
     }
     sbAppend.append("</div>");
@@ -435,7 +436,7 @@ public class MetadataManagerImpl implements MetadataManager
     {
       for (MetadataPickerAttributeValues attrVal : metadataPickerAttributeValues)
       {
-        sbAppend.append(String.format("<p><span>%s:</span>%s</p>", attrVal.getLabel(), StringUtil.valueOf(attrVal.getAttributeValue(), "")));
+        sbAppend.append(String.format("<p><span>%s:</span>%s</p>", attrVal.getLabel(), StringEscapeUtils.escapeHtml(StringUtil.valueOf(attrVal.getAttributeValue(), ""))));
       }
     }
     else

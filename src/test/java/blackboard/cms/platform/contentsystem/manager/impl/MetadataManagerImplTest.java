@@ -51,16 +51,18 @@ public class MetadataManagerImplTest
       assertEquals(1, count("select count(*) from cms_metadata_changes where location = '" + file.getLocation()
                             + "' and name = 'blackboard.com:" + attribute + "'"));
 
-      // values picked from a metadata form for a file of course content, shown as saved
+      // values picked from a metadata form for a file of course content, shown as saved, as text and not markup
       TestHost.sql("insert into form (pk1, title) values (form_seq.nextval, 'Describe')",
                    "insert into form_field (pk1, form_pk1, label, persistent_label, attribute_name) values "
                    + "(form_field_seq.nextval, form_seq.currval, 'Audience', 'Audience', '" + attribute + "')");
       String fieldId = "_" + count("select max(pk1) from form_field") + "_1";
       Id contentFileId = Id.generateId(ContentFile.DATA_TYPE, count("select files_seq.nextval from dual"));
-      metadata.saveMetadataAndUserPreferences(Collections.singletonMap(fieldId, "first year"), contentFileId, "false",
+      metadata.saveMetadataAndUserPreferences(Collections.singletonMap(fieldId, "first <i>year</i>"), contentFileId, "false",
                                               "tabular", ContentArea.COURSECONTENT);
-      assertEquals("<div class='md_tabular'><p><span>Audience:</span>first year</p></div>",
+      assertEquals("<div class='md_tabular'><p><span>Audience:</span>first &lt;i&gt;year&lt;/i&gt;</p></div>",
                    metadata.displayMetadata(contentFileId, "report.doc", ContentArea.COURSECONTENT));
+      assertEquals(true, metadata.renderStatic(Collections.singletonMap(fieldId, "<b>first</b> year"), "condensed")
+                                 .toString().contains("Audience:</span> &lt;b&gt;first&lt;/b&gt; year</p>"));
     }
     finally
     {
