@@ -136,6 +136,15 @@ public class WorkflowDefinitionManagerTest
   }
 
   @Test
+  public void onlyTheUsersOfTheRolesAllowedToShareMayShareDefinitions() throws Exception
+  {
+    User sharer = TestHostData.user("wfdef", "NONE");
+    defs.setSharingRoles(false, Arrays.asList(PortfolioTestData.role("wfdef", sharer).getId()), new ArrayList<Id>());
+    assertEquals("true,false", defs.userCanShareWorkflowDefinitions(sharer.getId()) + ","
+        + defs.userCanShareWorkflowDefinitions(ann.getId()));
+  }
+
+  @Test
   public void searchesTheDefinitionsByTitleDescriptionAndOwner() throws Exception
   {
     String word = TestHostData.unique("Wf");

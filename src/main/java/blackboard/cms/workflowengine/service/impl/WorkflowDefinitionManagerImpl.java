@@ -523,11 +523,13 @@ public class WorkflowDefinitionManagerImpl implements WorkflowDefinitionManager 
             if (sharingMap.containsKey("AUTHENTICATED@PUBLIC")) {
                 return true;
             }
-            if (PermissionUtil.hasPermission("workflow_share_permission")) {
-                return true;
+            for (PortalRole role : PortalRoleDbLoader.Default.getInstance().loadAllByUserId(userId)) {
+                if (sharingMap.containsKey("G:IR:" + role.getRoleID())) {
+                    return true;
+                }
             }
         }
-        catch (BbSecurityException se) {
+        catch (BbSecurityException | PersistenceException se) {
             LogServiceFactory.getInstance()
                     .logError("Error determining whether user [" + userId + "] can share workflow definitions", se);
             return false;
