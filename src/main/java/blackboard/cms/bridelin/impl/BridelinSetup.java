@@ -72,9 +72,9 @@ public class BridelinSetup
           adminContext.rollbackContext();
 
         }
-      }  // end finally
 
-      BridelinContextUtil.restoreSecurityManager(adminContext); //Remember to return the bridelin system context
+        BridelinContextUtil.restoreSecurityManager(adminContext); //Remember to return the bridelin system context
+      }  // end finally
     }
     catch(Exception l_ex)
     {
