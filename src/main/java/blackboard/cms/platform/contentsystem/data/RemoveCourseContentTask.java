@@ -43,8 +43,9 @@ public class RemoveCourseContentTask extends AsyncTask
   /**
    * Removes the content of the selected courses from the CMS.
    * @param strIds containing Pk strings
+   * @return the receipt with the success or error message
    */
-  public void executeRemove(final String[] strIds) throws Exception
+  public ReceiptOptions executeRemove(final String[] strIds) throws Exception
   {
     ReceiptOptions ro = new ReceiptOptions();
 
@@ -73,6 +74,7 @@ public class RemoveCourseContentTask extends AsyncTask
           BUNDLE_NAME, "persistence.remove.failure"), exc);
       LogServiceFactory.getInstance().logError("CS remove failure", exc);
     }
+    return ro;
   }
 
   /**
